@@ -1,0 +1,203 @@
+package com.belbetra.locationex.serviceserver;
+
+import android.app.Service;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.RemoteCallbackList;
+import android.util.SparseArray;
+
+import com.belbetra.locationex.LocationInfo;
+import com.belbetra.locationex.LbsClient;
+import com.belbetra.locationex.codec.LocationUtils;
+
+import org.json.JSONObject;
+
+public class ServiceServer extends Service {
+	RemoteCallbackList<ICallBack> callbacks;
+
+	static LbsClient locationSource = null;
+	static Handler handler = null;
+	SparseArray<Long> minTimes;
+	private Location lastLocation;
+	Runnable pollTask;
+	private int requestCount;
+
+
+	/**
+	 * Uses the smallest interval any registered client asked for, clamped to 500..300000 ms. For
+	 * example, clients asking 200 and 5000 give 200, which is raised to 500. With no clients the
+	 * previous value is kept and only clamped.
+	 */
+	final synchronized void updateMinTime() {
+		long lastMinTime = ServerConfig.minTime;
+		for (int i = 0; i < minTimes.size(); i++) {
+			int k = minTimes.keyAt(i);
+			long tmpMin = minTimes.get(k);
+			// 找出最小的 minTime
+			if (i == 0)
+				ServerConfig.minTime = tmpMin;
+			else if (tmpMin < ServerConfig.minTime)
+				ServerConfig.minTime = tmpMin;
+		}
+		if (ServerConfig.minTime < 500)
+			ServerConfig.minTime = 500;
+		else if (ServerConfig.minTime > 300000)
+			ServerConfig.minTime = 300000;
+
+		if (lastMinTime != ServerConfig.minTime) {
+			// Cancels the pending poll so that a later post runs at the new interval rather than
+			// the old one.
+			handler.removeCallbacks(pollTask, null);
+
+			LocationUtils.logObjects(new Object[] { "server|set min time ",Long.valueOf(ServerConfig.minTime),"ms" });
+		}
+	}
+
+	/**
+	 * Does nothing until locationSource is set. If getLocation throws, the freshly built
+	 * LocationInfo is passed on instead.
+	 */
+	final synchronized void requestLocation() {
+		if (locationSource == null)
+			return;
+
+		requestCount++;
+		LocationUtils.logObjects(new Object[] { "server|get loc#", Integer.valueOf(requestCount) });
+
+		LocationInfo loc = new LocationInfo();
+
+		try {
+			loc = locationSource.getLocation();
+		} catch (Exception e) {
+			LocationUtils.logException(e);
+		}
+		handleLocation(loc);
+	}
+
+	/**
+	 * A null fix, an empty provider or a latitude of exactly 0 notifies clients with null and
+	 * leaves lastLocation at its previous value.
+	 */
+	private void handleLocation(LocationInfo loc) {
+		if (loc == null) {
+			notifyClients(null);
+			return;
+		}
+
+		if (loc.getProvider().length() < 1) {
+			LocationUtils.logObjects(new Object[] { "loc is not null, but provider illegal"});
+			notifyClients(null);
+			return;
+		}
+
+		if (loc.getLat() == 0) {
+			LocationUtils.logObjects(new Object[] { "loc is not null, but lat illegal"});
+			notifyClients(null);
+			return;
+		}
+
+		lastLocation = new Location(loc.getProvider());
+		lastLocation.setLongitude(loc.getLon());
+		lastLocation.setLatitude(loc.getLat());
+		lastLocation.setAccuracy(loc.getAccuracy());
+		lastLocation.setSpeed(loc.getSpeed());
+		lastLocation.setBearing(loc.getBearing());
+		lastLocation.setTime(loc.getTime());
+		
+		// locationToJson reads these extras back, so a key written here must match the key read
+		// there.
+		Bundle bundle = new Bundle();
+		bundle.putString("type", loc.getType());
+		bundle.putString("retype", loc.getRetype());
+		bundle.putString("city", loc.getCity());
+		bundle.putString("address", loc.getAddress());
+		bundle.putString("adcode", loc.getAdcode());
+		lastLocation.setExtras(bundle);
+
+		String x = locationToJson();
+		notifyClients(x);
+	}
+
+	/**
+	 * Requires lastLocation and its extras to be set, which handleLocation does first. If a put
+	 * throws, the fields added before it are still returned.
+	 */
+	private String locationToJson() {
+		JSONObject jj = new JSONObject();
+		try {
+			jj.put("provider", lastLocation.getProvider());
+			jj.put("longitude", lastLocation.getLongitude());
+			jj.put("latitude", lastLocation.getLatitude());
+			jj.put("accuracy", lastLocation.getAccuracy());
+			jj.put("speed", lastLocation.getSpeed());
+			jj.put("bearing", lastLocation.getBearing());
+			jj.put("time", lastLocation.getTime());
+			
+			Bundle bundle = lastLocation.getExtras();
+			jj.put("type", bundle.getString("type"));
+			jj.put("retype", bundle.getString("retype"));
+			jj.put("citycode", bundle.getString("citycode"));
+			jj.put("desc", bundle.getString("desc"));
+			jj.put("adcode", bundle.getString("adcode"));
+		} catch (Exception e) {
+			LocationUtils.logException(e);
+		}
+		return jj.toString();
+	}
+
+	private synchronized void notifyClients(String json) {
+		if (locationSource == null || callbacks == null)
+			return;
+
+		// Runs before the broadcast so the interval matches the provider of this fix.
+		adjustForProvider();
+
+		// beginBroadcast must always be paired with finishBroadcast before the next broadcast can
+		// start.
+		int N = callbacks.beginBroadcast();
+		LocationUtils.logObjects("server|notify ",Integer.valueOf(N)," clients");
+		// No listeners left, so the source is told no client is active. The empty loop below still
+		// reaches finishBroadcast.
+		if (N == 0) {
+			if (locationSource == null)
+				return;
+
+			locationSource.setClientActive(false);
+		}
+
+		for (int i = 0; i < N; i++) {
+			try {
+				callbacks.getBroadcastItem(i).onLocationChanged(json);
+			} catch (Exception e) {
+				LocationUtils.logException(e);
+			}
+		}
+		callbacks.finishBroadcast();
+	}
+
+	/**
+	 * Network fixes hold the interval at 3000 ms or more. A gps fix recomputes it from the client
+	 * requests, which drops that floor again.
+	 */
+	private void adjustForProvider() {
+		if (lastLocation == null)
+			return;
+
+		if (lastLocation.getProvider().equals("network")) {
+			if (ServerConfig.minTime < 3000) {
+				LocationUtils.logObjects(new Object[] { "server|slow down net loc" });
+				ServerConfig.minTime = 3000;
+				LocationUtils.logObjects("server|set min time ",Long.valueOf(ServerConfig.minTime),"ms");
+			}
+		} else if (lastLocation.getProvider().equals("gps"))
+			updateMinTime();
+	}
+
+	private static class MyLocationHandler extends Handler {
+		@Override
+		public void handleMessage(Message msg) {
+		}
+	}
+}
