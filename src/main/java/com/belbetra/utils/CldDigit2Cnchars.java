@@ -103,10 +103,11 @@ public class CldDigit2Cnchars {
 			result = result.replace("二仟", "两仟");
 		}
 		if(result.contains("二万")){
-			result = result.replace("二万", "两万");
+			// After 拾 the digit stays 二: 120000 gives 拾二万, as 拾二亿 below.
+			result = result.replaceAll("(?<!拾)二万", "两万");
 		}
 		if(result.contains("二亿")){
-			result = result.replace("二亿", "两亿");
+			result = result.replaceAll("(?<!拾)二亿", "两亿");
 		}
 		
 		

@@ -23,11 +23,11 @@ public class CldFileCheck {
         if (targetFile.isDirectory() || targetFilePath.endsWith("/")) {
             return false;
         }
-        CheckInfo chkInfo = readCheckInfo(checkFilePath);
-        if (null == chkInfo) {
-            return false;
-        }
         try {
+            CheckInfo chkInfo = readCheckInfo(checkFilePath);
+            if (null == chkInfo) {
+                return false;
+            }
             int blockSize = (int) chkInfo.blockSize;
             byte[] blockBuffer = new byte[blockSize];
             if (verifyBlocks(saveFile, chkInfo, blockBuffer))
