@@ -12,24 +12,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import stubserver.ReplacementServer;
+
 public class CldFileCheckTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    /** A .chk: 64-byte header, file size, block size, block count, block CRCs, trailing CRC. */
-    static byte[] checkFor(byte[] data, int blockSize) {
-        int blocks = (data.length + blockSize - 1) / blockSize;
-        byte[] chk = new byte[76 + blocks * 4 + 4];
-        CldSerializer.uintToBytes(data.length, chk, 64);
-        CldSerializer.uintToBytes(blockSize, chk, 68);
-        CldSerializer.uintToBytes(blocks, chk, 72);
-        for (int i = 0; i < blocks; i++) {
-            byte[] block = Arrays.copyOfRange(data, i * blockSize, Math.min(data.length, (i + 1) * blockSize));
-            CldSerializer.uintToBytes(CldAlg.getCrcValue(block, block.length), chk, 76 + i * 4);
-        }
-        CldSerializer.uintToBytes(CldAlg.getCrcValue(chk, 0, chk.length - 4), chk, chk.length - 4);
-        return chk;
-    }
 
     private String write(String name, byte[] bytes) throws Exception {
         File f = new File(tmp.getRoot(), name);
@@ -41,7 +28,7 @@ public class CldFileCheckTest {
     public void goodFilePassesAndCorruptedFails() throws Exception {
         byte[] data = new byte[10000];
         new Random(1).nextBytes(data);
-        String chk = write("a.chk", checkFor(data, 4096));
+        String chk = write("a.chk", ReplacementServer.checkFileFor(data));
         assertTrue(CldFileCheck.checkFile(chk, write("a", data)));
 
         data[5000] ^= 1;
@@ -53,7 +40,7 @@ public class CldFileCheckTest {
     public void badCheckFilesGiveFalse() throws Exception {
         byte[] data = new byte[100];
         String path = write("d", data);
-        byte[] chk = checkFor(data, 64);
+        byte[] chk = ReplacementServer.checkFileFor(data);
         chk[80] ^= 1;
         assertFalse("trailing CRC mismatch", CldFileCheck.checkFile(write("d1.chk", chk), path));
         byte[] shortChk = new byte[20];
