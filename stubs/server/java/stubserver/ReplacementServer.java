@@ -29,8 +29,9 @@ public class ReplacementServer {
 
     private final HttpServer http;
     private final File filesDir;
-    /** Cuts the next transfer that starts at byte 0 after so many bytes; -1 for none. */
-    private volatile long cutAfter = -1;
+    /** Simulated dropped connection: the file whose next ranged transfer is cut, and after how many bytes. */
+    private volatile String cutName;
+    private volatile long cutAfter;
 
     public ReplacementServer(int port, File filesDir) throws IOException {
         this.filesDir = filesDir;
@@ -54,9 +55,18 @@ public class ReplacementServer {
         http.stop(0);
     }
 
-    /** Simulates a dropped connection: the next whole-file transfer ends after {@code bytes}. */
-    public void cutNextTransferAfter(long bytes) {
+    /** Simulates a dropped connection: the next ranged transfer of {@code name} ends after {@code bytes}. */
+    public synchronized void cutNextTransferAfter(String name, long bytes) {
+        cutName = name;
         cutAfter = bytes;
+    }
+
+    private synchronized long takeCut(String name) {
+        if (!name.equals(cutName)) {
+            return -1;
+        }
+        cutName = null;
+        return cutAfter;
     }
 
     private void serveFile(HttpExchange ex) throws IOException {
@@ -81,10 +91,7 @@ public class ReplacementServer {
                     "bytes " + start + "-" + (length - 1) + "/" + length);
         }
         long count = length - start;
-        long cut = start == 0 ? cutAfter : -1;
-        if (cut >= 0) {
-            cutAfter = -1;
-        }
+        long cut = range != null ? takeCut(name) : -1;
         ex.sendResponseHeaders(range != null ? 206 : 200, count);
         try (OutputStream out = ex.getResponseBody()) {
             if (chk != null) {

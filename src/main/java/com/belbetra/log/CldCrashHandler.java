@@ -53,6 +53,7 @@ public class CldCrashHandler implements Thread.UncaughtExceptionHandler {
         } else {
             CldCrashHandler.traceLogFile = logFile;
         }
+        Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
     /**
@@ -60,6 +61,7 @@ public class CldCrashHandler implements Thread.UncaughtExceptionHandler {
      */
     public void start(){
         Intent mIntent = new Intent(context, LogTraceService.class);
+        mIntent.putExtra("logPath", traceLogFile);
         context.startService(mIntent);
     }
 

@@ -5,6 +5,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.belbetra.base.CldBase;
+import com.belbetra.base.CldBaseParam;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.Iterator;
@@ -329,8 +332,12 @@ public class LogTraceService extends Service {
 		// process.
 		processId = android.os.Process.myPid();
 		stopped = false;
-		
-		logThread.start();
+		// 独立进程中基础库未初始化，日志头需要包信息
+		if (!CldBase.isInit()) {
+			CldBaseParam param = new CldBaseParam();
+			param.ctx = this;
+			CldBase.init(param);
+		}
 		monitorThread.start();			
 	}
 	
@@ -347,10 +354,13 @@ public class LogTraceService extends Service {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// The "logPath" extra names the target file. START_STICKY asks the system to restart the
-		// service if it is killed.
+		// The "logPath" extra names the target file, so the log thread starts once it is known.
+		// START_REDELIVER_INTENT restarts a killed service with the same intent and path.
 		logFilePath = intent.getStringExtra("logPath");
-		return START_STICKY;
+		if (logThread.getState() == Thread.State.NEW) {
+			logThread.start();
+		}
+		return START_REDELIVER_INTENT;
 	}
 		
 }

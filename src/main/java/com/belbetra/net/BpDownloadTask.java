@@ -11,6 +11,13 @@ class BpDownloadTask implements Runnable {
     private String url;
     private String target;
     private DownloadListener callback;
+
+	BpDownloadTask(String url, String target, DownloadListener callback) {
+		this.downloader = new CldFileBpDownloader();
+		this.url = url;
+		this.target = target;
+		this.callback = callback;
+	}
 	
 	@Override
 	public void run() {

@@ -392,6 +392,7 @@ public class CldFileBpDownloader {
             fin.close();
         } catch (Exception e) {
             CldLog.e("file check error: " + e.getMessage());
+            return false;
         }
 
         // 删除无用phy文件

@@ -235,13 +235,6 @@ public class CldFileDownloader {
                     if (null != flowListener) {
                         flowListener.onResponse(0L, lCurDonwSize, System.currentTimeMillis() - lCurStartTime, urlTag);
                     }
-    				try {
-    		            fileOutputStream.flush();
-    					fileOutputStream.close();
-    				} catch (Exception e2) {
-                		CldLog.e("download error! exception: " + e2.getMessage());
-                		aborted = true;
-    				}
 
                 } catch (FileNotFoundException e) {
             		CldLog.e("download error! exception: " + e.getMessage());
@@ -254,6 +247,14 @@ public class CldFileDownloader {
                 }
                 
             	
+            }
+            // 所有连接结束后再关闭文件，短读后可继续续传
+            try {
+                fileOutputStream.flush();
+                fileOutputStream.close();
+            } catch (Exception e2) {
+                CldLog.e("download error! exception: " + e2.getMessage());
+                aborted = true;
             }
             
             if (null != listener) {

@@ -10,6 +10,14 @@ class PlainDownloadTask implements Runnable {
     private String target;
     private boolean isResume;
     private DownloadListener callback;
+
+	PlainDownloadTask(String url, String target, boolean isResume, DownloadListener callback) {
+		this.downloader = new CldFileDownloader();
+		this.url = url;
+		this.target = target;
+		this.isResume = isResume;
+		this.callback = callback;
+	}
 	
 	@Override
 	public void run() {
