@@ -214,10 +214,12 @@ public class CldLocationClient {
 
     private class LocationListener implements MapLocationListener {
         /**
-         * Plain Location callbacks are ignored; only MapLocation updates reach the user listener.
+         * Plain Location callbacks, e.g. from the system network provider when lbs is not
+         * supported, are handled as MapLocation updates.
          */
         @Override
         public void onLocationChanged(Location arg0) {
+            onLocationChanged(new MapLocation(arg0));
         }
 
         @Override

@@ -62,6 +62,8 @@ public class GpsLocationManager {
     }
     public void removeGpsUpdates() {
         locationManager.removeUpdates(gpsListener);
+        // A MapLocationManager built after this gets a new instance bound to its own handler.
+        instance = null;
     }
 
     private LocationListener gpsListener = new LocationListener() {

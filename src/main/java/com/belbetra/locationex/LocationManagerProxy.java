@@ -514,9 +514,8 @@ public class LocationManagerProxy {
 				double currentLat = location.getLatitude();
 				double currentLng = location.getLongitude();
 
-				double distance = Math.abs((currentLat - alertLatitude)
-						* (currentLat - alertLatitude)
-						+ (currentLng - alertLongitude) * (currentLng - alertLongitude));
+				float[] distance = new float[1];
+				Location.distanceBetween(currentLat, currentLng, alertLatitude, alertLongitude, distance);
 
 				// 遍历副本，removeProximityAlert 会修改列表
 				for (PendingIntent intent : new ArrayList<PendingIntent>(alertIntents)) {
@@ -527,8 +526,7 @@ public class LocationManagerProxy {
 						LocationManagerProxy.this.removeProximityAlert(intent);
 						continue;
 					}
-					if (Math.abs(distance - alertRadius
-							* alertRadius) < 0.5) {
+					if (distance[0] <= alertRadius) {
 						Intent pi = new Intent();
 						Bundle b = new Bundle();
 						// Receivers read the fix from the "location" extra.
@@ -559,9 +557,8 @@ public class LocationManagerProxy {
 				double currentLat = location.getLatitude();
 				double currentLng = location.getLongitude();
 
-				double distance = Math.abs((currentLat - alertLatitude)
-						* (currentLat - alertLatitude)
-						+ (currentLng - alertLongitude) * (currentLng - alertLongitude));
+				float[] distance = new float[1];
+				Location.distanceBetween(currentLat, currentLng, alertLatitude, alertLongitude, distance);
 
 				// 遍历副本，removeProximityAlert 会修改列表
 				for (PendingIntent intent : new ArrayList<PendingIntent>(alertIntents)) {
@@ -571,8 +568,7 @@ public class LocationManagerProxy {
 						LocationManagerProxy.this.removeProximityAlert(intent);
 						continue;
 					}
-					if (Math.abs(distance - alertRadius
-							* alertRadius) < 0.5) {
+					if (distance[0] <= alertRadius) {
 						Intent pi = new Intent();
 						Bundle b = new Bundle();
 						b.putParcelable("location", location);

@@ -47,11 +47,11 @@ public class MapLocation extends Location {
 		this.district = district;
 	}
 	
-	/**
-	 * No setter for cityCode is declared here.
-	 */
 	public String getCityCode() {
 		return cityCode;
+	}
+	protected void setCityCode(String cityCode) {
+		this.cityCode = cityCode;
 	}
 	public String getAdCode() {
 		return adCode;

@@ -73,6 +73,9 @@ public class NetworkLocationManager implements Runnable {
             workerThread.interrupt();
         }
         lbsClient.destroy();
+        // A later start builds a new instance and waits for cell data as the first one did.
+        instance = null;
+        firstRequest = true;
     }
     
     @Override
@@ -261,6 +264,7 @@ public class NetworkLocationManager implements Runnable {
         aloc.setTime(locationInfo.getTime());
         aloc.setProvince(locationInfo.getProvince());
         aloc.setCity(locationInfo.getCity());
+        aloc.setCityCode(locationInfo.getCitycode());
         aloc.setDistrict(locationInfo.getDistrict());
         aloc.setAddress(locationInfo.getAddress());
         aloc.setAdCode(locationInfo.getAdcode());

@@ -121,7 +121,7 @@ public class LocationLog {
 		byte[] result = new byte[6];
 		String[] temps = mac.split(":");
 		for (int i = 0; i < temps.length; i++) {
-			result[i] = (byte) CldNumber.parseInt(temps[i], 16);
+			result[i] = (byte) CldNumber.parseIntByRadix(temps[i], 16);
 		}
 		return result;
 	}
@@ -273,8 +273,9 @@ public class LocationLog {
 		String mccString = "";
 		String mncString = "";
 		if (position == 0) {
-			mccString = bytesToString(byteOf(cell.getMcc()));
-			mncString = bytesToString(byteOf(cell.getMnc()));
+			// MCC 两字节（同 encodeCdma），MNC 一字节
+			mccString = bytesToString(stringToBytes(cell.getMcc()));
+			mncString = bytesToString(byteOf(CldNumber.parseInt(cell.getMnc())));
 		}
 
 		StringBuilder sb = new StringBuilder();

@@ -107,8 +107,8 @@ public class UploadService extends Service {
 				StringBuffer url = new StringBuffer();
 				url.append("http://xxx/collection/writedata"
 						+ "?ver=xxx");
-				url.append("&zei=").append(LocationConfig.deviceId);
-				url.append("&zsi=").append(LocationConfig.simId);
+				url.append("&zei=").append(LocationConfig.imei);
+				url.append("&zsi=").append(LocationConfig.imsi);
 
 				while (pendingFiles.size() > 0) {
 					File file = pendingFiles.get(0);

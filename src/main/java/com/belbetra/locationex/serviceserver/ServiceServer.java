@@ -1,15 +1,20 @@
 package com.belbetra.locationex.serviceserver;
 
 import android.app.Service;
+import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteCallbackList;
 import android.util.SparseArray;
 
 import com.belbetra.locationex.LocationInfo;
 import com.belbetra.locationex.LbsClient;
+import com.belbetra.locationex.LbsClientFactory;
 import com.belbetra.locationex.codec.LocationUtils;
 
 import org.json.JSONObject;
@@ -24,6 +29,42 @@ public class ServiceServer extends Service {
 	Runnable pollTask;
 	private int requestCount;
 
+	/**
+	 * Polls run on a worker thread, since each one may call the location server.
+	 */
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		callbacks = new RemoteCallbackList<ICallBack>();
+		minTimes = new SparseArray<Long>();
+		HandlerThread thread = new HandlerThread("cld-loc-server");
+		thread.start();
+		handler = new MyLocationHandler(thread.getLooper());
+		PollTask task = new PollTask();
+		task.server = this;
+		pollTask = task;
+		locationSource = LbsClientFactory.create();
+		locationSource.init(this);
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		ServiceBinder binder = new ServiceBinder();
+		binder.server = this;
+		return binder;
+	}
+
+	/**
+	 * Clearing handler ends the poll loop.
+	 */
+	@Override
+	public void onDestroy() {
+		callbacks.kill();
+		handler.removeCallbacks(pollTask);
+		handler.getLooper().quit();
+		handler = null;
+		super.onDestroy();
+	}
 
 	/**
 	 * Uses the smallest interval any registered client asked for, clamped to 500..300000 ms. For
@@ -111,8 +152,8 @@ public class ServiceServer extends Service {
 		Bundle bundle = new Bundle();
 		bundle.putString("type", loc.getType());
 		bundle.putString("retype", loc.getRetype());
-		bundle.putString("city", loc.getCity());
-		bundle.putString("address", loc.getAddress());
+		bundle.putString("citycode", loc.getCitycode());
+		bundle.putString("desc", loc.getAddress());
 		bundle.putString("adcode", loc.getAdcode());
 		lastLocation.setExtras(bundle);
 
@@ -196,6 +237,10 @@ public class ServiceServer extends Service {
 	}
 
 	private static class MyLocationHandler extends Handler {
+		MyLocationHandler(Looper looper) {
+			super(looper);
+		}
+
 		@Override
 		public void handleMessage(Message msg) {
 		}

@@ -1,0 +1,5 @@
+package com.belbetra.locationex.serviceserver;
+
+interface ICallBack {
+    void onLocationChanged(String json);
+}
