@@ -47,7 +47,8 @@ public class MapLocationManager {
 					loc.setLongitude(lon);
 					loc.setLatitude(lat);
 				}
-				Iterator<LocationRequest2> iterator = requestEntities.iterator();
+				// A copy, so a listener may remove its request while being notified.
+				Iterator<LocationRequest2> iterator = new Vector<LocationRequest2>(requestEntities).iterator();
 				LocationRequest2 requestEntity;
 				while (iterator.hasNext()) {
 					requestEntity = iterator.next();
