@@ -137,9 +137,11 @@ public class CldLocationClient {
     }
 
     /**
-     * After this, locationProxy is null, so start() and stop() do nothing.
+     * After this, locationProxy is null, so start() and stop() do nothing, and the pending
+     * fallback is dropped.
      */
     public void destroy() {
+        handler.removeMessages(0);
         if (null != locationProxy) {
             locationProxy.destory();
             locationProxy = null;

@@ -66,4 +66,14 @@ public class UzCMapTest extends LocationTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("[error {\"status\":false} {\"code\":10000}]", answers.toString());
     }
+
+    @Test
+    public void closingTheModuleBeforeAnyFixStopsLocating() throws Exception {
+        setCell(1, 1);
+        setScan();
+        module.jsmethod_getLocation(call("{}"));
+        module.onClean();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("[error {\"status\":false} {\"code\":10000}]", answers.toString());
+    }
 }
