@@ -17,17 +17,21 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
-import com.belbetra.location.CldLocationManager;
+import com.belbetra.ols.env.config.CldDalKConfig;
 import com.lanvaza.cMap.UzCMap;
 import com.uzmap.pkg.uzcore.UZWebView;
+import com.uzmap.pkg.uzcore.uzmodule.UZModule;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,60 +45,78 @@ import stubserver.ReplacementServer;
 
 /**
  * The APICloud host's part, run under Robolectric: it makes an Activity, the host's UZWebView and
- * the module, starts the replacement server and points the SDK at it, calls one JS method with the
- * JSON arguments given, runs the main looper and background work until the module answers (at
- * most 30 s), and prints every answer and what the screen shows.
+ * the module, starts the replacement server and points the SDK's server setting at it, calls the JS
+ * methods given in order, each with its JSON arguments, runs the main looper and background work
+ * until the module answers each call (at most 30 s per call; a started Activity or a new toast also
+ * ends the wait), prints every answer and what the screen shows, and closes the module at the end.
  *
  * <pre>
- * mvn -q test -Dtest=ExampleHost -Dcall=getLocation -Dargs='{}' -Dfeed=cell:9365,42721
+ * mvn -q test -Dtest=ExampleHost -Dcall=init
+ * mvn -q test -Dtest=ExampleHost -Dcall=init,getLocation -Dargs='[{},{}]' -Dfeed=cell:9365,42721
  * </pre>
+ * One call takes one JSON object in args; several calls (comma separated) take a JSON array with
+ * one object per call.
  * feed (what the device senses): {@code gps:<lat>,<lon>} (WGS-84), {@code cell:<lac>,<cid>}
  * (GSM cell on 460/00), {@code wifi:<mac>,<mac>...}; none gives no fix.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleHost {
-    private final List<String> answers = new ArrayList<String>();
+    private final List<String> answers = new CopyOnWriteArrayList<String>();
 
     @Test
     public void run() throws Exception {
-        String call = System.getProperty("call", "getLocation");
-        String args = System.getProperty("args", "{}");
+        String[] calls = System.getProperty("call", "getLocation").split(",");
+        String args = System.getProperty("args", calls.length == 1 ? "{}" : "[]");
+        JSONArray argsList = calls.length == 1 ? new JSONArray().put(new JSONObject(args)) : new JSONArray(args);
         String feed = System.getProperty("feed", "");
         Application app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
         File files = Files.createTempDirectory("files").toFile();
         ReplacementServer server = new ReplacementServer(0, files);
         try {
-            CldLocationManager.getInstance().setInnerLocUrl(server.getAddress() + "loc");
+            CldDalKConfig.setSvrDomain(server.getAddress());
             device(app, feed);
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             UzCMap module = new UzCMap(new UZWebView(activity));
-            UZModuleContext moduleContext = new UZModuleContext(new JSONObject(args),
-                    new UZModuleContext.Callback() {
-                        @Override
-                        public void onAnswer(boolean success, JSONObject ret, JSONObject err, boolean delete) {
-                            String answer = (success ? "success " + ret : "error " + ret + " " + err);
-                            answers.add(answer);
-                            System.out.println("answer: " + answer);
-                        }
-                    });
-            System.out.println("call: " + call + " " + args + (feed.isEmpty() ? "" : " (device: " + feed + ")"));
-            UzCMap.class.getMethod("jsmethod_" + call, UZModuleContext.class).invoke(module, moduleContext);
-            if (feed.startsWith("gps:")) {
-                String[] latLon = feed.substring(4).split(",");
-                shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                        .simulateLocation(gpsFix(Double.parseDouble(latLon[0]), Double.parseDouble(latLon[1])));
+            for (int i = 0; i < calls.length; i++) {
+                final String call = calls[i].trim();
+                JSONObject callArgs = argsList.optJSONObject(i) != null ? argsList.optJSONObject(i) : new JSONObject();
+                answers.clear();
+                UZModuleContext moduleContext = new UZModuleContext(callArgs,
+                        new UZModuleContext.Callback() {
+                            @Override
+                            public void onAnswer(boolean success, JSONObject ret, JSONObject err, boolean delete) {
+                                String answer = (success ? "success " + ret : "error " + ret + " " + err);
+                                answers.add(answer);
+                                System.out.println("answer (" + call + "): " + answer);
+                            }
+                        });
+                System.out.println("call: " + call + " " + callArgs + (feed.isEmpty() ? "" : " (device: " + feed + ")"));
+                int toasts = ShadowToast.shownToastCount();
+                UzCMap.class.getMethod("jsmethod_" + call, UZModuleContext.class).invoke(module, moduleContext);
+                if (feed.startsWith("gps:")) {
+                    String[] latLon = feed.substring(4).split(",");
+                    shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                            .simulateLocation(gpsFix(Double.parseDouble(latLon[0]), Double.parseDouble(latLon[1])));
+                }
+                // the main looper's clock goes with the wall clock, so the SDK's timers keep their
+                // order with its worker threads
+                long end = System.currentTimeMillis() + 30000;
+                while (answers.isEmpty() && ShadowToast.shownToastCount() == toasts
+                        && shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+                    Thread.sleep(50);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                if (answers.isEmpty()) {
+                    System.out.println("no answer within 30 s");
+                }
+                screen(activity);
             }
-            // the main looper's clock goes with the wall clock, so the SDK's timers keep their
-            // order with its worker threads
-            long end = System.currentTimeMillis() + 30000;
-            while (answers.isEmpty() && System.currentTimeMillis() < end) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            }
-            if (answers.isEmpty()) {
-                System.out.println("no answer within 30 s");
-            }
-            screen(activity);
+            // the host's own call when the window closes
+            Method onClean = UZModule.class.getDeclaredMethod("onClean");
+            onClean.setAccessible(true);
+            onClean.invoke(module);
+            System.out.println("closed: the host cleaned the module up");
         } finally {
             server.stop();
         }

@@ -40,6 +40,7 @@ import java.util.zip.InflaterInputStream;
  * retype "6", which the SDK rejects.</li>
  * <li>{@code /collection/writedata}: the fingerprint upload; each body is stored as
  * {@code uploads/<zei>-<n>} in the folder and answered "true".</li>
+ * <li>{@code /ols}: the search service, see {@link SearchEndpoints}.</li>
  * </ul>
  * Run it with {@code main(port, folder)}; port 0 picks a free one.
  */
@@ -63,6 +64,9 @@ public class ReplacementServer {
         http.createContext("/files/", this::serveFile);
         http.createContext("/loc", this::locate);
         http.createContext("/collection/writedata", this::storeUpload);
+        new MapDataEndpoints(http, data);
+        http.createContext("/ols", new SearchEndpoints(data)::handle);
+        new OlsEndpoints(http, data);
         http.start();
     }
 

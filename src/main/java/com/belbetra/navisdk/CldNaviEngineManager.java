@@ -177,7 +177,11 @@ public class CldNaviEngineManager {
     public void unInitEngine() {
         // appContext is null until init has run, so calling this before init skips unregistering.
         if (appContext != null && appContext.getApplicationContext() != null) {
-            appContext.getApplicationContext().unregisterReceiver(netChangeReceiver);
+            try {
+                appContext.getApplicationContext().unregisterReceiver(netChangeReceiver);
+            } catch (IllegalArgumentException e) {
+                // initValue失败时未注册
+            }
         }
         CldNvBaseManager.getInstance().unInit();
         // Cleared so that the next getInstance builds a new manager with a fresh handler and
@@ -214,13 +218,14 @@ public class CldNaviEngineManager {
             }
             CldEngine.getInstance().customerId = 6;
             CldNvBaseInitParam param = new CldNvBaseInitParam();
-            param.productId = 31;
-            param.channelId = 59;
+            param.appId = 31;
+            param.cid = 59;
             param.appName = "SDKAndroid";
-            param.platformId = 10;
+            param.appType = 10;
+            param.businessId = CldEngine.getInstance().customerId;
             param.context = appContext.getApplicationContext();
-            param.appPath = CldSdkCxt.getAppPath();
-            param.apiKey = ak;
+            param.naviOnePath = CldSdkCxt.getAppPath();
+            param.key = ak;
             CldNvBaseManager.getInstance().initBase(param, new CldProgressListener());
             // initListener is read only while handler messages are processed. Callbacks from
             // initBase never touch it directly.

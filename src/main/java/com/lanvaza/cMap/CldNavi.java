@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.lanvaza.cMap.utils.JsParamsUtil;
 import com.belbetra.mapapi.map.MapView;
@@ -128,7 +129,9 @@ public class CldNavi  {
 			// The Handler was built without a Looper, so messages run on the thread that created
 			// this object.
 			switch (msg.what) {
-      
+			case ROUTE_PLANED_FIALED:
+				Toast.makeText(context, msg.getData().getString("info"), Toast.LENGTH_LONG).show();
+				break;
 			}
 		}
 	};

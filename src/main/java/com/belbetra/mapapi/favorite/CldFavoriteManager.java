@@ -72,7 +72,7 @@ public class CldFavoriteManager {
 								info.infos = new ArrayList<FavoritePoiInfo>();
 								infos.add(info);
 								groupIds.put(Long.valueOf(info.groupId),
-										data.totalgroupnum);
+										groupCount);
 								int poiCount = data.data != null ? data.data
 										.size() : 0;
 								for (int i = 0; i < poiCount; i++) {

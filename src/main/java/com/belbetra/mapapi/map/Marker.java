@@ -30,7 +30,7 @@ import java.util.List;
 public class Marker extends MapMarker {
 	
 	private float angle;
-	private float alphaValue;	
+	private float alphaValue = 1;	
 	private List<RotateMoveStorage> rotateMoveStorages = new ArrayList<RotateMoveStorage>();	
 	/**
 	 * The three indices start at -1, which is before the first entry of the rotate-move list.

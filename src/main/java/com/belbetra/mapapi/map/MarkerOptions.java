@@ -103,7 +103,7 @@ public class MarkerOptions extends OverlayOptions {
 	 * @return icon
 	 */
 	public Drawable getIcon() {
-		return icon;
+		return imageDesc.getImageData() instanceof Drawable ? (Drawable) imageDesc.getImageData() : null;
 	}
 
 	/**
@@ -124,7 +124,7 @@ public class MarkerOptions extends OverlayOptions {
 	 * @return imageNdzResouceId
 	 */
 	public int getImageNdzResourceId() {
-		return imageNdzResourceId;
+		return imageDesc.getImageData() instanceof Integer ? (Integer) imageDesc.getImageData() : 0;
 	}
 
 	private int imageNdzResourceId;
@@ -150,7 +150,7 @@ public class MarkerOptions extends OverlayOptions {
 	 * @return layout
 	 */
 	public View getLayout() {
-		return layout;
+		return imageDesc.getImageData() instanceof View ? (View) imageDesc.getImageData() : null;
 	}
 
 	/** 对应的Layout */

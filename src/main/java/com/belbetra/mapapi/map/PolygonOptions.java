@@ -116,6 +116,7 @@ public class PolygonOptions extends OverlayOptions {
 	
 	@Override
 	public PolygonOptions zIndex(int zIndex) {
+		this.h = zIndex;
 		return this;
 	}
 	

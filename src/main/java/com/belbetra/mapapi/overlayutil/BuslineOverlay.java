@@ -144,9 +144,6 @@ public class BuslineOverlay extends OverlayManager {
             for (BusStation info : busPlatforms) {
 
                 Marker marker = new Marker();
-                // Overwrites the station's own location with the converted value, so the Busline
-                // passed in is changed.
-                info.location = SDKInitializer.CoordinateConvert.latLng2Cld(info.location);
                 marker.setPosition(info.location);
                 /**起点图片 */
                 if (i == 0) {
@@ -164,6 +161,7 @@ public class BuslineOverlay extends OverlayManager {
                     marker.setAlignType(32);
                     marker.setzIndex(10);
                 }
+                marker.setInitImage(marker.getImageDesc());
 
                 /**添加标注监听器 */
                 marker.setOnClickListener(clickListener);
@@ -178,8 +176,7 @@ public class BuslineOverlay extends OverlayManager {
                 polyLine.mTexture = 1841000; 
                 ArrayList<HPDefine.HPWPoint> points = new ArrayList<HPDefine.HPWPoint>();
                 for (LatLng latLng : latLngs) {
-                    // Unlike the stations, converted waypoints are kept local and never written
-                    // back to the Busline.
+                    // Converted waypoints are kept local and never written back to the Busline.
                     latLng = SDKInitializer.CoordinateConvert.latLng2Cld(latLng);
                     HPDefine.HPWPoint point = new HPDefine.HPWPoint();
                     // The cast to long drops any fractional part of the converted coordinates.

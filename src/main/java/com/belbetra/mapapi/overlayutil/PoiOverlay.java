@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 
 import com.belbetra.mapapi.map.Marker;
 import com.belbetra.mapapi.model.PoiInfo;
-import com.belbetra.mapapi.search.SDKInitializer;
 import com.belbetra.mapapi.search.poi.PoiResult;
 import com.belbetra.nv.map.overlay.Overlay;
 import com.belbetra.nv.map.overlay.impl.MarkImageDesc;
@@ -21,8 +20,7 @@ import java.util.List;
 public abstract class PoiOverlay extends OverlayManager {
 
     /**
-     * Returned unchanged by getPoiResult, but setData converts the locations of its PoiInfo
-     * entries in place.
+     * Returned unchanged by getPoiResult.
      */
     private PoiResult poiResult;
     private List<Marker> markers;
@@ -83,9 +81,6 @@ public abstract class PoiOverlay extends OverlayManager {
             List<PoiInfo> poiInfos = this.poiResult.getPoiInfos();
             for (PoiInfo info : poiInfos) {
                 Marker marker = new Marker();
-                // Overwrites the PoiInfo's own location, so the caller's PoiResult holds converted
-                // coordinates afterwards.
-                info.location = SDKInitializer.CoordinateConvert.latLng2Cld(info.location);
                 marker.setPosition(info.location);
                 // Every marker shares one imageDesc, and a later setIcon changes that shared
                 // object.
@@ -94,6 +89,7 @@ public abstract class PoiOverlay extends OverlayManager {
                 } else {
                     marker.setImageNdzResouceId(1494000);
                 }
+                marker.setInitImage(marker.getImageDesc());
                 marker.setOnClickListener(clickListener);
                 marker.setAlignType(512);
                 marker.setzIndex(10);

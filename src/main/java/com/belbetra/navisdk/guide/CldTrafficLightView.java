@@ -192,9 +192,8 @@ public class CldTrafficLightView {
 		}
 
 		if (null != carMarkDrawable) {
-
-			this.carMarkDrawable.getBitmap().recycle();
-
+			// The bitmap belongs to the Resources drawable cache; the next navigation screen gets
+			// the same one, so it is not recycled here.
 			this.carMarkDrawable = null;
 		}
 

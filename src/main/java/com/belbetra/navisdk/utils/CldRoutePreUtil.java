@@ -88,63 +88,63 @@ public class CldRoutePreUtil {
 		// last call even when no parameters are produced.
 		CldRoutePreUtil.netPlanType = netPlanType;
 		RoutePlanParam routePlanParam = new RoutePlanParam();
-		routePlanParam.controlFlags = 32;
-		// netPlanType 2 maps to planType 1 and 3 maps to 0. Anything else, including 1, maps to 3.
+		routePlanParam.retryCount = 32;
+		// netPlanType 2 maps to strategy 1 and 3 maps to 0. Anything else, including 1, maps to 3.
 		if (netPlanType == 2) {
-			routePlanParam.planType = 1;
+			routePlanParam.strategy = 1;
 		} else if (netPlanType == 3) {
-			routePlanParam.planType = 0;
+			routePlanParam.strategy = 0;
 		} else {
-			routePlanParam.planType = 3;
+			routePlanParam.strategy = 3;
 		}
-		routePlanParam.isEnabled = true;
-		routePlanParam.extra = null;
+		routePlanParam.recoverLastRoute = true;
+		routePlanParam.customRoute = null;
 		// Bit 0x20 is tested before the exact values. For example, 96 (0x60) becomes preference 32
 		// with flags 0 and never reaches the 64 branch.
 		if ((planPreference & 0x20) > 0) {
-			routePlanParam.preference = 32;
-			routePlanParam.controlFlags = 0;
+			routePlanParam.planMode = 32;
+			routePlanParam.retryCount = 0;
 		} else if ((planPreference == 64)
 				|| (planPreference == 65)) {
-			routePlanParam.preference = 1;
+			routePlanParam.planMode = 1;
 			if (isRestrictedHighway) {
-				routePlanParam.controlFlags = 48;
+				routePlanParam.retryCount = 48;
 			} else if (isUnderageDriving) {
-				routePlanParam.controlFlags = 48;
+				routePlanParam.retryCount = 48;
 			} else {
 				// 8 is added only when neither restriction is set and netPlanType is not 3. For
 				// example, 0x30 | 8 = 56.
-				routePlanParam.controlFlags = (netPlanType == 3 ? 0 : 8) | 0x30;
+				routePlanParam.retryCount = (netPlanType == 3 ? 0 : 8) | 0x30;
 			}
 		} else if (planPreference == 80) {
-			routePlanParam.preference = 16;
-			routePlanParam.controlFlags = 48;
+			routePlanParam.planMode = 16;
+			routePlanParam.retryCount = 48;
 		} else if (planPreference == 66) {
-			routePlanParam.preference = 2;
-			routePlanParam.controlFlags = 48;
+			routePlanParam.planMode = 2;
+			routePlanParam.retryCount = 48;
 		} else if (planPreference == 72) {
-			routePlanParam.preference = 8;
-			routePlanParam.controlFlags = 48;
+			routePlanParam.planMode = 8;
+			routePlanParam.retryCount = 48;
 		} else if (planPreference == 1) {
-			routePlanParam.preference = planPreference;
+			routePlanParam.planMode = planPreference;
 			if (isRestrictedHighway) {
-				routePlanParam.controlFlags = 32;
+				routePlanParam.retryCount = 32;
 			} else if (isUnderageDriving) {
-				routePlanParam.controlFlags = 32;
+				routePlanParam.retryCount = 32;
 			} else {
 				// This is the same rule on base 0x20, giving 40 or 32.
-				routePlanParam.controlFlags = (netPlanType == 3 ? 0 : 8) | 0x20;
+				routePlanParam.retryCount = (netPlanType == 3 ? 0 : 8) | 0x20;
 			}
 
 		} else {
-			routePlanParam.preference = planPreference;
-			routePlanParam.controlFlags = 32;
+			routePlanParam.planMode = planPreference;
+			routePlanParam.retryCount = 32;
 		}
 		// 如果起点为null，默认为当前位置
 		if (startNode == null) {
 			HPDefine.HPWPoint startPoint = CldLocator.getCldPosition();
 			if (startPoint != null && startPoint.x > 0 && startPoint.y > 0) {
-				startNode = new RoutePlanNode(startPoint.y, startPoint.x,
+				startNode = new RoutePlanNode(startPoint.y / 3600000.0, startPoint.x / 3600000.0,
 						"\u6211\u7684\u4f4d\u7f6e",
 						"");
 			}
@@ -160,9 +160,9 @@ public class CldRoutePreUtil {
 				HPRoutePlanAPI.HPRPPosition passPosition = positionConvert(passNode.get(i));
 				passList.add(passPosition);
 			}
-			routePlanParam.passList = passList;
+			routePlanParam.passPoints = passList;
 		} else {
-			routePlanParam.passList = null;
+			routePlanParam.passPoints = null;
 		}
 		// 如果全部点都在离线地图中，且网络不可用，强制使用离线算路
 		if (!RoutePlanValidator.allPointsInOfflineMap(routePlanParam)
@@ -170,9 +170,9 @@ public class CldRoutePreUtil {
 			routePlanParam = null;
 		} else if (RoutePlanValidator.allPointsInOfflineMap(routePlanParam)
 				&& !CldPhoneNet.isNetConnected()) {
-			routePlanParam.controlFlags = 68;
+			routePlanParam.retryCount = 68;
 			if (netPlanType == 1) {
-				routePlanParam.planType = 0;
+				routePlanParam.strategy = 0;
 			}
 		}
 		return routePlanParam;

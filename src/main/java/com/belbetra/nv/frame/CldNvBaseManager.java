@@ -32,7 +32,7 @@ public class CldNvBaseManager extends CldBaseModel {
 			//oltClan jni
 			System.loadLibrary("kclan_jni");
 			System.loadLibrary("navicm_misc_v1.0");
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			e.printStackTrace();
 		}
 	};
@@ -161,7 +161,11 @@ public class CldNvBaseManager extends CldBaseModel {
 		registModel(engine);
 
 		// 执行初始化
-		initModels();
+		int modelRet = initModels();
+		if (modelRet != 0 && listener != null) {
+			listener.onFailure(modelRet, "model init fail");
+		}
+		mInited = true;
 		String locUrl = CldKConfigAPI.getInstance().getSvrDomain(24)+"loc";
 		CldLog.d("locUlr:", locUrl);
 		// Only when engine flag bit 4 is clear. CldOlsModel treats that bit as SDK mode.
@@ -224,8 +228,8 @@ public class CldNvBaseManager extends CldBaseModel {
 		modelManager.regist(model);
 	}
 
-	private void initModels() {
-		modelManager.init();
+	private int initModels() {
+		return modelManager.init();
 	}
 
 	private String getDefaultNaviOnePath() {

@@ -264,6 +264,7 @@ public class CldLocator {
                                 CldLocator.latitude          = latitude;
                                 CldLocator.longitude          = longtitude;
                                 CldLocator.altitude          = altitude;
+                                districtPos = CldCoordUtil.wgs84ToCLD(latitude, longtitude, 50);
                                 gprmcValid = 1;
 
                                 
@@ -670,6 +671,13 @@ public class CldLocator {
         return cldPos;
     }
     
+    /**
+     * 从引擎刷新当前位置缓存
+     */
+    public static void refreshLocation() {
+        getCurrentPosition();
+    }
+
     public static HPDefine.HPWPoint getMapCenter() {
         return CldMapApi.getNMapCenter();
     }

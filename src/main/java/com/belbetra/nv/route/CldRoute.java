@@ -407,7 +407,7 @@ public class CldRoute {
          HPDefine.HPLPoint clickPoint = new HPDefine.HPLPoint();
          // Returns -1 when neither map view flag is set, or when the screen point cannot be
          // converted.
-         if(!CldMapApi.isMapViewCreated && !NaviStateHolder.getInstance().mapViewCreated)
+         if(!CldMapApi.isMapViewCreated && !NaviStateHolder.getInstance().isMapViewReady)
              return res;
          HPDefine.HPWPoint point = CldCoordUtil.screen2World(x, y);
          if(point != null){
@@ -573,10 +573,9 @@ public class CldRoute {
     public static int mulRouteCachePlanSync(){
     	int result = -1;
     	int route = getNumOfMulRoute();
-		// Plans only when the number of avoided road UIDs does not exceed offlineMapFlag. While
-		// the flag is still -1 this never plans. With a single route the selection flag is cleared
-		// but nothing is planned and -1 is returned.
-		if(route > 0 && getAvoidRoadUIDs().size() <= offlineMapFlag){
+		// Plans only when no road UIDs are avoided, as mulRouteCachePlan does. With a single route
+		// the selection flag is cleared but nothing is planned and -1 is returned.
+		if(route > 0 && getAvoidRoadUIDs().size() <= 0){
 	    	isMulRouteSelected.set(false);
 			if(route > 1) {
 				result = routePlanApi.plan(getRoutePlanMode(), routePlanOption);
@@ -816,7 +815,7 @@ public class CldRoute {
                             CldLimitManager.getInstance().dealHpLimitData();
                             if(2 == CldNvBaseEnv.getProjectType() || (CldEngine.getInstance().funcFlags & 0x2) == 0x2) {
                                 CldNaRoadManager.getInstance().updateNarrowRoads();
-                                CldCheckManager.getInstance().updateChecks();
+                                CldCheckManager.getInstance().refreshLimits();
                             }
                             if(routePlanListener != null){
                                 routePlanListener.onRoutePlanSucess();
@@ -1064,7 +1063,7 @@ public class CldRoute {
     public static HPRoutePlanAPI.HPRPPosition getAvoid(int index) {
         HPRoutePlanAPI.HPRPPosition hpAvoid = new HPRoutePlanAPI.HPRPPosition();
         if(index >= 0 && routePlanApi != null && getNumOfAvoid() > 0){
-            routePlanApi.getPassed(index, hpAvoid);
+            routePlanApi.getAvoided(index, hpAvoid);
         }
         return hpAvoid;
     }
@@ -1571,9 +1570,8 @@ public class CldRoute {
                     }
                 }
                 CldTestConfig.sort(indexArray);
-                if (count < 3) {
-                    count = 3;
-                }
+                // Unused slots sort to the front, so the whole array is walked.
+                count = indexArray.length;
                 boolean isFirstNoZero = true;
                 for (int i = 0; i <count; i++) {
                     if (indexArray[i] != 0) {

@@ -1,5 +1,6 @@
 package com.uzmap.pkg.uzcore.uzmodule;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -41,6 +42,16 @@ public class UZModuleContext {
 
     public boolean optBoolean(String name, boolean defaultValue) {
         return args.optBoolean(name, defaultValue);
+    }
+
+    /** null for a missing key. */
+    public JSONObject optJSONObject(String name) {
+        return args.optJSONObject(name);
+    }
+
+    /** null for a missing key. */
+    public JSONArray optJSONArray(String name) {
+        return args.optJSONArray(name);
     }
 
     public void success(JSONObject ret, boolean delete) {

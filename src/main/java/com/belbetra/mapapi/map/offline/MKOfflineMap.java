@@ -40,7 +40,7 @@ public class MKOfflineMap {
 	private final int statePaused = 2;
 
 	private CnvMapMgr mapMgr;
-	private Integer currentFileIdx = new Integer(-1);
+	private int[] currentFileIdx = {-1};
 
 	public MKOfflineMap() {
 	}
@@ -341,7 +341,7 @@ public class MKOfflineMap {
 		if (!TextUtils.isEmpty(cityID)) {
 			int result;
 
-			Integer out_idx = new Integer(0);
+			int[] out_idx = {0};
 			CnvDownFileInfo out_DownFileInfo = new CnvDownFileInfo();
 			String downFileNo = CnvMapMgr.getInstance().getCurDownFile(out_idx, out_DownFileInfo);
 			// The downloader is cancelled only when cityID is the file being downloaded, and the
@@ -388,7 +388,7 @@ public class MKOfflineMap {
 					out_DownFileInfo.IsSupportBT = 0;
 					int result = CldDownloader.getInstance().createTask(out_DownFileInfo);
 					CldLog.i("offlinemap", "------result-----: " + result + " currentDistNo " + currentDistNo + " currentFileIdx:"
-							+ currentFileIdx + " URL:" + out_DownFileInfo.URL);
+							+ currentFileIdx[0] + " URL:" + out_DownFileInfo.URL);
 				};
 			}.start();
 		}
@@ -494,7 +494,7 @@ public class MKOfflineMap {
 					// For district "-1" both sizes are divided by 1024 before being stored, e.g.
 					// 2048000 becomes 2000; every other district passes the downloader's values
 					// unchanged. The same scaling is used in OnTaskInfoObtained below.
-					mapMgr.updateDLFileInfo(currentDistNo, currentFileIdx, (currentDistNo.equals("-1") ? (taskInfo.mFileSize / 1024) : taskInfo
+					mapMgr.updateDLFileInfo(currentDistNo, currentFileIdx[0], (currentDistNo.equals("-1") ? (taskInfo.mFileSize / 1024) : taskInfo
 							.mFileSize), (currentDistNo.equals("-1") ? (taskInfo.mDownSize / 1024) : taskInfo.mDownSize), 0,
 							2, 0);
 
@@ -518,7 +518,7 @@ public class MKOfflineMap {
 			CldLog.i("offlinemap", "----OnTaskInfoObtained----" + "No:" + currentDistNo + " curSpeed: " + taskInfo.mCurSpeed + " DownSize: "
 					+ taskInfo.mDownSize);
 			if (!TextUtils.isEmpty(currentDistNo)) {
-				mapMgr.updateDLFileInfo(currentDistNo, currentFileIdx, (currentDistNo.equals("-1") ? (taskInfo.mFileSize / 1024) : taskInfo.mFileSize),
+				mapMgr.updateDLFileInfo(currentDistNo, currentFileIdx[0], (currentDistNo.equals("-1") ? (taskInfo.mFileSize / 1024) : taskInfo.mFileSize),
 						(currentDistNo.equals("-1") ? (taskInfo.mDownSize / 1024) : taskInfo.mDownSize), 0, 1, 0);
 			}
 		}

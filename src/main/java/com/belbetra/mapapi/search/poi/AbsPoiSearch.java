@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.belbetra.device.CldPhoneNet;
 import com.belbetra.mapapi.search.CldModelUtil;
-import com.belbetra.mapapi.search.SearchUtils;
+import com.belbetra.mapapi.search.CldSearchUtils;
 import com.belbetra.mapapi.search.app.api.CldPoiDetailOption;
 import com.belbetra.mapapi.search.app.api.CldPoiSearchOption;
 import com.belbetra.mapapi.search.app.api.CldPoiSmartSearchOption;
@@ -193,7 +193,7 @@ public abstract class AbsPoiSearch {
         }
         this.keyword = searchOption.keyword;
         // K-code keywords skip the local lookup and always go to the network.
-        if (SearchUtils.isKcode(this.keyword)) {
+        if (CldSearchUtils.isKcode(this.keyword)) {
             searchByKCode();
         } else {
             // When trySearchLocally returns true, the subclass has already notified and no request
@@ -217,7 +217,7 @@ public abstract class AbsPoiSearch {
                 public void onResult(int errCode, ProtSearch.SearchResult result) {
                     // The response is ignored after destroy (result is null) or if a later search
                     // changed keyword to a non-K-code.
-                    if (AbsPoiSearch.this.result == null || !SearchUtils.isKcode(keyword))
+                    if (AbsPoiSearch.this.result == null || !CldSearchUtils.isKcode(keyword))
                         return;
                     if (errCode == 0) {
                         AbsPoiSearch.this.result = result;

@@ -8,6 +8,7 @@ import com.belbetra.mapapi.model.SearchPattern;
 import com.belbetra.mapapi.model.SearchType;
 import com.belbetra.mapapi.search.CldBeanUtil;
 import com.belbetra.mapapi.search.CldSearchUtils;
+import com.belbetra.mapapi.search.SDKInitializer;
 import com.belbetra.mapapi.search.app.api.CldOnPoiSearchResultListener;
 import com.belbetra.mapapi.search.app.api.CldPoiNearSearchAPI;
 import com.belbetra.mapapi.search.app.api.CldPoiNearSearchOption;
@@ -167,10 +168,10 @@ public class CldPoiNearSearch {
 					HPDefine.HPWPoint mHPWPoint = new HPDefine.HPWPoint();
 					if (nearSearchOption != null
 							&& nearSearchOption.location != null) {
-						// Coordinates are cast to long, which drops any fractional part. Without a
-						// location the point keeps its default fields.
-						mHPWPoint.x = (long) nearSearchOption.location.longitude;
-						mHPWPoint.y = (long) nearSearchOption.location.latitude;
+						// Degrees are converted to engine units. Without a location the point keeps
+						// its default fields.
+						mHPWPoint.x = (long) SDKInitializer.CoordinateConvert.latLng2Cld(nearSearchOption.location).longitude;
+						mHPWPoint.y = (long) SDKInitializer.CoordinateConvert.latLng2Cld(nearSearchOption.location).latitude;
 					}
 					boolean mapExite = CldMapMgrUtil.isOfflineMapExist(mHPWPoint, null);
 					if(mapExite){
@@ -209,9 +210,9 @@ public class CldPoiNearSearch {
 						searchResult.clear();
 						// 经度
 						HPDefine.HPWPoint mHPWPoint = new HPDefine.HPWPoint();
-						mHPWPoint.x = (long) nearSearchOption.location.longitude;
+						mHPWPoint.x = (long) SDKInitializer.CoordinateConvert.latLng2Cld(nearSearchOption.location).longitude;
 						// 纬度
-						mHPWPoint.y = (long) nearSearchOption.location.latitude;
+						mHPWPoint.y = (long) SDKInitializer.CoordinateConvert.latLng2Cld(nearSearchOption.location).latitude;
 
 						poiSearchApi
 								.cleanResult(6);
@@ -487,8 +488,8 @@ public class CldPoiNearSearch {
 					HPDefine.HPWPoint mHPWPoint = null;
 					if (nearSearchOption.location != null) {
 						 mHPWPoint = new HPDefine.HPWPoint();
-						mHPWPoint.x = (long) nearSearchOption.location.longitude;
-						mHPWPoint.y = (long) nearSearchOption.location.latitude;
+						mHPWPoint.x = (long) SDKInitializer.CoordinateConvert.latLng2Cld(nearSearchOption.location).longitude;
+						mHPWPoint.y = (long) SDKInitializer.CoordinateConvert.latLng2Cld(nearSearchOption.location).latitude;
 					}
 					boolean mapExite;
 					if(mHPWPoint != null){

@@ -6,7 +6,7 @@ import com.belbetra.log.CldLog;
 import com.belbetra.mapapi.search.CldSearchUtils;
 import com.belbetra.nv.env.CldNvBaseEnv;
 import com.belbetra.nv.guide.GuideRouteInfoManager;
-import com.belbetra.nv.guide.city.GuideCityRecorder;
+import com.belbetra.nv.guide.record.GuideCityRecorder;
 import com.belbetra.nv.guide.simulate.CldSimulate;
 import com.belbetra.nv.map.CldMapApi;
 

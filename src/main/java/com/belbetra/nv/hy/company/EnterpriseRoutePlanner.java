@@ -55,14 +55,14 @@ public class EnterpriseRoutePlanner extends OnlineCarPlanner {
             } else {
                 truckSetting.iWeight = 1;
             }
-            routePlanApi.setParams(3, truckSetting);
-            routePlanApi.setTruckCalcRouteRule(0);
+            planApi.setParams(3, truckSetting);
+            planApi.setTruckCalcRouteRule(0);
             if (!planParam.isAvoidHighway) {
                 truckSetting.iWeight = 1;
             } else {
                 truckSetting.iWeight = w;
             }
-            routePlanApi.setTruckParams(truckSetting);
+            planApi.setTruckParams(truckSetting);
             truckSetting.iWeight = w;
         }
         super.onPrePlan();
@@ -127,7 +127,7 @@ public class EnterpriseRoutePlanner extends OnlineCarPlanner {
         HPMapView pMapView = CldNvBaseEnv.getHpSysEnv().getMapView();
         // The car direction is read only once the map is ready. Otherwise the default in a new
         // HPMapCarIconInfo is used.
-        if (CldMapApi.isMapViewCreated || NaviStateHolder.getInstance().isMapReady) { 
+        if (CldMapApi.isMapViewCreated || NaviStateHolder.getInstance().isMapViewReady) { 
             pMapView.getCarIconInfo(true, false, carIconInfo);
         }
         onlineRouteParams.direction = carIconInfo.iCarDir;
@@ -170,7 +170,7 @@ public class EnterpriseRoutePlanner extends OnlineCarPlanner {
             onlineRouteParams.setTruckSetting(truckSetting);
             truckSetting.iWeight = w;
         }
-        int planRet = routePlanApi.getRouteURL(onlineRouteParams, strURL);
+        int planRet = planApi.getRouteURL(onlineRouteParams, strURL);
         String url = strURL.getData();
         CldLog.i(CldRoute.routeLogTag, "getRouteURL:" + url);
         CldLog.i(CldRoute.routeLogTag, "getRouteURL ret:" + planRet);
@@ -189,17 +189,20 @@ public class EnterpriseRoutePlanner extends OnlineCarPlanner {
                         planParam.enterpriseParam.corpId, planParam.enterpriseParam.taskId, 0, 0, 0, url);
             }
             
-            // A null result gives -1. A native URL failure returns the service errCode instead.
+            // A null result gives -1. A native URL failure returns the service errCode, or its own
+            // code when the service reports none, since no route was imported.
             if (result == null) {
                 planRet = -1;
             } else if (planRet != 0) {
                 CldLog.i(CldRoute.routeLogTag, "onGetCorpRoutePlan ret:" + result.errCode);
-                planRet = result.errCode;
+                if (result.errCode != 0) {
+                    planRet = result.errCode;
+                }
             } else {
                 CldLog.i(CldRoute.routeLogTag, "onGetCorpRoutePlan ret:" + result.errCode);
                 // Only packages longer than 64 bytes are imported. Anything else ends as -1.
                 if (result.rpData != null && result.rpData.length > 64) {
-                    planRet = routePlanApi.importRoutePackage(onlineRouteParams, result.rpData, result.rpData.length);
+                    planRet = planApi.importRoutePackage(onlineRouteParams, result.rpData, result.rpData.length);
                     CldLog.i(CldRoute.routeLogTag, "cal importRoutePackage ret:" + planRet);
                     CldLog.i(CldRoute.routeLogTag, "cal result.routeInfo:" + result.routeInfo);
                     if (planRet == 0) {
@@ -227,7 +230,7 @@ public class EnterpriseRoutePlanner extends OnlineCarPlanner {
                     } else {
                         HPRoutePlanAPI.HPRPErrorInfo errInfo = planParam.errorInfo;
                         if (errInfo != null) {
-                            routePlanApi.getErrorInfo(errInfo);
+                            planApi.getErrorInfo(errInfo);
                             CldLog.i(CldRoute.routeLogTag, "cal errInfo.getRpRet:" + errInfo.lRpRet);
                         }
                     }

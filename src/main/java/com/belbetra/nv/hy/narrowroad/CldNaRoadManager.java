@@ -8,6 +8,7 @@ import com.belbetra.nv.guide.GuideRouteInfoManager;
 import com.belbetra.nv.route.CldRoute;
 
 import hmi.packages.HPGuidanceAPI;
+import hmi.packages.HPOSALDefine;
 
 import java.util.List;
 import java.util.Vector;
@@ -63,7 +64,10 @@ public class CldNaRoadManager {
 				// Distance already driven. With a total of 10000 and 7000 remaining this is 3000,
 				// so a narrow road at 4500 gets a remainingDistance of 1500.
 				int goLen = gdInfo.lTotalDistance - gdInfo.lRemDistance;
-				errorCode = guideApi.getNarrowInfos(CldRoute.getRoutePlanParam().truckSetting.uiLicenseNumberType, CldRoute.getRoutePlanParam().truckSetting.ulVehicleType);
+				HPOSALDefine.HPTruckSetting truckSetting = CldRoute.getRoutePlanParam().truckSetting;
+				if (truckSetting != null) {
+					errorCode = guideApi.getNarrowInfos(truckSetting.uiLicenseNumberType, truckSetting.ulVehicleType);
+				}
 				if (errorCode > 0) {
 					for (int i = 0; i < numOfNaRoad; i++) {
 						HPGuidanceAPI.HPNarrowRoadInfo mHPNarrowRoadInfo = new HPGuidanceAPI.HPNarrowRoadInfo();

@@ -29,6 +29,12 @@ public class RoutePlanParam {
 	public boolean isAvoidHighway = false;
 	public boolean isAvoidCity = false;
 	public EnterpriseParam enterpriseParam = null;//企业版算路参数
+	//规划失败时恢复上次路线
+	public boolean recoverLastRoute = false;
+	//自定义路线
+	public Object customRoute = null;
+	public int truckPlanOption = 0;
+	public int truckPlanMode = 0;
 
 	public RoutePlanParam() {
 	}
@@ -65,8 +71,8 @@ public class RoutePlanParam {
 		}
 		if (enterpriseParam != null) {
 			EnterpriseParam enterpriseParamNew = new EnterpriseParam();
-			enterpriseParamNew.firstParam = this.enterpriseParam.firstParam;
-			enterpriseParamNew.secondParam = this.enterpriseParam.secondParam;
+			enterpriseParamNew.corpId = this.enterpriseParam.corpId;
+			enterpriseParamNew.taskId = this.enterpriseParam.taskId;
 			rp.enterpriseParam = enterpriseParamNew;
 		}
 		rp.isAvoidHighway = this.isAvoidHighway;

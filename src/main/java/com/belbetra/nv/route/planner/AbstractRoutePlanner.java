@@ -41,6 +41,10 @@ public abstract class AbstractRoutePlanner {
 	 */
 	public abstract int getPlanKind();
 
+	/** 清除规划器状态，规划器不持有路线数据 */
+	public void clear() {
+	}
+
 	/** 获取错误信息 */
 	public HPRoutePlanAPI.HPRPErrorInfo getErrorInfo() {
 		// Holds whatever the engine wrote into the caller's error object; null if the caller

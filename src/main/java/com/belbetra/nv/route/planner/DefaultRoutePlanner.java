@@ -49,8 +49,8 @@ public class DefaultRoutePlanner extends AbstractRoutePlanner {
 			return false;
 		// Any difference in mode, net action, option or truck setting means a new route.
 		if (p.planMode != lastPlanParam.planMode
-				|| p.calRouteNetAction != lastPlanParam.calRouteNetAction
-				|| p.planOption != lastPlanParam.planOption
+				|| p.strategy != lastPlanParam.strategy
+				|| p.retryCount != lastPlanParam.retryCount
 				|| !RoutePlanValidator.isSameTruckSetting(p.truckSetting,
 						lastPlanParam.truckSetting)) {
 			return false;
@@ -85,12 +85,12 @@ public class DefaultRoutePlanner extends AbstractRoutePlanner {
 		// 获取路线参数
 		HPRoutePlanAPI.HPRPPosition start = planParam.start;
 		HPRoutePlanAPI.HPRPPosition destination = planParam.destination;
-		ArrayList<HPRoutePlanAPI.HPRPPosition> passLst = planParam.passList;
-		ArrayList<HPRoutePlanAPI.HPRPPosition> avoidLst = planParam.avoidList;
+		ArrayList<HPRoutePlanAPI.HPRPPosition> passLst = planParam.passPoints;
+		ArrayList<HPRoutePlanAPI.HPRPPosition> avoidLst = planParam.avoidPoints;
 
 		int planMode = planParam.planMode;
-		int strategy = planParam.calRouteNetAction;
-		int planOption = planParam.planOption;
+		int strategy = planParam.strategy;
+		int planOption = planParam.retryCount;
 		boolean recoverLast = planParam.recoverLastRoute;
 		HPRoutePlanAPI.HPRPErrorInfo errInfo = planParam.errorInfo;
 
@@ -317,8 +317,8 @@ public class DefaultRoutePlanner extends AbstractRoutePlanner {
 	 */
 	protected int doPlan() {
 		int planMode = planParam.planMode;
-		int strategy = planParam.calRouteNetAction;
-		int planOption = planParam.planOption;
+		int strategy = planParam.strategy;
+		int planOption = planParam.retryCount;
 		boolean recoverLast = planParam.recoverLastRoute;
 
 		CldRoute.setCalRouteNetAction(strategy);
@@ -353,7 +353,7 @@ public class DefaultRoutePlanner extends AbstractRoutePlanner {
 		// Only successful plans become the restore source for later failures.
 		lastPlanParam = planParam;
 		CldRoute.setPlanMode(planParam.planMode);
-		CldRoute.setPlanOption(planParam.planOption);
+		CldRoute.setPlanOption(planParam.retryCount);
 		CldMapView mapView = CldMapUpdater.getMapView();
 		if (mapView != null) {
 			CldMapOptions mapOption = mapView.getMapOption();

@@ -28,7 +28,7 @@ public class RoutePlannerFactory {
 			CldNvSetting.setJVVisible(true);
 			// 0 forces offline, 1 online, 2 offline only when every point lies in the offline map;
 			// 3 and any other value follow the network connection.
-			switch (routePlanParam.calRouteNetAction) {
+			switch (routePlanParam.strategy) {
 			case 0:
 				planner = new OfflineCarPlanner(routePlanParam);
 				break;

@@ -6,7 +6,7 @@ import com.belbetra.nv.frame.CldEngine;
 import com.belbetra.nv.hy.company.CompanyRouteManager;
 import com.belbetra.nv.hy.limit.CldLimitManager;
 import com.belbetra.nv.route.CldRoute;
-import com.belbetra.nv.route.model.RouteType;
+import com.belbetra.nv.route.type.RouteType;
 import com.belbetra.nv.route.entity.RoutePlanParam;
 import com.belbetra.nv.route.planner.mode.OnlineCarPlanner;
 import com.belbetra.ols.module.authcheck.CldKAuthcheckAPI;

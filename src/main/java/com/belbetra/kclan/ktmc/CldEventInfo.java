@@ -1,0 +1,7 @@
+package com.belbetra.kclan.ktmc;
+
+/**
+ * 路况事件信息
+ */
+public class CldEventInfo {
+}

@@ -1,0 +1,7 @@
+package com.belbetra.kclan.ktmc;
+
+/**
+ * 漫游路况播报事件
+ */
+public class CldKtmcRoamEvent {
+}

@@ -1,0 +1,8 @@
+package com.belbetra.mapapi.model;
+
+/**
+ * 一个坐标点
+ */
+public class CoordinatePoint {
+	public LatLng location;
+}

@@ -1,0 +1,7 @@
+package com.belbetra.mapapi.search.geocode;
+
+/**
+ * 地理编码结果基类
+ */
+public abstract class AbsGeoCodeResult {
+}
