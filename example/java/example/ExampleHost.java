@@ -108,9 +108,10 @@ public class ExampleHost {
                 }
                 shadowOf(Looper.getMainLooper()).idle();
                 if (answers.isEmpty()) {
-                    System.out.println("no answer within 30 s");
+                    System.out.println(System.currentTimeMillis() < end
+                            ? "no JS answer (the call showed a toast or started an Activity)" : "no answer within 30 s");
                 }
-                screen(activity);
+                screen(activity, toasts);
             }
             // the host's own call when the window closes
             Method onClean = UZModule.class.getDeclaredMethod("onClean");
@@ -154,9 +155,9 @@ public class ExampleHost {
         return l;
     }
 
-    /** The latest toast, the dialog on top and a started Activity. */
-    private static void screen(Activity activity) {
-        if (ShadowToast.shownToastCount() > 0) {
+    /** The latest toast the call showed, the dialog on top and a started Activity. */
+    private static void screen(Activity activity, int toastsBefore) {
+        if (ShadowToast.shownToastCount() > toastsBefore) {
             System.out.println("toast (latest of " + ShadowToast.shownToastCount() + "): "
                     + ShadowToast.getTextOfLatestToast());
         }
