@@ -6,14 +6,17 @@ import hmi.packages.HPLocAPI;
 
 /**
  * Stand-in for the native engine's map view: draws nothing; centre, scale level and view mode
- * are kept as values. At scale level n one screen pixel covers 2^n engine units (1/3,600,000
- * degree); the virtual screen is WIDTH x HEIGHT pixels.
+ * are kept as values. At scale level n, 100 screen pixels cover SCALE_METRES[n] metres; the
+ * virtual screen is WIDTH x HEIGHT pixels.
  */
 public class HPMapView {
     public static final int WIDTH = 480;
     public static final int HEIGHT = 800;
     /** Metres per engine unit (1/3,600,000 degree of a great circle). */
     private static final double METRES_PER_UNIT = 6371000.0 * Math.PI / 180 / 3600000;
+    /** Metres that 100 pixels cover at each scale level. */
+    private static final int[] SCALE_METRES = { 10, 25, 50, 100, 200, 500, 1000, 2000, 3000, 5000, 10000,
+            20000, 50000, 100000, 200000, 500000, 1000000 };
 
     private final HPDefine.HPWPoint center = new HPDefine.HPWPoint();
     private int scaleLevel = 10;
@@ -53,17 +56,22 @@ public class HPMapView {
 
     /** Metres that 100 pixels cover at a scale level. */
     public int getScaleValue(int level) {
-        return (int) Math.round(100 * (1 << Math.max(0, Math.min(16, level))) * METRES_PER_UNIT);
+        return SCALE_METRES[Math.max(0, Math.min(16, level))];
+    }
+
+    /** Engine units one pixel covers at the current level. */
+    private long unitsPerPixel() {
+        return Math.round(SCALE_METRES[scaleLevel] / 100.0 / METRES_PER_UNIT);
     }
 
     public synchronized int getMapUnitsPerVSNPixel(int vsn, HPDefine.HPLongResult h, HPDefine.HPLongResult v) {
-        h.setData(1 << scaleLevel);
-        v.setData(1 << scaleLevel);
+        h.setData((int) unitsPerPixel());
+        v.setData((int) unitsPerPixel());
         return 0;
     }
 
     public synchronized int getWorldClip(HPDefine.HPLRect out) {
-        long hw = (long) (WIDTH / 2) << scaleLevel, hh = (long) (HEIGHT / 2) << scaleLevel;
+        long hw = WIDTH / 2 * unitsPerPixel(), hh = HEIGHT / 2 * unitsPerPixel();
         out.left = center.x - hw;
         out.right = center.x + hw;
         out.top = center.y + hh;
@@ -97,8 +105,8 @@ public class HPMapView {
                 ? HPAppEnv.getSysEnv().getLocAPI().getCurrentPosition() : null;
         long x = car != null ? car.point.x : center.x, y = car != null ? car.point.y : center.y;
         out.iCarDir = car != null ? car.direction : 0;
-        out.getCarPoint().setXY((int) (WIDTH / 2 + ((x - center.x) >> scaleLevel)),
-                (int) (HEIGHT / 2 - ((y - center.y) >> scaleLevel)));
+        out.getCarPoint().setXY((int) (WIDTH / 2 + (x - center.x) / unitsPerPixel()),
+                (int) (HEIGHT / 2 - (y - center.y) / unitsPerPixel()));
         return 0;
     }
 

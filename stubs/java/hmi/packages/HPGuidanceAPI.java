@@ -130,7 +130,7 @@ public class HPGuidanceAPI {
         return 0;
     }
 
-    /** Adds the road's UIDs to the roads to avoid at the next plan. */
+    /** Adds the road's UIDs to the roads to avoid and plans the route again around them. */
     public int avoidRoad(int index) {
         return env.getRoutePlanAPI().avoidLeg(index);
     }

@@ -7,7 +7,9 @@ import java.util.List;
 
 /**
  * Stand-in for the native engine's route planner: it keeps the start, destination, pass and avoid
- * points and holds one route, the straight polyline start -> passes -> destination.
+ * points and holds one route, the straight polyline start -> passes -> destination, bent around the
+ * legs that are avoided (by road UID or by an avoid point near them). Online without waypoints an
+ * option with bit 8 gives two more routes bending to either side; selecting one keeps only it.
  */
 public class HPRoutePlanAPI {
     /** lRpRet when the start or the destination is missing (the same meaning as the SDK's check). */
@@ -18,6 +20,8 @@ public class HPRoutePlanAPI {
     public static final int MODE_WALK = 32;
     /** Magic at the start of a route package. */
     public static final String PACKAGE_MAGIC = "CRPK";
+    /** A leg passing an avoid point closer than this (metres) is avoided. */
+    static final int AVOID_RADIUS = 500;
 
     public static class HPRPPosition {
         public String uiName = "";
@@ -201,6 +205,8 @@ public class HPRoutePlanAPI {
     private int truckRule;
     private int onlineAction;
     private Route route;
+    /** The routes of the last plan, route 1 first. */
+    private final List<Route> routes = new ArrayList<Route>();
     private Route backupRoute;
     private int selectedCondition;
     private int lastMode = 1;
@@ -260,12 +266,54 @@ public class HPRoutePlanAPI {
             pts.add(new long[] { p.getPoint().x, p.getPoint().y });
         }
         pts.add(new long[] { dest.getPoint().x, dest.getPoint().y });
-        hold(new Route(pts, mode, onlineAction == 0 ? 0 : 1, truckSetting != null));
+        int online = onlineAction == 0 ? 0 : 1;
+        hold(new Route(around(pts), mode, online, truckSetting != null));
+        if ((option & 8) != 0 && online == 1 && passes.isEmpty() && avoids.isEmpty() && avoidUIDs.isEmpty()) {
+            for (int side = 1; side >= -1; side -= 2) {
+                List<long[]> alt = new ArrayList<long[]>(pts);
+                alt.add(1, bend(pts.get(0), pts.get(1), side * 0.25));
+                routes.add(new Route(alt, mode, online, truckSetting != null));
+            }
+        }
         return 0;
+    }
+
+    /** The point beside the middle of a leg, f times its length to the left (f < 0: right). */
+    private static long[] bend(long[] a, long[] b, double f) {
+        return new long[] { (a[0] + b[0]) / 2 - Math.round(f * (b[1] - a[1])),
+                (a[1] + b[1]) / 2 + Math.round(f * (b[0] - a[0])) };
+    }
+
+    /** The points with a bend added in each avoided leg, on the side away from the avoid points. */
+    private List<long[]> around(List<long[]> pts) {
+        List<long[]> out = new ArrayList<long[]>();
+        out.add(pts.get(0));
+        for (int i = 1; i < pts.size(); i++) {
+            Route leg = new Route(pts.subList(i - 1, i + 1), 0, 0, false);
+            boolean avoided = false;
+            for (HPRoadUID u : avoidUIDs) {
+                avoided |= leg.findEdge(u) == 0;
+            }
+            long[] left = bend(pts.get(i - 1), pts.get(i), 0.5), right = bend(pts.get(i - 1), pts.get(i), -0.5);
+            double toLeft = 0, toRight = 0;
+            for (HPRPPosition p : avoids) {
+                long x = p.getPoint().x, y = p.getPoint().y;
+                avoided |= leg.project(x, y)[2] < AVOID_RADIUS;
+                toLeft += HPMathAPI.length(x, y, left[0], left[1]);
+                toRight += HPMathAPI.length(x, y, right[0], right[1]);
+            }
+            if (avoided) {
+                out.add(toLeft >= toRight ? left : right);
+            }
+            out.add(pts.get(i));
+        }
+        return out;
     }
 
     private void hold(Route r) {
         route = r;
+        routes.clear();
+        routes.add(r);
         selectedCondition = r.mode > 0 ? r.mode : 1;
         lastError = 0;
     }
@@ -303,6 +351,7 @@ public class HPRoutePlanAPI {
 
     public synchronized void clearRoute() {
         route = null;
+        routes.clear();
         selectedCondition = 0;
     }
 
@@ -421,13 +470,32 @@ public class HPRoutePlanAPI {
     }
 
     public synchronized int getNumOfRoutes() {
-        return route != null ? 1 : 0;
+        return routes.size();
     }
 
+    /** condition: (route index << 8) | mode; an index of the last plan's routes keeps only that route. */
     public synchronized int select(int condition) {
         if (route != null) {
+            int index = (condition >> 8) & 0xff;
+            if (index >= 1 && index <= routes.size()) {
+                route = routes.get(index - 1);
+                routes.clear();
+                routes.add(route);
+            }
             selectedCondition = condition;
         }
+        return 0;
+    }
+
+    /** condition: (route index << 8) | mode; length (m) and time (s) of that route of the last plan, else of the held route. */
+    public synchronized int getDisAndTime(int condition, HPDefine.HPLongResult dis, HPDefine.HPLongResult time) {
+        if (route == null) {
+            return -1;
+        }
+        int index = (condition >> 8) & 0xff;
+        Route r = index >= 1 && index <= routes.size() ? routes.get(index - 1) : route;
+        dis.setData((int) Math.round(r.length()));
+        time.setData((int) Math.round(r.length() * 3.6 / speedKmh(r.mode, r.truck)));
         return 0;
     }
 
@@ -461,18 +529,19 @@ public class HPRoutePlanAPI {
 
     public synchronized int getErrorInfo(HPRPErrorInfo info) {
         info.lRpRet = lastError;
-        info.routes = route != null && lastError == 0 ? 1 : 0;
+        info.routes = route != null && lastError == 0 ? routes.size() : 0;
         return 0;
     }
 
-    /** Route index 1: the tag and the ETA in seconds from the length and the mode's speed. */
+    /** Route index 1..: the tag and the ETA in seconds from the length and the mode's speed. */
     public synchronized int getAttributesByIndex(int index, HPDefine.HPString tag, HPDefine.HPLongResult eta,
             HPDefine.HPLongResult feature) {
-        if (route == null || index != 1) {
+        if (route == null || index < 1 || index > routes.size()) {
             return -1;
         }
-        tag.setData(route.mode == MODE_WALK ? "步行" : route.truck ? "货车" : "推荐");
-        eta.setData(routeSeconds());
+        Route r = routes.get(index - 1);
+        tag.setData(r.mode == MODE_WALK ? "步行" : r.truck ? "货车" : index == 1 ? "推荐" : "备选" + index);
+        eta.setData((int) Math.round(r.length() * 3.6 / speedKmh(r.mode, r.truck)));
         feature.setData(0);
         return 0;
     }
@@ -521,13 +590,14 @@ public class HPRoutePlanAPI {
         return route != null && leg >= 0 && leg < route.edges() ? route.uid(leg) : null;
     }
 
+    /** Avoids the leg's road and plans again around it. */
     synchronized int avoidLeg(int leg) {
         HPRoadUID u = legUID(leg);
         if (u == null) {
             return -1;
         }
         avoidUIDs.add(u);
-        return 0;
+        return plan(lastMode, lastOption | 1);
     }
 
     /** Metres from the car to the route, or -1 without a route or a position. */

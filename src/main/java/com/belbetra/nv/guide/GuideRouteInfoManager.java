@@ -184,13 +184,7 @@ public class GuideRouteInfoManager {
 
 	public static int getRouteDisAndTime(int condition, HPDefine.HPLongResult outDistance,
 			HPDefine.HPLongResult outTime) {
-		HPGuidanceAPI.HPGDInfo info = getGuideInfo(true);
-		if (info == null) {
-			return -1;
-		}
-		outDistance.setData(info.lTotalDistance);
-		outTime.setData(info.lTotalTime);
-		return 0;
+		return CldNvBaseEnv.getHpSysEnv().getRoutePlanAPI().getDisAndTime(condition, outDistance, outTime);
 	}
 
 	public static int getRoadCount() {

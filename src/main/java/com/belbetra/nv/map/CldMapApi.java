@@ -2,12 +2,12 @@ package com.belbetra.nv.map;
 
 import android.graphics.Bitmap;
 
-import com.belbetra.mapapi.frame.CldMapSurround;
 import com.belbetra.mapapi.model.LatLng;
 import com.belbetra.mapapi.util.CoordinateConverter;
 import com.belbetra.nv.env.CldNvBaseEnv;
 
 import hmi.mapctrls.HPMapView;
+import hmi.packages.HPDefine.HPLRect;
 import hmi.packages.HPDefine.HPWPoint;
 import hmi.packages.HPSysEnv;
 
@@ -93,11 +93,14 @@ public class CldMapApi {
 		center.x = (minX + maxX) / 2;
 		center.y = (minY + maxY) / 2;
 		getHPMapView().setCenter(0, center);
-		double span = CldNvBaseEnv.getHpSysEnv().getMathAPI().getLengthByMeter((int) minX, (int) minY,
-				(int) maxX, (int) maxY);
+		// 最小的比例尺级别，使屏幕范围包含全部点
+		HPLRect clip = new HPLRect();
 		int level = 0;
-		while (level < 16 && CldMapSurround.getScaleValue(level) * 5 < span) {
-			level++;
+		getHPMapView().setScaleIndex(level);
+		getHPMapView().getWorldClip(clip);
+		while (level < 16 && (clip.left > minX || clip.right < maxX || clip.bottom > minY || clip.top < maxY)) {
+			getHPMapView().setScaleIndex(++level);
+			getHPMapView().getWorldClip(clip);
 		}
 		setZoomLevel(level);
 	}

@@ -53,7 +53,7 @@ public class MarkerTest {
         centre.x = (long) (114.1523 * 3600000);
         centre.y = (long) (22.6089 * 3600000);
         CldNvBaseEnv.getHpSysEnv().getMapView().setCenter(0, centre);
-        // 16 engine units a pixel
+        // 200 m a 100 pixels
         CldNvBaseEnv.getHpSysEnv().getMapView().setScaleIndex(4);
         CldCustomMarkManager.getInstatnce().setCustomMarkListener(new DefaultOverlayListener());
     }
@@ -102,7 +102,9 @@ public class MarkerTest {
             assertEquals(40, ((BitmapDrawable) marker.getIcon()).getIntrinsicHeight());
 
             // moved 100 engine-unit pixels east: the old place is empty, the new one answers
-            marker.setPosition(new LatLng(22.6089, 114.1523 + 100 * 16 / 3600000.0));
+            HPDefine.HPLongResult units = new HPDefine.HPLongResult();
+            CldNvBaseEnv.getHpSysEnv().getMapView().getMapUnitsPerVSNPixel(0, units, units);
+            marker.setPosition(new LatLng(22.6089, 114.1523 + 100 * units.getData() / 3600000.0));
             HPDefine.HPPoint moved = screenOf(marker);
             assertTrue(Math.abs(moved.x - at.x - 100) <= 1);
             assertFalse(CldCustomMarkManager.getInstatnce().onTap(at.x, at.y));
@@ -113,6 +115,32 @@ public class MarkerTest {
             CldCustomMarkManager.getInstatnce().remove(marker);
         }
         assertFalse(CldCustomMarkManager.getInstatnce().onTap(screenOf(marker).x, screenOf(marker).y));
+    }
+
+    @Test
+    public void layoutIconIsTappedByItsSizeAndTurnedAsItsPicture() {
+        View layout = new View(RuntimeEnvironment.getApplication());
+        layout.setMinimumWidth(60);
+        layout.setMinimumHeight(20);
+        Marker marker = new Marker();
+        marker.setPosition(new LatLng(22.6089, 114.1523));
+        marker.setLayout(layout);
+        marker.setInitImage(marker.getImageDesc());
+        marker.setOnClickListener(recorder);
+        CldCustomMarkManager.getInstatnce().addOverlay(marker);
+        try {
+            HPDefine.HPPoint at = screenOf(marker);
+            // 60 x 20 centred on the point
+            assertTrue(CldCustomMarkManager.getInstatnce().onTap(at.x + 25, at.y));
+            assertFalse(CldCustomMarkManager.getInstatnce().onTap(at.x, at.y - 15));
+            // turned, the layout becomes a picture standing 20 x 60
+            marker.setRotate(90);
+            Bitmap shown = ((BitmapDrawable) marker.getIcon()).getBitmap();
+            assertEquals(20, shown.getWidth());
+            assertEquals(60, shown.getHeight());
+        } finally {
+            CldCustomMarkManager.getInstatnce().remove(marker);
+        }
     }
 
     @Test
