@@ -13,7 +13,6 @@ import com.belbetra.nv.route.CldRoute;
 import com.belbetra.nv.route.entity.RoutePlanParam;
 import com.belbetra.nv.route.listener.IAvoidRoadListner;
 import com.belbetra.nv.route.listener.ICancleAvoidRoadListner;
-import com.belbetra.nv.route.listener.IRoutePlanListener;
 import com.belbetra.nv.route.type.RouteType;
 
 import hmi.mapctrls.HPMapAPI.HPMapUserSettings;
@@ -164,26 +163,8 @@ public class CldRouteJobsTest extends RouteTestBase {
         avoid.uiName = "施工路段";
         avoid.setPoint(CldCoordUtil.gcjToCLD(new LatLng((FUTIAN[0] + BAOAN[0]) / 2, (FUTIAN[1] + BAOAN[1]) / 2)));
         param.avoidPoints.add(avoid);
-        CldRoute.planRoute(param, new IRoutePlanListener() {
-            @Override
-            public void onRoutePlanStart() {
-            }
-
-            @Override
-            public void onRoutePlanSucess() {
-                events.add("success");
-            }
-
-            @Override
-            public void onRoutePlanFail(int errCode) {
-                events.add("failed " + errCode);
-            }
-
-            @Override
-            public void onRoutePlanCancle() {
-            }
-        });
-        assertEquals("success", next());
+        CldRoute.planRoute(param, recorder(events));
+        assertEquals("sucess", next());
         assertEquals(1, CldRoute.getNumOfAvoid());
         assertEquals("施工路段", CldRoute.getAvoid(0).uiName);
         assertEquals(1, CldRoute.getNumOfMulRoute());

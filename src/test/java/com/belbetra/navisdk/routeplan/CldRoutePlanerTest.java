@@ -23,7 +23,6 @@ import com.belbetra.nv.location.CldLocator;
 import com.belbetra.nv.route.CldRoute;
 import com.belbetra.nv.route.entity.EnterpriseParam;
 import com.belbetra.nv.route.entity.RoutePlanParam;
-import com.belbetra.nv.route.listener.IRoutePlanListener;
 import com.belbetra.nv.route.listener.IYawingRePlanListener;
 import com.belbetra.nv.route.type.RouteType;
 
@@ -165,7 +164,7 @@ public class CldRoutePlanerTest extends RouteTestBase {
         param.enterpriseParam = new EnterpriseParam();
         param.enterpriseParam.corpId = "C1001";
         param.enterpriseParam.taskId = "T1";
-        CldRoute.planRoute(param, recorder());
+        CldRoute.planRoute(param, recorder(events));
         waitFor(() -> events.contains("sucess") && !limits.isEmpty());
         assertEquals(RouteType.WAYBILL, CldRoute.routeType);
         assertTrue(EnterpriseRouteState.routeFound);
@@ -220,29 +219,6 @@ public class CldRoutePlanerTest extends RouteTestBase {
         HPRoutePlanAPI.HPRPPosition dest = CldRoute.getDestination();
         double fromCar = HPMathAPI.length(car.point.x, car.point.y, dest.getPoint().x, dest.getPoint().y);
         assertEquals(fromCar, distanceAndTime()[0], fromCar * 0.01);
-    }
-
-    private IRoutePlanListener recorder() {
-        return new IRoutePlanListener() {
-            @Override
-            public void onRoutePlanStart() {
-            }
-
-            @Override
-            public void onRoutePlanSucess() {
-                events.add("sucess");
-            }
-
-            @Override
-            public void onRoutePlanFail(int errCode) {
-                events.add("fail " + errCode);
-            }
-
-            @Override
-            public void onRoutePlanCancle() {
-                events.add("cancle");
-            }
-        };
     }
 
     private IYawingRePlanListener yawRecorder() {

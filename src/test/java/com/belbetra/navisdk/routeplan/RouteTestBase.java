@@ -8,8 +8,10 @@ import android.os.Looper;
 
 import com.belbetra.mapapi.map.CldMap;
 import com.belbetra.navisdk.CldNaviManager;
+import com.belbetra.nv.route.listener.IRoutePlanListener;
 import com.belbetra.ols.env.config.CldDalKConfig;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -81,5 +83,29 @@ public abstract class RouteTestBase {
             Thread.sleep(20);
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Records the engine-level plan events. */
+    protected static IRoutePlanListener recorder(final List<String> events) {
+        return new IRoutePlanListener() {
+            @Override
+            public void onRoutePlanStart() {
+            }
+
+            @Override
+            public void onRoutePlanSucess() {
+                events.add("sucess");
+            }
+
+            @Override
+            public void onRoutePlanFail(int errCode) {
+                events.add("fail " + errCode);
+            }
+
+            @Override
+            public void onRoutePlanCancle() {
+                events.add("cancle");
+            }
+        };
     }
 }
