@@ -60,10 +60,16 @@ public class HPPOISearchAPI {
         this.env = env;
     }
 
-    private static JsonArray read(String key) {
+    /** The data file, parsed at its first use. */
+    private static JsonObject data;
+
+    private static synchronized JsonArray read(String key) {
         try {
-            JsonElement data = JsonParser.parseString(new String(Files.readAllBytes(new File(DATA_FILE).toPath()), "UTF-8"));
-            JsonElement a = data.getAsJsonObject().get(key);
+            if (data == null) {
+                data = JsonParser.parseString(new String(Files.readAllBytes(new File(DATA_FILE).toPath()), "UTF-8"))
+                        .getAsJsonObject();
+            }
+            JsonElement a = data.get(key);
             return a != null && a.isJsonArray() ? a.getAsJsonArray() : new JsonArray();
         } catch (Exception e) {
             return new JsonArray();
