@@ -7,11 +7,9 @@ import hmi.packages.HPLocAPI;
 /**
  * Stand-in for the native engine's map view: draws nothing; centre, scale level and view mode
  * are kept as values. At scale level n, 100 screen pixels cover SCALE_METRES[n] metres; the
- * virtual screen is WIDTH x HEIGHT pixels.
+ * screen is the size the map view last gave (480 x 800 until it has one).
  */
 public class HPMapView {
-    public static final int WIDTH = 480;
-    public static final int HEIGHT = 800;
     /** Metres per engine unit (1/3,600,000 degree of a great circle). */
     private static final double METRES_PER_UNIT = 6371000.0 * Math.PI / 180 / 3600000;
     /** Metres that 100 pixels cover at each scale level. */
@@ -20,6 +18,7 @@ public class HPMapView {
 
     private final HPDefine.HPWPoint center = new HPDefine.HPWPoint();
     private int scaleLevel = 10;
+    private int width = 480, height = 800;
     private int viewMode;
     private int[] buildingColors = new int[3];
     private final HPMapAPI.HPMapUserSettings userSettings = new HPMapAPI.HPMapUserSettings();
@@ -34,6 +33,12 @@ public class HPMapView {
         out.x = center.x;
         out.y = center.y;
         return 0;
+    }
+
+    /** The map view's size in pixels. */
+    public synchronized void setScreenSize(int width, int height) {
+        this.width = width;
+        this.height = height;
     }
 
     public synchronized int setScaleIndex(int level) {
@@ -71,7 +76,7 @@ public class HPMapView {
     }
 
     public synchronized int getWorldClip(HPDefine.HPLRect out) {
-        long hw = WIDTH / 2 * unitsPerPixel(), hh = HEIGHT / 2 * unitsPerPixel();
+        long hw = width / 2 * unitsPerPixel(), hh = height / 2 * unitsPerPixel();
         out.left = center.x - hw;
         out.right = center.x + hw;
         out.top = center.y + hh;
@@ -105,8 +110,8 @@ public class HPMapView {
                 ? HPAppEnv.getSysEnv().getLocAPI().getCurrentPosition() : null;
         long x = car != null ? car.point.x : center.x, y = car != null ? car.point.y : center.y;
         out.iCarDir = car != null ? car.direction : 0;
-        out.getCarPoint().setXY((int) (WIDTH / 2 + (x - center.x) / unitsPerPixel()),
-                (int) (HEIGHT / 2 - (y - center.y) / unitsPerPixel()));
+        out.getCarPoint().setXY((int) (width / 2 + (x - center.x) / unitsPerPixel()),
+                (int) (height / 2 - (y - center.y) / unitsPerPixel()));
         return 0;
     }
 

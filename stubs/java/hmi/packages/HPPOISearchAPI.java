@@ -18,8 +18,8 @@ import com.google.gson.JsonParser;
 /**
  * Stand-in for the native engine's offline POI search: nearby search and district look-up over the
  * replacement server's data file (stubs/server/data.json: "pois" and "districts", positions in
- * degrees of the engine's system), read at each use. The result count of a nearby search arrives as
- * engine message 1034 (total, downloaded).
+ * degrees of the engine's system), read and parsed once, at the first use. The result count of a
+ * nearby search arrives as engine message 1034 (total, downloaded).
  */
 public class HPPOISearchAPI {
     public static final int MSG_NEARBY_RESULT = 1034;

@@ -4,6 +4,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the native engine's route planner: it keeps the start, destination, pass and avoid
@@ -208,11 +209,16 @@ public class HPRoutePlanAPI {
     /** The routes of the last plan, route 1 first. */
     private final List<Route> routes = new ArrayList<Route>();
     private Route backupRoute;
+    private HPRPPosition backupStart;
+    private HPRPPosition backupDest;
+    private final List<HPRPPosition> backupPasses = new ArrayList<HPRPPosition>();
     private int selectedCondition;
     private int lastMode = 1;
     private int lastOption;
     private int lastError;
-    private boolean cancelled;
+    /** Callers in plan(), waiting for the engine or calculating: a cancel reaches only these. */
+    private final AtomicInteger calculating = new AtomicInteger();
+    private volatile boolean cancelled;
 
     HPRoutePlanAPI(HPSysEnv env) {
         this.env = env;
@@ -247,8 +253,19 @@ public class HPRoutePlanAPI {
 
     // ---- planning ----
 
-    /** 0: the route is held; -1: see getErrorInfo (a cancel consumes the next calculation, the held route stays). */
-    public synchronized int plan(int mode, int option) {
+    /** 0: the route is held; -1: see getErrorInfo (cancelled while in flight: the held route stays). */
+    public int plan(int mode, int option) {
+        calculating.incrementAndGet();
+        try {
+            return calculate(mode, option);
+        } finally {
+            if (calculating.decrementAndGet() == 0) {
+                cancelled = false;
+            }
+        }
+    }
+
+    private synchronized int calculate(int mode, int option) {
         lastMode = mode;
         lastOption = option;
         if (cancelled) {
@@ -330,14 +347,21 @@ public class HPRoutePlanAPI {
         return plan(lastMode, lastOption);
     }
 
-    /** Makes the calculation in flight (the next plan or replan) fail. */
-    public synchronized int cancelRouteCalc() {
-        cancelled = true;
+    /** Makes the calculations in flight fail; with none it changes nothing. */
+    public int cancelRouteCalc() {
+        if (calculating.get() > 0) {
+            cancelled = true;
+        }
         return 0;
     }
 
+    /** Keeps the held route with its start, destination and pass points. */
     public synchronized int backup() {
         backupRoute = route;
+        backupStart = start;
+        backupDest = dest;
+        backupPasses.clear();
+        backupPasses.addAll(passes);
         return 0;
     }
 
@@ -346,6 +370,10 @@ public class HPRoutePlanAPI {
             return -1;
         }
         hold(backupRoute);
+        start = backupStart;
+        dest = backupDest;
+        passes.clear();
+        passes.addAll(backupPasses);
         return 0;
     }
 

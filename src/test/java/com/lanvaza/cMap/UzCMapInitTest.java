@@ -52,18 +52,34 @@ public class UzCMapInitTest extends LocationTestBase {
         instance.set(null, null);
     }
 
+    private static final String INIT_ANSWERS = "[success {\"status\":true,\"event\":\"initSuccess\"}, "
+            + "error {\"status\":false,\"event\":\"auth\"} {\"code\":-1,\"msg\":\"鉴权失败\"}]";
+
+    private void init(UzCMap module) throws Exception {
+        answers.clear();
+        module.jsmethod_init(new UZModuleContext(new JSONObject(), (success, ret, err, delete) ->
+                answers.add((success ? "success " : "error ") + ret + (err == null ? "" : " " + err))));
+        waitFor(() -> answers.size() == 2);
+    }
+
     @Test
     public void initAnswersInitSuccessThenTheRefusedKeyCheckAndCleanUpShutsTheSdkDown() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         UzCMap module = new UzCMap(new UZWebView(activity));
-        module.jsmethod_init(new UZModuleContext(new JSONObject(), (success, ret, err, delete) ->
-                answers.add((success ? "success " : "error ") + ret + (err == null ? "" : " " + err))));
-        waitFor(() -> answers.size() == 2);
-        assertEquals("[success {\"status\":true,\"event\":\"initSuccess\"}, "
-                + "error {\"status\":false,\"event\":\"auth\"} {\"code\":-1,\"msg\":\"鉴权失败\"}]", answers.toString());
+        init(module);
+        assertEquals(INIT_ANSWERS, answers.toString());
         assertTrue(CldNaviManager.isNaviInited());
 
         module.onClean();
         assertFalse(CldNaviManager.isNaviInited());
+    }
+
+    @Test
+    public void aSecondInitIsAnsweredLikeTheFirst() throws Exception {
+        UzCMap module = new UzCMap(new UZWebView(Robolectric.buildActivity(Activity.class).setup().get()));
+        init(module);
+        init(module);
+        assertEquals(INIT_ANSWERS, answers.toString());
+        module.onClean();
     }
 }

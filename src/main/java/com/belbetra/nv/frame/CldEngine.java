@@ -42,11 +42,20 @@ public class CldEngine extends CldBaseModel {
 	 */
 	@Override
 	public int init(Object param) {
+		final ICldProgressListener listener = (ICldProgressListener) param;
 		if (mInited) {
+			// 引擎已初始化：排在进行中的初始化之后，直接通知这次调用成功
+			if (null != listener) {
+				CldTask.add(new Runnable() {
+					@Override
+					public void run() {
+						listener.onSuccess();
+					}
+				});
+			}
 			return 0;
 		}
 		mInited = true;
-		final ICldProgressListener listener = (ICldProgressListener) param;
 		if (null != listener) {
 			listener.onStart();
 		}

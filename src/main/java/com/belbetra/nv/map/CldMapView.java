@@ -41,6 +41,15 @@ public class CldMapView extends View {
 		invalidate();
 	}
 
+	/**
+	 * 引擎按视图的大小换算屏幕坐标与地图坐标
+	 */
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		CldNvBaseEnv.getHpSysEnv().getMapView().setScreenSize(w, h);
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		canvas.drawColor(CldRenderModeSetting.getRenderMode() == 2 ? Color.rgb(0x1E, 0x2A, 0x3A)

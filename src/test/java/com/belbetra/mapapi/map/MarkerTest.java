@@ -9,12 +9,15 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.belbetra.mapapi.listener.DefaultOverlayListener;
 import com.belbetra.mapapi.model.LatLng;
 import com.belbetra.nv.env.CldNvBaseEnv;
 import com.belbetra.nv.location.CldCoordUtil;
+import com.belbetra.nv.map.CldMapView;
 import com.belbetra.nv.map.overlay.Overlay;
 import com.belbetra.nv.map.overlay.impl.CldCustomMarkManager;
 import com.belbetra.nv.map.overlay.listener.IOverlayListener;
@@ -115,6 +118,26 @@ public class MarkerTest {
             CldCustomMarkManager.getInstatnce().remove(marker);
         }
         assertFalse(CldCustomMarkManager.getInstatnce().onTap(screenOf(marker).x, screenOf(marker).y));
+    }
+
+    @Test
+    public void tapAtTheMapViewsCentreHitsTheMarkerAtTheMapCentre() {
+        CldMapView view = new CldMapView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 320, 414);
+        Marker marker = new Marker();
+        marker.setPosition(new LatLng(22.6089, 114.1523));
+        marker.setImageDesc(new MarkerOptions().icon(icon(40, 10)).getImageDesc());
+        marker.setInitImage(marker.getImageDesc());
+        marker.setOnClickListener(recorder);
+        CldCustomMarkManager.getInstatnce().addOverlay(marker);
+        try {
+            long now = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 160, 207, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 160, 207, 0));
+            assertEquals(1, tapped.size());
+        } finally {
+            CldCustomMarkManager.getInstatnce().remove(marker);
+        }
     }
 
     @Test

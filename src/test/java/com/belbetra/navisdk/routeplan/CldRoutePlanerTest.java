@@ -24,6 +24,10 @@ import com.belbetra.nv.route.CldRoute;
 import com.belbetra.nv.route.entity.EnterpriseParam;
 import com.belbetra.nv.route.entity.RoutePlanParam;
 import com.belbetra.nv.route.listener.IYawingRePlanListener;
+import com.belbetra.nv.route.planner.AbstractRoutePlanner;
+import com.belbetra.nv.route.planner.RoutePlannerFactory;
+import com.belbetra.nv.route.planner.RoutePlannerHolder;
+import com.belbetra.nv.route.planner.mode.OnlineCarPlanner;
 import com.belbetra.nv.route.type.RouteType;
 
 import hmi.packages.HPDefine.HPLongResult;
@@ -43,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 /** Routes planned as the SDK's users plan them, on the engine stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CldRoutePlanerTest extends RouteTestBase {
+    private static final double[] GUANGZHOU = { 23.1291, 113.2644 };
     private final List<String> events = new CopyOnWriteArrayList<>();
 
     private final CldRoutePlaner.RoutePlanListener listener = new CldRoutePlaner.RoutePlanListener() {
@@ -177,18 +182,63 @@ public class CldRoutePlanerTest extends RouteTestBase {
         assertEquals("企业提醒：前方路口货车禁止左转", warnings.get(0).voiceContent);
     }
 
+    /** The next plans are cancelled while the engine calculates them, as a user cancels a long plan. */
+    private static void cancelPlansInFlight() {
+        RoutePlannerHolder.setBuilder(new RoutePlannerFactory() {
+            @Override
+            public AbstractRoutePlanner createPlanner(RoutePlanParam param) {
+                return new OnlineCarPlanner(param) {
+                    @Override
+                    protected int doPlan() {
+                        int[] ret = new int[1];
+                        Thread calculation = new Thread(
+                                () -> ret[0] = planApi.plan(planParam.planMode, planParam.retryCount));
+                        try {
+                            // the calculation waits for the engine until the cancel is made
+                            synchronized (planApi) {
+                                calculation.start();
+                                long end = System.currentTimeMillis() + 5000;
+                                while (calculation.getState() != Thread.State.BLOCKED
+                                        && System.currentTimeMillis() < end) {
+                                    Thread.sleep(1);
+                                }
+                                CldRoute.cancleRoutePlan();
+                            }
+                            calculation.join();
+                        } catch (InterruptedException e) {
+                            throw new IllegalStateException(e);
+                        }
+                        return ret[0];
+                    }
+                };
+            }
+        });
+    }
+
     @Test
     public void cancelledPlanReportsTheCancel() throws Exception {
-        HPRoutePlanAPI api = CldNvBaseEnv.getHpSysEnv().getRoutePlanAPI();
-        // the route thread waits for the engine until the cancel is made
-        synchronized (api) {
-            CldRoutePlaner.getInstance().routePlan(activity, node(FUTIAN, "start"), null, node(BAOAN, "end"), 1,
-                    listener);
-            CldRoute.cancleRoutePlan();
-        }
-        waitFor(() -> !events.isEmpty());
-        assertEquals("[canceled]", events.toString());
+        cancelPlansInFlight();
+        assertEquals("canceled", plan(FUTIAN, null, BAOAN, 1));
         assertFalse(CldRoutePlaner.getInstance().hasPlannedRoute());
+    }
+
+    @Test
+    public void aCancelWithNoPlanRunningChangesNothing() throws Exception {
+        CldRoute.cancleRoutePlan();
+        assertEquals("success", plan(FUTIAN, null, BAOAN, 1));
+    }
+
+    @Test
+    public void aCancelledPlanLeavesTheHeldRouteWithItsOwnEnds() throws Exception {
+        assertEquals("success", plan(FUTIAN, null, BAOAN, 1));
+        HPRoutePlanAPI.HPRPPosition held = CldRoute.getDestination();
+        cancelPlansInFlight();
+        assertEquals("canceled", plan(FUTIAN, null, GUANGZHOU, 66));
+        // the car 2.8 km off the held route replans to the held route's destination
+        replanFromCarAt(22.5745, 113.9700);
+        HPRoutePlanAPI.HPRPPosition dest = CldRoute.getDestination();
+        assertEquals(held.getPoint().y, dest.getPoint().y);
+        assertEquals(held.getPoint().x, dest.getPoint().x);
     }
 
     @Test
@@ -204,8 +254,19 @@ public class CldRoutePlanerTest extends RouteTestBase {
     @Test
     public void carOffTheRouteGetsARouteFromWhereItIs() throws Exception {
         assertEquals("success", plan(FUTIAN, null, BAOAN, 1));
-        // the car fed in by the host app, in 罗湖 east of the route's start (engine units)
-        CldLocator.setLocation(new LatLng(22.614317 * 3600000, 114.224195 * 3600000), false);
+        // the car in 罗湖, east of the route's start
+        replanFromCarAt(22.614317, 114.224195);
+        HPRoutePlanAPI.HPRPPosition start = CldRoute.getStart();
+        HPLocAPI.HPLocCurrentPosition car = CldNvBaseEnv.getHpSysEnv().getLocAPI().getCurrentPosition();
+        assertTrue(HPMathAPI.length(start.getPoint().x, start.getPoint().y, car.point.x, car.point.y) < 50);
+        HPRoutePlanAPI.HPRPPosition dest = CldRoute.getDestination();
+        double fromCar = HPMathAPI.length(car.point.x, car.point.y, dest.getPoint().x, dest.getPoint().y);
+        assertEquals(fromCar, distanceAndTime()[0], fromCar * 0.01);
+    }
+
+    /** The host app feeds the car's position (degrees of the SDK's system) and the SDK replans from it. */
+    private void replanFromCarAt(double lat, double lon) throws Exception {
+        CldLocator.setLocation(new LatLng(lat * 3600000, lon * 3600000), false);
         HPLocAPI locApi = CldNvBaseEnv.getHpSysEnv().getLocAPI();
         waitFor(() -> locApi.getCurrentPosition() != null);
         HPLocAPI.HPLocRefreshResult refresh = new HPLocAPI.HPLocRefreshResult();
@@ -213,12 +274,6 @@ public class CldRoutePlanerTest extends RouteTestBase {
         assertTrue(refresh.blNeedToReplan);
         CldRoute.yawingReplanRoute(refresh, yawRecorder(), false);
         assertEquals("[yaw start, yaw success]", events.toString());
-        HPRoutePlanAPI.HPRPPosition start = CldRoute.getStart();
-        HPLocAPI.HPLocCurrentPosition car = locApi.getCurrentPosition();
-        assertTrue(HPMathAPI.length(start.getPoint().x, start.getPoint().y, car.point.x, car.point.y) < 50);
-        HPRoutePlanAPI.HPRPPosition dest = CldRoute.getDestination();
-        double fromCar = HPMathAPI.length(car.point.x, car.point.y, dest.getPoint().x, dest.getPoint().y);
-        assertEquals(fromCar, distanceAndTime()[0], fromCar * 0.01);
     }
 
     private IYawingRePlanListener yawRecorder() {
