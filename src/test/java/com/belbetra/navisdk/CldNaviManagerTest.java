@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import com.belbetra.base.CldBase;
 import com.belbetra.base.CldBaseParam;
-import com.belbetra.location.CldLocationManager;
 import com.belbetra.locationex.LocationManagerProxy;
 import com.belbetra.locationex.LocationTestBase;
 import com.belbetra.mapapi.broadcase.CldNetChandgeReceiver;
@@ -22,7 +21,6 @@ import com.belbetra.ols.env.config.CldDalKConfig;
 import hmi.packages.HPDefine;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -68,13 +66,6 @@ public class CldNaviManagerTest extends LocationTestBase {
         CldNaviManager.getInstance().unInit();
         LocationManagerProxy.getInstance(app).destory();
         dropLocationManager();
-    }
-
-    /** CldLocationManager keeps the first context it is started with; each test has its own device. */
-    private static void dropLocationManager() throws Exception {
-        Field instance = CldLocationManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     private void startAndWait() throws Exception {

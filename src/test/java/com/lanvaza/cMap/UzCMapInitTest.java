@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.belbetra.location.CldLocationManager;
 import com.belbetra.locationex.LocationManagerProxy;
 import com.belbetra.locationex.LocationTestBase;
 import com.belbetra.navisdk.CldNaviAuthManager;
@@ -15,7 +14,6 @@ import com.belbetra.ols.env.config.CldDalKConfig;
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -43,13 +41,6 @@ public class UzCMapInitTest extends LocationTestBase {
     public void dropLocating() throws Exception {
         LocationManagerProxy.getInstance(app).destory();
         dropLocationManager();
-    }
-
-    /** CldLocationManager keeps the first context it is started with; each test has its own device. */
-    private static void dropLocationManager() throws Exception {
-        Field instance = CldLocationManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     private static final String INIT_ANSWERS = "[success {\"status\":true,\"event\":\"initSuccess\"}, "

@@ -1,11 +1,8 @@
 package com.belbetra.navisdk.routeplan;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.os.Looper;
 
+import com.belbetra.locationex.LocationTestBase;
 import com.belbetra.mapapi.map.CldMap;
 import com.belbetra.navisdk.CldNaviManager;
 import com.belbetra.nv.route.listener.IRoutePlanListener;
@@ -77,12 +74,7 @@ public abstract class RouteTestBase {
 
     /** Idles the main looper until the condition holds, for at most 20 s. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+        LocationTestBase.waitFor(condition);
     }
 
     /** Records the engine-level plan events. */
