@@ -264,6 +264,7 @@ public class CldLog {
         // Locks on the String object itself. Only callers passing the same instance, such as the
         // static logFileName, are serialized with each other.
         synchronized (filename) {
+            FileOutputStream fout = null;
             try {
                 File cldlog = new File(filename);
                 // Rotation is checked only before a write, so the live file can exceed the limit
@@ -304,7 +305,6 @@ public class CldLog {
                     cldlog.createNewFile();
                 }
 
-                FileOutputStream fout = null;
                 fout = new FileOutputStream(cldlog, true);
                 if (logTime) {
                     // The entry timestamp has no year.
@@ -330,6 +330,12 @@ public class CldLog {
                 fout.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (null != fout) {
+                    try {
+                        fout.close();
+                    } catch (Exception e2) {
+                    }
+                }
                 return false;
             }
 
@@ -348,13 +354,13 @@ public class CldLog {
             return false;
         }
         synchronized (filename) {
+            FileOutputStream fout = null;
             try {
                 File cldlog = new File(filename);
                 if (!cldlog.exists()) {
                     cldlog.createNewFile();
                 }
 
-                FileOutputStream fout = null;
                 fout = new FileOutputStream(cldlog, true);
                 if (logTime) {
                     GregorianCalendar mCal = new GregorianCalendar();
@@ -378,6 +384,12 @@ public class CldLog {
                 fout.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (null != fout) {
+                    try {
+                        fout.close();
+                    } catch (Exception e2) {
+                    }
+                }
                 return false;
             }
         }

@@ -10,6 +10,7 @@ import com.belbetra.base.CldBaseParam;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -161,11 +162,10 @@ public class LogTraceService extends Service {
 					long preTimeStamp = System.currentTimeMillis();
 					while(!stopped){
 						String line = logReader.readLine();					
-						// readLine returns null at end of stream. The loop waits and polls again
-						// rather than restarting logcat.
+						// readLine returns null at end of stream: logcat has ended, so the pass
+						// ends and the outer loop starts logcat again.
 						if(null==line){							
-							Thread.sleep(1000);
-							continue;
+							break;
 						}
 						line += "\r\n";						
 						// Buffered data is written at most every 2 s. The check only runs when a
@@ -223,7 +223,12 @@ public class LogTraceService extends Service {
 							if(ret){
 								//保存成功，继续写缓存
 								int remainLen = tempbuf.length-copyLen;//剩余数据长度
-								if(remainLen>0){
+								if(remainLen>=TRACE_BUFFER_SIZE){
+									// A line longer than the buffer can carry: its rest is written at
+									// once, so the carried part always stays below TRACE_BUFFER_SIZE.
+									CldLog.logToFile(strLogFilePath, Arrays.copyOfRange(tempbuf, copyLen, tempbuf.length), remainLen, false);
+									logBufferLength = 0;
+								}else if(remainLen>0){
 									//剩余数据写入缓存
 									logBufferLength = 0;
 									System.arraycopy(tempbuf, copyLen, logBuffer, logBufferLength, remainLen);
@@ -241,9 +246,11 @@ public class LogTraceService extends Service {
 					}	
 					//退出读日志循环，保存日志
 					CldLog.p("save log length: "+logBufferLength);
-					// Final write on leaving the read loop. Its result is ignored and
-					// logBufferLength is not reset.
-					CldLog.logToFile(strLogFilePath, logBuffer, logBufferLength, false);
+					// Final write on leaving the read loop. Once written, the buffer is emptied so
+					// the next pass does not write it again.
+					if(CldLog.logToFile(strLogFilePath, logBuffer, logBufferLength, false)){
+						logBufferLength = 0;
+					}
 				}
 				catch (Exception e) {
 					e.printStackTrace();
@@ -355,9 +362,12 @@ public class LogTraceService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// The "logPath" extra names the target file, so the log thread starts once it is known.
-		// START_REDELIVER_INTENT restarts a killed service with the same intent and path.
-		logFilePath = intent.getStringExtra("logPath");
-		if (logThread.getState() == Thread.State.NEW) {
+		// START_REDELIVER_INTENT restarts a killed service with the same intent and path; a restart
+		// the system makes without an intent keeps the path already known.
+		if (null != intent) {
+			logFilePath = intent.getStringExtra("logPath");
+		}
+		if (null != logFilePath && logThread.getState() == Thread.State.NEW) {
 			logThread.start();
 		}
 		return START_REDELIVER_INTENT;

@@ -20,10 +20,13 @@ public class BitmapCache implements ImageLoader.ImageCache {
         }
         
         private BitmapCache() {
-            // The limit is counted in the units of sizeOf, which the anonymous subclass leaves at
-            // the LruCache default.
+            // The limit is counted in the units of sizeOf: the bytes of each bitmap.
             int maxSize = 4 * 1024 * 1024;
             mLruCache = new LruCache<String, Bitmap>(maxSize) {
+                @Override
+                protected int sizeOf(String key, Bitmap value) {
+                    return value.getByteCount();
+                }
             };
         }
         

@@ -171,6 +171,7 @@ public class CldFileBpDownloader {
             long lEndTime = 0;
             long lRate = 0;
             while (downloadSize < fileSize && !aborted) {
+                InputStream input = null;
                 try {
                     CldLog.d("try to get: " + url + ", bytes offset: " + (pos + downloadSize));
                     if (retryCount > 200) {
@@ -189,7 +190,7 @@ public class CldFileBpDownloader {
                     
                     String sProperty = "bytes=" + (pos + downloadSize) + "-";
                     httpConnection.setRequestProperty("RANGE", sProperty);
-                    InputStream input = httpConnection.getInputStream();
+                    input = httpConnection.getInputStream();
                     // 设置请求时长
                     if (null != flowListener) {
                         flowListener.onResponse(256L, 0L, 100L, urlTag);
@@ -255,7 +256,13 @@ public class CldFileBpDownloader {
                     aborted = true;
                     errorCode = 7;
                 } catch (Exception e) {
-                    // 出错继续重试
+                    // 出错继续重试，先关闭本次连接
+                    if (null != input) {
+                        try {
+                            input.close();
+                        } catch (Exception e2) {
+                        }
+                    }
                     CldTask.sleep(3000);
                     if (null != listener) {
                         listener.onRetry(true, e.getMessage());

@@ -169,6 +169,7 @@ public class CldFileDownloader {
             URL fileUrl = new URL(strUrl);
 
             while (downloadSize < fileSize && !aborted) {
+                InputStream input = null;
                 try {
                     CldLog.d("try to get: " + url);
                     
@@ -188,7 +189,12 @@ public class CldFileDownloader {
                     
                     String sProperty = "bytes=" + downloadSize + "-";
                     httpConnection.setRequestProperty("RANGE", sProperty);
-                    InputStream input = httpConnection.getInputStream();
+                    input = httpConnection.getInputStream();
+                    // 服务器不支持续传时返回整个文件，从头重写
+                    if (downloadSize > 0 && HttpURLConnection.HTTP_PARTIAL != httpConnection.getResponseCode()) {
+                        fileOutputStream.getChannel().truncate(0);
+                        downloadSize = 0;
+                    }
                     while (true) {
                         int nRead = input.read(buf); 
                         if (nRead <= 0 || downloadSize >= fileSize || aborted) {
@@ -240,6 +246,13 @@ public class CldFileDownloader {
             		CldLog.e("download error! exception: " + e.getMessage());
             		aborted = true;
                 } catch (Exception e1) {
+                	// 出错重试，先关闭本次连接
+                	if (null != input) {
+                		try {
+                			input.close();
+                		} catch (Exception e2) {
+                		}
+                	}
                 	CldTask.sleep(3000);
                 	if (null != listener) {
                 		listener.onRetry(true, e1.getMessage());

@@ -94,7 +94,7 @@ public class CldDigit2Cnchars {
 		}
 
 		if(result.startsWith("一拾")){
-			result = result.replace("一拾", "拾");
+			result = result.replaceFirst("一拾", "拾");
 		}
 		if(result.contains("二佰")){
 			result = result.replace("二佰", "两佰");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 
 import java.io.File;
@@ -49,6 +50,17 @@ public class CrashLogTest {
             }
             String text = new String(Files.readAllBytes(trace.toPath()));
             assertTrue(text, text.contains("trace info for com.lanvaza.cMap"));
+        } finally {
+            service.destroy();
+        }
+    }
+
+    @Test
+    public void aRestartWithoutAnIntentIsTaken() {
+        ServiceController<LogTraceService> service = Robolectric.buildService(LogTraceService.class).create();
+        try {
+            // the system restarts a killed service and may hand it no intent
+            assertEquals(Service.START_REDELIVER_INTENT, service.get().onStartCommand(null, Service.START_FLAG_REDELIVERY, 1));
         } finally {
             service.destroy();
         }

@@ -8,9 +8,15 @@ import static org.junit.Assert.assertTrue;
 import com.belbetra.base.CldBase;
 import com.belbetra.base.CldBaseParam;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -77,6 +83,29 @@ public class DownloadTest {
 
         assertArrayEquals(data, read(target));
         assertEquals("[retry false, success 30000]", events.toString());
+    }
+
+    @Test
+    public void plainResumeFromAServerIgnoringRangesStartsOver() throws Exception {
+        final byte[] data = serve("whole.bin", 30000);
+        // a server that answers every request, ranged or not, with the whole file
+        HttpServer whole = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        whole.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, data.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(data);
+            }
+        });
+        whole.start();
+        File target = new File(tmp.getRoot(), "whole.bin");
+        Files.write(target.toPath(), Arrays.copyOf(data, 10000));
+        try {
+            assertTrue(new CldFileDownloader().download("http://127.0.0.1:" + whole.getAddress().getPort()
+                    + "/whole.bin", target.getPath(), true, listener));
+        } finally {
+            whole.stop(0);
+        }
+        assertArrayEquals(data, read(target));
     }
 
     @Test

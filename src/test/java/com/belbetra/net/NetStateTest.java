@@ -2,6 +2,7 @@ package com.belbetra.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -83,5 +84,17 @@ public class NetStateTest {
         assertNull(cache.getBitmap("http://a/2.png"));
         cache.clean();
         assertNull(cache.getBitmap("http://a/1.png"));
+    }
+
+    @Test
+    public void bitmapCacheIsBoundedByBytes() {
+        BitmapCache cache = BitmapCache.getInstance();
+        // 2 MB each: the third goes over the 4 MB and pushes out the first
+        for (int i = 1; i <= 3; i++) {
+            cache.putBitmap("http://a/big" + i + ".png", Bitmap.createBitmap(1024, 512, Bitmap.Config.ARGB_8888));
+        }
+        assertNull(cache.getBitmap("http://a/big1.png"));
+        assertNotNull(cache.getBitmap("http://a/big3.png"));
+        cache.clean();
     }
 }
