@@ -136,8 +136,8 @@ public class LogTraceService extends Service {
 	}
 	
 	/**
-	 * Each pass clears logcat, starts a new logcat and reads until stopped or a file write fails.
-	 * It then retries after 1 s.
+	 * Each pass clears logcat, starts a new logcat and reads until stopped, logcat ends or a file
+	 * write fails. It then retries after 1 s.
 	 */
 	private Thread logThread = new Thread(new Runnable(){
 		@Override
