@@ -103,6 +103,29 @@ public class CldNaviManagerTest extends LocationTestBase {
     }
 
     @Test
+    public void resourcesLeftHalfCopiedAreCopiedAgainAtTheNextStart() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
+        File nav = new File(tmp.newFolder("sd"), "nav"), symbol = new File(nav, "symbol.ndz");
+        assertTrue(symbol.mkdirs()); // the copy of symbol.ndz fails
+        CldNaviManager.getInstance().init(app, nav.getParent(), "nav", initListener);
+        waitFor(() -> events.contains("initSuccess"));
+        CldNaviManager.getInstance().unInit();
+        assertTrue(symbol.delete() && symbol.createNewFile()); // what a copy stopped partway leaves
+        events.clear();
+        CldNaviManager.getInstance().init(app, nav.getParent(), "nav", initListener);
+        waitFor(() -> events.contains("initSuccess"));
+        assertEquals(19, symbol.length());
+    }
+
+    @Test
+    public void aStartRefusedForAnEmptyKeyShutsDownWithoutItsReceiver() throws Exception {
+        CldNaviEngineManager.getInstance().init(app, null, null, "", initListener);
+        assertEquals("[auth -1 鉴权码为空]", events.toString());
+        assertFalse(hasNetReceiver());
+        CldNaviManager.getInstance().unInit();
+    }
+
+    @Test
     public void keyCheckIsRefusedAndTheContextFormAsksAgainOnlyAfterAFailure() throws Exception {
         CldBaseParam param = new CldBaseParam();
         param.ctx = app;

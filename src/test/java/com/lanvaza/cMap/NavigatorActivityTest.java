@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -217,6 +218,14 @@ public class NavigatorActivityTest extends LocationTestBase {
         assertTrue(a.isFinishing());
         assertEquals(SimulateState.NONE, CldSimulate.getInstance().getState());
         assertFalse(GuideRouteInfoManager.isActive());
+    }
+
+    @Test
+    public void aClosedScreenLeavesTheCarMarkForTheNextOne() throws Exception {
+        Activity a = open(false);
+        find(a.getWindow().getDecorView(), "btn_stop").performClick();
+        int id = a.getResources().getIdentifier("img_trafficlight_carmark", "drawable", a.getPackageName());
+        assertFalse(((BitmapDrawable) a.getResources().getDrawable(id)).getBitmap().isRecycled());
     }
 
     @Test

@@ -89,7 +89,8 @@ public class CldTrafficLightView {
 	private final int refreshMsgWhat = 1000;
 
 	private int lastTmcPos = 0;
-	private ExecutorService executor = Executors.newFixedThreadPool(3);
+	// One thread, so fetches finish in the order they were queued and the newest data arrives last.
+	private ExecutorService executor = Executors.newFixedThreadPool(1);
 
 	private class CldImageViewDrawAfterListener implements
 			CldImageView.ICldImageViewDrawAfterListener {
@@ -110,9 +111,10 @@ public class CldTrafficLightView {
 			switch (msg.what) {
 			case refreshMsgWhat:
 				// The worker's list is copied into the shared cache on the handler thread, so draw
-				// never iterates a list that is still being filled.
+				// never iterates a list that is still being filled. A fetch that sent its list after
+				// destroy (handler null) is dropped.
 				ArrayList<CldRoadTmcStateItem> tempCache = (ArrayList<CldRoadTmcStateItem>) msg.obj;
-				if (null == tempCache || null == tmcItemCache)
+				if (null == tempCache || null == tmcItemCache || null == handler)
 					break;
 				tmcItemCache.clear();
 				if (tempCache.size() > 0) {
@@ -176,7 +178,7 @@ public class CldTrafficLightView {
 
 	/**
 	 * Removing the draw hook first stops further draws. After this, fetch tasks return early
-	 * because the handler is null.
+	 * because the handler is null, and a list that a running fetch still sends is dropped.
 	 */
 	public void destroy() {
 		this.bgView.setOnDrawAfterListener(null);

@@ -120,7 +120,7 @@ public class CldNvBaseManager extends CldBaseModel {
 		ret = CldAppUtilJni.init(CldNvBaseEnv.getAppPath(), initParam.key, CldPackage.getSafeCodeMD5());
 		
 		// A failure is reported to the listener, but initialization still continues. This code is
-		// the value initBase returns.
+		// the value initBase returns, or else a model's failure code.
 		if(ret != 0)
 		{
 			CldLog.e("CldAppUtilJni.init ret = " + ret);
@@ -164,6 +164,9 @@ public class CldNvBaseManager extends CldBaseModel {
 		int modelRet = initModels();
 		if (modelRet != 0 && listener != null) {
 			listener.onFailure(modelRet, "model init fail");
+		}
+		if (ret == 0) {
+			ret = modelRet;
 		}
 		mInited = true;
 		String locUrl = CldKConfigAPI.getInstance().getSvrDomain(24)+"loc";

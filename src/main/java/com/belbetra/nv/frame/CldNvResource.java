@@ -62,8 +62,11 @@ public class CldNvResource extends CldBaseModel {
 									// available() is taken as the source length for the size
 									// check.
 									long srcLen = in.available();
-									CldFile.copy(in, fileList[i], strDestPath);
-									in.close();
+									try {
+										CldFile.copy(in, fileList[i], strDestPath);
+									} finally {
+										in.close();
+									}
 									long destLen = CldFile.getSize(strDestPath + File.separator + fileList[i]);
 									// 拷贝后大小不一致时重试，最多10次
 									if(srcLen != destLen){
@@ -166,9 +169,9 @@ public class CldNvResource extends CldBaseModel {
 				}
 			}
 
-			// Reached when a check fails: the current version is stored, yet false is still
-			// returned.
-			CldSetting.put(resVersionKey, versionCode);
+			// Reached when a check fails: the stored version is cleared until a copy completes, so
+			// a copy that stops partway is checked again at the next start.
+			CldSetting.put(resVersionKey, 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -482,15 +482,17 @@ public class CldLocator {
      * @return 123
      */
     public static int getDistrictId() {
-        // Without the district file, the cached id from startup or the last async query is
-        // returned.
+        // Without the district file, or before the first fix, the cached id from startup or the
+        // last async query is returned.
         if (CldMapMgrUtil.isDistrictFileExist()) {
             HPPOISearchAPI pPOISearchApi = CldNvBaseEnv.getHpSysEnv().getPOISearchAPI();
             HPDefine.HPWPoint pos = getCldPosition();
 
-            HPDefine.HPLongResult ret = new HPDefine.HPLongResult();
-            pPOISearchApi.getDistrictIDByCoord(pos, 200, ret);
-            districtId = (int)ret.getData();
+            if (pos != null) {
+                HPDefine.HPLongResult ret = new HPDefine.HPLongResult();
+                pPOISearchApi.getDistrictIDByCoord(pos, 200, ret);
+                districtId = (int)ret.getData();
+            }
         }
         return districtId;
     }

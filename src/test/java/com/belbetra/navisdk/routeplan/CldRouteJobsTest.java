@@ -2,13 +2,17 @@ package com.belbetra.navisdk.routeplan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.belbetra.mapapi.model.LatLng;
+import com.belbetra.mapmgr.CnvMapInfo;
+import com.belbetra.mapmgr.CnvMapMgr;
 import com.belbetra.navisdk.CldNaviManager;
 import com.belbetra.navisdk.utils.CldRoutePreUtil;
 import com.belbetra.nv.env.CldNvBaseEnv;
 import com.belbetra.nv.location.CldCoordUtil;
+import com.belbetra.nv.location.CldLocator;
 import com.belbetra.nv.route.CldRoute;
 import com.belbetra.nv.route.entity.RoutePlanParam;
 import com.belbetra.nv.route.listener.IAvoidRoadListner;
@@ -228,5 +232,18 @@ public class CldRouteJobsTest extends RouteTestBase {
         CldNvBaseEnv.getHpSysEnv().getMapView().getUserSettings(settings);
         assertEquals(0, settings.eDisplayRouteMode);
         assertEquals(-1, CldRoute.setRouteShowMode(3));
+    }
+
+    @Test
+    public void districtBeforeAnyFixIsTheOneKeptFromTheLastStart() throws Exception {
+        CnvMapInfo base = new CnvMapInfo();
+        CnvMapMgr.getInstance().getMapInfo("0", base);
+        try {
+            CnvMapMgr.getInstance().updateMapStatusByNo("0", 32); // the district file is on the device
+            assertNull(CldLocator.getCldPosition());
+            assertEquals(440300, CldLocator.getDistrictId());
+        } finally {
+            CnvMapMgr.getInstance().updateMapStatusByNo("0", base.Status);
+        }
     }
 }

@@ -16,6 +16,7 @@ import com.belbetra.navisdk.hy.routeplan.CldHYRoutePlaner;
 import com.belbetra.navisdk.hy.routeplan.HYRoutePlanParm;
 import com.belbetra.navisdk.utils.CldRoutePreUtil;
 import com.belbetra.nv.env.CldNvBaseEnv;
+import com.belbetra.nv.hy.company.EnterpriseRoutePlanner;
 import com.belbetra.nv.hy.company.EnterpriseRouteState;
 import com.belbetra.nv.hy.company.EnterpriseWarning;
 import com.belbetra.nv.hy.limit.CldLimitManager;
@@ -180,6 +181,14 @@ public class CldRoutePlanerTest extends RouteTestBase {
         List<EnterpriseWarning> warnings = CldLimitManager.getInstance().getEnterpriseAlongRouteWarning();
         assertEquals(1, warnings.size());
         assertEquals("企业提醒：前方路口货车禁止左转", warnings.get(0).voiceContent);
+    }
+
+    @Test
+    public void enterprisePlannerWithoutACompanyEndsWithTheEnginesAnswer() throws Exception {
+        RoutePlanParam param = CldRoutePreUtil.planParamsConvert(node(FUTIAN, "start"), null, node(BAOAN, "end"), 1,
+                false, false, 1);
+        // no company: no delivery service request and no company limits to ask for
+        assertEquals(0, new EnterpriseRoutePlanner(param).plan());
     }
 
     /** The next plans are cancelled while the engine calculates them, as a user cancels a long plan. */

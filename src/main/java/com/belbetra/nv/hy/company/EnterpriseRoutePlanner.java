@@ -98,9 +98,10 @@ public class EnterpriseRoutePlanner extends OnlineCarPlanner {
         CldNvBaseEnv.getHpSysEnv().getHistoryPositionAPI().addItem(history);
         EnterpriseParam enterpriseParam = planParam.enterpriseParam;
         CldRoute.selectMulRoute(1);
-        // This path requires a non-null enterpriseParam; doPlan checks for one, but this line does
-        // not.
-        CorpLimitRequester.getInstance().requestCorpLimitRoute(enterpriseParam.corpId);
+        // Company limits are asked for only with an enterpriseParam, as doPlan asks for the route.
+        if (enterpriseParam != null) {
+            CorpLimitRequester.getInstance().requestCorpLimitRoute(enterpriseParam.corpId);
+        }
         
         CldLimitManager.getInstance().dealHpLimitData();
         

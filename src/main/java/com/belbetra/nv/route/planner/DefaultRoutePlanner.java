@@ -46,7 +46,7 @@ public class DefaultRoutePlanner extends AbstractRoutePlanner {
 		if (lastPlanParam.customRoute != null)
 			return true;
 		if (p.equals(lastPlanParam))
-			return false;
+			return true;
 		// Any difference in mode, net action, option or truck setting means a new route.
 		if (p.planMode != lastPlanParam.planMode
 				|| p.strategy != lastPlanParam.strategy
