@@ -88,6 +88,8 @@ public class CldMapSurround {
     }
 	public static void setLocationIcon(int drawableId) {
 		CldMapSurround.locationIconId = drawableId;
+		// The cached drawable belongs to the previous id: the next draw loads the new one.
+		carIconDrawable = null;
 	}
 	public static void drawLocCircle(HPSysEnv sysEnv, int hVSN) {
         if (locationIconEnable == false || !showPrecisionCircle) {
@@ -246,7 +248,6 @@ public class CldMapSurround {
 				carIconDrawable = (BitmapDrawable) CldNvBaseEnv.getAppContext().getResources().getDrawable(locationIconId);
 			}
         	if (carIconDrawable != null) {
-				carIconDrawable = (BitmapDrawable) CldNvBaseEnv.getAppContext().getResources().getDrawable(locationIconId);
 				CldMapApi.drawBitmap(CldNvBaseEnv.getHpSysEnv(), carIconDrawable.getBitmap(), carIconInfo.getCarPoint().x, carIconInfo.getCarPoint().y, 32, hVSN);
 			}else {
 				CldMapApi.drawPng(sysEnv, lUID, carIconInfo.getCarPoint().x, carIconInfo.getCarPoint().y, 32, hVSN, 0, 0);

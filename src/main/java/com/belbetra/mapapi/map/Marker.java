@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.belbetra.mapapi.model.LatLng;
 import com.belbetra.mapapi.search.SDKInitializer;
+import com.belbetra.mapapi.util.CoordinateConverter;
 import com.belbetra.nv.env.CldNvBaseEnv;
 import com.belbetra.nv.map.CldMapController;
 import com.belbetra.nv.map.overlay.impl.MapMarker;
@@ -63,15 +64,15 @@ public class Marker extends MapMarker {
 	 * @return 坐标
 	 */
 	public LatLng getLatLng() {
-		// Returns the stored point as is, with no reverse conversion. With no position set, the
-		// fresh LatLng is returned unchanged.
+		// The stored point is converted back to degrees, as setPosition takes them. With no
+		// position set, the fresh LatLng is returned unchanged.
 		LatLng latlng = new LatLng();
 		HPDefine.HPWPoint point = getPosition();
 		if(null != point){
 			latlng.longitude = point.x;
 			latlng.latitude = point.y;
 		}
-		return latlng;
+		return CoordinateConverter.CldConverLatLng(latlng);
 	}	
 
     /**

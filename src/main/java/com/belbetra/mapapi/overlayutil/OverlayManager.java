@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.belbetra.mapapi.map.Marker;
 import com.belbetra.mapapi.model.LatLng;
-import com.belbetra.mapapi.util.CoordinateConverter;
 import com.belbetra.nv.map.CldMapApi;
 import com.belbetra.nv.map.overlay.Overlay;
 import com.belbetra.nv.map.overlay.impl.CldHotSpotManager;
@@ -60,8 +59,7 @@ public abstract class OverlayManager {
 		}
 		List<LatLng> latLngs = new ArrayList<LatLng>();
 		for (Marker marker : markers) {
-			// 标注位置是引擎坐标，转回用户坐标
-			latLngs.add(CoordinateConverter.CldConverLatLng(marker.getLatLng()));
+			latLngs.add(marker.getLatLng());
 		}
 		CldMapApi.zoomToSpan(latLngs);
 	}

@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.belbetra.mapapi.favorites.FavoriteGroupInfo;
 import com.belbetra.mapapi.favorites.FavoritePoiInfo;
 import com.belbetra.ols.env.config.CldDalKConfig;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +19,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,5 +98,31 @@ public class CldFavoriteManagerTest {
         fetch();
         assertEquals(-1, code);
         assertNull(groups);
+    }
+
+    @Test
+    public void ungroupedFavoriteGoesToTheDefaultGroupWhenThePageHoldsFewerGroupsThanTheTotal() throws Exception {
+        // one of the user's three groups comes with this page
+        byte[] page = ("{\"errcode\":0,\"totalgroupnum\":3,\"groupdata\":[{\"id\":1,\"name\":\"常用地址\"}],"
+                + "\"data\":[{\"id\":\"F006\",\"name\":\"深圳北站\",\"x\":412636662,\"y\":81632221}]}")
+                .getBytes(StandardCharsets.UTF_8);
+        HttpServer paged = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        paged.createContext("/favorite", ex -> {
+            ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        paged.start();
+        try {
+            CldDalKConfig.setSvrDomain("http://127.0.0.1:" + paged.getAddress().getPort() + "/");
+            fetch();
+        } finally {
+            paged.stop(0);
+        }
+        assertEquals(0, code);
+        assertEquals(2, groups.size());
+        assertEquals("[]", names(groups.get(0)).toString());
+        assertEquals("[深圳北站]", names(groups.get(1)).toString());
     }
 }

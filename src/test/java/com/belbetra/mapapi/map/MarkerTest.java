@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.belbetra.mapapi.frame.CldMapSurround;
 import com.belbetra.mapapi.listener.DefaultOverlayListener;
 import com.belbetra.mapapi.model.LatLng;
 import com.belbetra.nv.env.CldNvBaseEnv;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -234,5 +236,32 @@ public class MarkerTest {
         assertEquals(40, joined.getHeight());
         assertEquals(Color.BLUE, joined.getPixel(35, 30));
         assertEquals(0, Color.alpha(joined.getPixel(5, 30)));
+    }
+
+    @Test
+    public void markerGivesBackItsPositionInDegrees() {
+        Marker marker = new Marker();
+        marker.setPosition(new LatLng(22.6089, 114.1523));
+        assertEquals(22.6089, marker.getLatLng().latitude, 1e-6);
+        assertEquals(114.1523, marker.getLatLng().longitude, 1e-6);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void markerTurnedBeforeAnyAlphaIsSetKeepsItsColour() {
+        Marker marker = new Marker();
+        marker.setImageDesc(new MarkerOptions().icon(icon(40, 10)).getImageDesc());
+        marker.setInitImage(marker.getImageDesc());
+        marker.setRotate(90);
+        assertEquals(Color.RED, ((BitmapDrawable) marker.getIcon()).getBitmap().getPixel(5, 20));
+    }
+
+    @Test
+    public void carIconGoesBackToTheBuiltInImageWhenTheCustomOneIsCleared() {
+        new CldMapView(RuntimeEnvironment.getApplication()).layout(0, 0, 320, 414);
+        CldMapSurround.setLocationIcon(android.R.drawable.star_on);
+        CldMapSurround.drawCarIcon(CldNvBaseEnv.getHpSysEnv(), 0);
+        CldMapSurround.setLocationIcon(0);
+        CldMapSurround.drawCarIcon(CldNvBaseEnv.getHpSysEnv(), 0);
     }
 }

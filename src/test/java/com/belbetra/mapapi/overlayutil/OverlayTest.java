@@ -11,6 +11,7 @@ import com.belbetra.mapapi.search.SearchTestBase;
 import com.belbetra.mapapi.search.app.api.CldBuslineSearchAPI;
 import com.belbetra.mapapi.search.app.api.CldGeoCoderAPI;
 import com.belbetra.mapapi.search.app.model.CldBuslineResult;
+import com.belbetra.mapapi.search.busline.BusStation;
 import com.belbetra.mapapi.search.busline.Busline;
 import com.belbetra.mapapi.search.geocode.DistrictResult;
 import com.belbetra.nv.env.CldNvBaseEnv;
@@ -117,5 +118,18 @@ public class OverlayTest extends SearchTestBase {
         } finally {
             overlay.removeFromMap();
         }
+    }
+
+    @Test
+    public void busLineSetTwiceKeepsItsStationsWhereTheyAre() {
+        Busline line = new Busline();
+        BusStation station = new BusStation();
+        station.location = new LatLng(22.613217, 114.178695);
+        line.getBusStations().add(station);
+        BuslineOverlay overlay = new BuslineOverlay(app);
+        overlay.setData(line);
+        overlay.setData(line);
+        assertEquals(22.613217, station.location.latitude, 0);
+        assertEquals((long) (114.178695 * 3600000), overlay.getMarkers().get(0).getPosition().x);
     }
 }

@@ -365,10 +365,15 @@ public class MKOfflineMap {
 	}
 
 	/**
-	 * After this call, searchCity returns null and no listener callbacks are delivered.
+	 * After this call, searchCity returns null and no listener callbacks are delivered. Both
+	 * listeners registered by init are removed and the pending task messages are dropped, so the
+	 * progress poll stops; status changes already reported are still mirrored.
 	 */
 	public void destroy() {
+		CnvMapMgr.getInstance().setMapMgrListener(null);
+		CldDownloader.getInstance().setDownloadTaskStatusListener(null);
 		CldDownloader.getInstance().stop();
+		taskHandler.removeCallbacksAndMessages(null);
 		offlineCityList = null;
 		listener = null;
 	}

@@ -15,8 +15,8 @@ import com.belbetra.ols.module.search.parse.ProtSearch;
 public abstract class AbsPoiNearSearch {
 
     /**
-     * totalCount is compared against pageNum * pageCapacity in isHaveMore. It is only replaced by
-     * a successful response or by setTotalCount.
+     * totalCount is compared against (pageNum + 1) * pageCapacity in isHaveMore. It is only
+     * replaced by a successful response or by setTotalCount.
      */
     private int totalCount = 0;
     private String key = "";
@@ -49,8 +49,7 @@ public abstract class AbsPoiNearSearch {
      * 地点检索(指定经纬度和半径)
      */
     public void searchNearby(PoiNearSearchOption searchOption) {
-        // This must run before doSearch. The worker thread synchronizes on searchResult, and
-        // synchronizing on null throws NullPointerException.
+        // Makes sure searchResult exists before doSearch runs.
         this.ensureResult();
         this.searchOption = searchOption;
         this.pageNum = searchOption.pageNum;
@@ -116,9 +115,10 @@ public abstract class AbsPoiNearSearch {
         // With no known total (zero or negative) there is never a further page.
         if (this.totalCount <= 0)
             return false;
-        // For example, pageNum 2, pageCapacity 10 and totalCount 25 give 20 < 25, so more remain.
-        // At pageNum 3, 30 is not below 25, so none remain.
-        if (pageNum * pageCapacity < totalCount) {
+        // pageNum is the page last searched. For example, pageNum 1, pageCapacity 10 and
+        // totalCount 25 end at 20 < 25, so more remain. At pageNum 2, 30 is not below 25, so none
+        // remain.
+        if ((pageNum + 1) * pageCapacity < totalCount) {
             isHave = true;
         }
         return isHave;
@@ -131,7 +131,7 @@ public abstract class AbsPoiNearSearch {
     private synchronized void doSearch() {
         Thread searchThread = new Thread(new Runnable() {
             public void run() {
-                synchronized (searchResult) {
+                synchronized (AbsPoiNearSearch.this) {
                     searchResult = new ProtSearch.SearchResult();
                     pageNum = searchOption.pageNum;
                     int pageCapacity = searchOption.pageCapacity;

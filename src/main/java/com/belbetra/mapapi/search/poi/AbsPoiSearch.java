@@ -310,7 +310,7 @@ public abstract class AbsPoiSearch {
         } else {
             if (errCode == 0) {
                 // 设置总数
-                totalCount = result.count;
+                totalCount = result != null ? result.count : 0;
                 // 路径规划结果只保留优先的起终点
                 if (result != null && (result.type == ProtSearch.SearchResultType.RESULT_ROUTING)) {
                     if (result.route != null && result.route.origin != null) {
@@ -335,7 +335,7 @@ public abstract class AbsPoiSearch {
                                 }
                             }
                         }
-                        if (result.route.destination.pois != null) {
+                        if (result.route.destination != null && result.route.destination.pois != null) {
                             boolean destPrise = false;
                             int destCount = result.route.destination.pois.size();
                             List<ProtSpec.PoiSpec> lstOfPoiDest = new ArrayList<ProtSpec.PoiSpec>();
@@ -359,7 +359,7 @@ public abstract class AbsPoiSearch {
                     }
                 }
                 // 经纬度转文字
-                if (result.type == ProtSearch.SearchResultType.RESULT_RGEO) {
+                if (result != null && result.type == ProtSearch.SearchResultType.RESULT_RGEO) {
                     buildRGeoResult(result);
                     return;
                 }

@@ -203,6 +203,11 @@ public class CldPoiNearSearch {
 	private synchronized void searchOffline() {
 			CldTask.execute(new Runnable() {
 				public void run() {
+					// Without a location there is no centre to search around: reported as a failure.
+					if (nearSearchOption.location == null) {
+						notifySearchError();
+						return;
+					}
 					synchronized (searchResult) {
 						CldSearchUtils.searchId = "0";
 						currentSearchType = SearchType.OFFLINE;
@@ -322,15 +327,16 @@ public class CldPoiNearSearch {
 
 			int pageCapacity = nearSearchOption.pageCapacity;
 
-			// A total of 0 clears the result and reports success with an empty list, synchronously
-			// on the main thread.
+			// A total of 0 clears the result under the lock and reports success with an empty list,
+			// posted to the main thread: waiting for it here, with both locks held, would block a
+			// main thread that starts the next search.
 			if (totalNum > 0) {
 				// 加载数据
 				getLoadData((pageNum * pageCapacity),(pageNum + 1) * pageCapacity);
 			} else {
-				CldToolKit.runOnMainThreadSync(new Runnable() {
+				searchResult.clear();
+				CldToolKit.runOnMainThreadAsync(new Runnable() {
 					public void run() {
-						searchResult.clear();
 						if (poiSearchListener != null) {
 							poiSearchListener.onGetPoiSearchResult(0,
 									searchResult);
@@ -449,8 +455,8 @@ public class CldPoiNearSearch {
 				// The online result object replaces searchResult, so later locking and clearing
 				// act on it.
 				searchResult = poiResult;
-				// For online results the total is taken from the count of the returned result.
-				totalCount = searchResult.count;
+				// For online results the total is taken from the total of the returned result.
+				totalCount = searchResult.totalCount;
 				CldSearchUtils.searchId = searchResult.search_id;
 				if (searchResult.count > 0) {
 					pageNum = pageNum + 1;

@@ -1,6 +1,7 @@
 package com.belbetra.mapapi.map.offline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,5 +114,15 @@ public class MKOfflineMapTest {
         assertTrue(progress.get(progress.size() - 1) > 0);
         assertEquals(86016, new File(CldNvBaseEnv.getAppPath(), "p190200.dist").length());
         assertEquals(20480, new File(CldNvBaseEnv.getAppPath(), "p190200.npak").length());
+    }
+
+    @Test
+    public void destroyStopsTheProgressPoll() throws Exception {
+        assertTrue(offline.start(SHENZHEN));
+        waitFor(() -> offline.getUpdateInfo(SHENZHEN).downSize > 0);
+        assertTrue(offline.pause(SHENZHEN));
+        offline.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertFalse(offline.taskHandler.hasMessages(1));
     }
 }

@@ -6,8 +6,8 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.util.Log;
 
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Drains runnables and sync posts on one looper. Each queue keeps at most one pending message. A
@@ -26,8 +26,10 @@ public class CldHandlerPoster extends Handler {
 	CldHandlerPoster(Looper looper, int maxMillisInsideHandleMessage) {
 		super(looper);
 		this.maxMillisInsideHandleMessage = maxMillisInsideHandleMessage;
-		runnableQueue = new LinkedList<Runnable>();
-		syncPostQueue = new LinkedList<CldSyncPost>();
+		// The drain polls without the lock while other threads offer under it, so the queues
+		// must be safe for concurrent use.
+		runnableQueue = new ConcurrentLinkedQueue<Runnable>();
+		syncPostQueue = new ConcurrentLinkedQueue<CldSyncPost>();
 	}
 
 	/**

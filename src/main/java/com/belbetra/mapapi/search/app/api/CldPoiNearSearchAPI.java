@@ -32,7 +32,7 @@ public class CldPoiNearSearchAPI extends AbsPoiNearSearch {
 		if (errCode == 0) {
 			searchResult.resultType = ProtSearch.SearchResultType.RESULT_SEARCH;
 			searchResult.totalCount = result.totalCount;
-			searchResult.count = result.totalCount;
+			searchResult.count = ((PoiResult) result).getPoiInfos().size();
 			for (PoiInfo info : ((PoiResult) result).getPoiInfos()) {
 				CldSearchSpec.CldPoiInfo poiInfo = new CldSearchSpec.CldPoiInfo();
 				poiInfo.uid = info.uid;
