@@ -215,14 +215,20 @@ public class LocationService implements LbsClient {
             lastLocTime = LocationUtils.currentTimeMillis();
             return lastLocation;
         }
-        String strKey = buildCacheKey();
+        String strKey;
+        synchronized (cdmaCells) {
+            strKey = buildCacheKey();
+        }
         LocationUtils.logObjects("postXml key:", strKey);
         // An empty key means no cell and no wifi data, so no request is made and null is returned.
         if (strKey.equals("")) {
             LocationUtils.logObjects("no postXml key, pass");
             return null;
         }
-        StringBuilder sbNb = buildWifiKey();
+        StringBuilder sbNb;
+        synchronized (cdmaCells) {
+            sbNb = buildWifiKey();
+        }
         LocationInfo locationInfo = Cache.getInstance().get(strKey, sbNb);
 
         if (null == locationInfo) {
@@ -474,7 +480,8 @@ public class LocationService implements LbsClient {
     };
     
     private void handleCellLocation(CellLocation cellLoc) {
-        // Cell list updates are serialized on cdmaCells.
+        // The cell and wifi lists are changed and read under the cdmaCells lock, here on the main
+        // thread and by the request building on a worker thread.
         synchronized (cdmaCells) {
             int iCellLocType = LocationUtils.getNetworkType(cellLoc, context);
             switch (iCellLocType) {
@@ -968,54 +975,23 @@ public class LocationService implements LbsClient {
         }
         CellInfoBean cellInfoBean = new CellInfoBean();
         List<CellInfoBean> nbs = new ArrayList<CellInfoBean>();
-        if (gsmCells.size() > 0 || cdmaCells.size() > 0) {
-            switch (cellType) {
-            case 1:
-                if (gsmCells.size() > 0) {
-                    if (log != null) {
-                        log.addGsmCells(gsmCells);
-                    }
-                    GsmCell gsmTmp = gsmCells.get(0);
-                    cellInfoBean.setMcc(LocationUtils.parseShortOrDefault(gsmTmp.getMcc(), (short) -1));
-                    cellInfoBean.setMnc(LocationUtils.parseShortOrDefault(gsmTmp.getMnc(), (short) -1));
-                    cellInfoBean.setLac(gsmTmp.getLac());
-                    cellInfoBean.setCellid(gsmTmp.getCid());
-                    cellInfoBean.setSignal((short) gsmTmp.getSignal()); 
-                    // The serving cell is index 0; neighbours start at 1 and carry no mcc.
-                    for (int i = 1; i < gsmCells.size(); i++) {
-                        gsmTmp = (GsmCell) gsmCells.get(i);
-                        CellInfoBean nbCellInfoBean = new CellInfoBean();
-                        nbCellInfoBean.setLac(gsmTmp.getLac());
-                        nbCellInfoBean.setCellid(gsmTmp.getCid());
-                        nbCellInfoBean.setSignal((short) gsmTmp.getSignal());
-                        nbCellInfoBean.setMnc(LocationUtils.parseShortOrDefault(gsmTmp.getMnc(), (short) -1));
-                        nbs.add(nbCellInfoBean);
-                    }
-                }
-                break;
-            case 2:
-                if (cdmaCells.size() > 0) {
-                    if (log != null) {
-                        log.addCdmaCells(cdmaCells);
-                    }
-                    CdmaCell cdma = cdmaCells.get(0);
-                    cellInfoBean.setMcc(CldNumber.parseShort(cdma.getMcc()));
-                    // For CDMA the sid goes in the mnc slot, the nid in the lac slot and the bid
-                    // in the cellid slot.
-                    cellInfoBean.setMnc((short) cdma.getSid());
-                    cellInfoBean.setLac(cdma.getNid());
-                    cellInfoBean.setCellid(cdma.getBid());
-                    cellInfoBean.setSignal((short) cdma.getSignal());
-                    // The base station position is sent only when both coordinates are positive.
-                    if (cdma.getLon() > 0 && cdma.getLat() > 0) {
-                        cellInfoBean.setLng(cdma.getLon());
-                        cellInfoBean.setLat(cdma.getLat());
-                    }
-                    // In CDMA mode every GSM entry, collected from getAllCellInfo, is sent as a
-                    // neighbour, starting at index 0.
+        synchronized (cdmaCells) {
+            if (gsmCells.size() > 0 || cdmaCells.size() > 0) {
+                switch (cellType) {
+                case 1:
                     if (gsmCells.size() > 0) {
-                        for (int i = 0; i < gsmCells.size(); i++) {
-                            GsmCell gsmTmp = (GsmCell) gsmCells.get(i);
+                        if (log != null) {
+                            log.addGsmCells(gsmCells);
+                        }
+                        GsmCell gsmTmp = gsmCells.get(0);
+                        cellInfoBean.setMcc(LocationUtils.parseShortOrDefault(gsmTmp.getMcc(), (short) -1));
+                        cellInfoBean.setMnc(LocationUtils.parseShortOrDefault(gsmTmp.getMnc(), (short) -1));
+                        cellInfoBean.setLac(gsmTmp.getLac());
+                        cellInfoBean.setCellid(gsmTmp.getCid());
+                        cellInfoBean.setSignal((short) gsmTmp.getSignal()); 
+                        // The serving cell is index 0; neighbours start at 1 and carry no mcc.
+                        for (int i = 1; i < gsmCells.size(); i++) {
+                            gsmTmp = (GsmCell) gsmCells.get(i);
                             CellInfoBean nbCellInfoBean = new CellInfoBean();
                             nbCellInfoBean.setLac(gsmTmp.getLac());
                             nbCellInfoBean.setCellid(gsmTmp.getCid());
@@ -1024,38 +1000,73 @@ public class LocationService implements LbsClient {
                             nbs.add(nbCellInfoBean);
                         }
                     }
-                }
-                break;
+                    break;
+                case 2:
+                    if (cdmaCells.size() > 0) {
+                        if (log != null) {
+                            log.addCdmaCells(cdmaCells);
+                        }
+                        CdmaCell cdma = cdmaCells.get(0);
+                        cellInfoBean.setMcc(CldNumber.parseShort(cdma.getMcc()));
+                        // For CDMA the sid goes in the mnc slot, the nid in the lac slot and the bid
+                        // in the cellid slot.
+                        cellInfoBean.setMnc((short) cdma.getSid());
+                        cellInfoBean.setLac(cdma.getNid());
+                        cellInfoBean.setCellid(cdma.getBid());
+                        cellInfoBean.setSignal((short) cdma.getSignal());
+                        // The base station position is sent only when both coordinates are positive.
+                        if (cdma.getLon() > 0 && cdma.getLat() > 0) {
+                            cellInfoBean.setLng(cdma.getLon());
+                            cellInfoBean.setLat(cdma.getLat());
+                        }
+                        // In CDMA mode every GSM entry, collected from getAllCellInfo, is sent as a
+                        // neighbour, starting at index 0.
+                        if (gsmCells.size() > 0) {
+                            for (int i = 0; i < gsmCells.size(); i++) {
+                                GsmCell gsmTmp = (GsmCell) gsmCells.get(i);
+                                CellInfoBean nbCellInfoBean = new CellInfoBean();
+                                nbCellInfoBean.setLac(gsmTmp.getLac());
+                                nbCellInfoBean.setCellid(gsmTmp.getCid());
+                                nbCellInfoBean.setSignal((short) gsmTmp.getSignal());
+                                nbCellInfoBean.setMnc(LocationUtils.parseShortOrDefault(gsmTmp.getMnc(), (short) -1));
+                                nbs.add(nbCellInfoBean);
+                            }
+                        }
+                    }
+                    break;
 
-            default:
-                break;
+                default:
+                    break;
+                }
             }
         }
         WifiInfoBean mmac = new WifiInfoBean();
         List<WifiInfoBean> macs = new ArrayList<WifiInfoBean>();
         
-        if (wifiManager.isWifiEnabled()) {
-            if (log != null) {
-                log.addWifiResults(wifiScans);
-            }
-            if (isWifiUsable(connectionInfo)) {
-                mmac.setMac(connectionInfo.getBSSID());
-                mmac.setSignal((short) connectionInfo.getRssi());
-                mmac.setName(connectionInfo.getSSID());
-            }
-            for (int i = 0; i < wifiScans.size(); i++) {
-                ScanResult scanResult = (ScanResult) wifiScans.get(i);
-                WifiInfoBean wifi = new WifiInfoBean();
-                wifi.setMac(scanResult.BSSID);
-                wifi.setSignal((short) scanResult.level);
-                // In brief mode the connected access point stays in the scan list. Otherwise it is
-                // left out here because it is sent separately as mmac.
-                if (!wifi.getMac().equals(mmac.getMac()) || bBrief) {
-                    macs.add(wifi);
+        synchronized (cdmaCells) {
+            if (wifiManager.isWifiEnabled()) {
+                if (log != null) {
+                    log.addWifiResults(wifiScans);
                 }
+                if (isWifiUsable(connectionInfo)) {
+                    mmac.setMac(connectionInfo.getBSSID());
+                    mmac.setSignal((short) connectionInfo.getRssi());
+                    mmac.setName(connectionInfo.getSSID());
+                }
+                for (int i = 0; i < wifiScans.size(); i++) {
+                    ScanResult scanResult = (ScanResult) wifiScans.get(i);
+                    WifiInfoBean wifi = new WifiInfoBean();
+                    wifi.setMac(scanResult.BSSID);
+                    wifi.setSignal((short) scanResult.level);
+                    // In brief mode the connected access point stays in the scan list. Otherwise it is
+                    // left out here because it is sent separately as mmac.
+                    if (!wifi.getMac().equals(mmac.getMac()) || bBrief) {
+                        macs.add(wifi);
+                    }
+                }
+            } else {
+                clearWifis();
             }
-        } else {
-            clearWifis();
         }
         dataInfo.setCell(cellInfoBean);
         dataInfo.setNbs(nbs);
@@ -1343,19 +1354,21 @@ public class LocationService implements LbsClient {
             String strAction = intent.getAction();
             if (!TextUtils.isEmpty(strAction)) {
                 if (strAction.equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
-                    try {
-                        // Replaces the shared static list with the list returned by the platform.
-                        // A null result is replaced by an empty list below.
-                        wifiScans = wifiManager.getScanResults();
-                    } catch (Exception e) {
+                    synchronized (cdmaCells) {
+                        try {
+                            // Replaces the shared static list with the list returned by the platform.
+                            // A null result is replaced by an empty list below.
+                            wifiScans = wifiManager.getScanResults();
+                        } catch (Exception e) {
+                        }
+                        if (wifiScans != null) {
+                            CldLog.d("scan wifis end! size: " + wifiScans.size());
+                        }
+                        if (wifiScans == null) {
+                            wifiScans = new ArrayList<ScanResult>();
+                        }
+                        sortWifiByLevel(wifiScans);
                     }
-                    if (wifiScans != null) {
-                        CldLog.d("scan wifis end! size: " + wifiScans.size());
-                    }
-                    if (wifiScans == null) {
-                        wifiScans = new ArrayList<ScanResult>();
-                    }
-                    sortWifiByLevel(wifiScans);
                     LocationUtils.logObjects("found ", wifiScans.size(), " wifis");
                     lastWifiScanTime = LocationUtils.currentTimeMillis();
                     if (wifiScans.size() > 0) {
@@ -1620,6 +1633,8 @@ public class LocationService implements LbsClient {
         if (-1 != sid || -1 != nid || -1 != bid) {
             cellType = 2;
             cdmaCells.clear();
+            // the GSM and LTE neighbours are gathered again from getAllCellInfo for this cell
+            gsmCells.clear();
             String[] saMccMnc = LocationUtils.getMccMnc(telephonyManager);
             CdmaCell cdma = new CdmaCell();
             cdma.setMcc(saMccMnc[0]);
@@ -1636,8 +1651,10 @@ public class LocationService implements LbsClient {
     }
     
     private void clearWifis() {
-        wifiScans.clear();
-        connectionInfo = null;
+        synchronized (cdmaCells) {
+            wifiScans.clear();
+            connectionInfo = null;
+        }
     }
     
     private void resetGpsLocation() {

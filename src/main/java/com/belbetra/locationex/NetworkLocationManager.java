@@ -17,13 +17,14 @@ import com.belbetra.utils.CldTask;
 public class NetworkLocationManager implements Runnable {
 
     /**
-     * Static flags below are shared by every instance and written from other threads
-     * (setRequestTime, destory, getInstance) while run() reads them, hence volatile.
+     * The flags below are written from other threads (setRequestTime, destory, getInstance) while
+     * run() reads them, hence volatile. running belongs to each instance, so the loop of a
+     * destroyed instance ends even when a new instance is started before it sees the flag.
      */
     private int startMode;
     private Context context;
     private LbsClient lbsClient = null;
-    private static volatile boolean running = true;
+    private volatile boolean running = true;
     private static volatile boolean firstRequest = true;
     private static volatile boolean timeChanged = false;
     private MapLocationManager.MapLocationHandler handler;
@@ -51,15 +52,15 @@ public class NetworkLocationManager implements Runnable {
     }
     
     /**
-     * Only the first call's context and handler are kept. running is reset to true on every call,
-     * outside the lock, so calling this after destory lets a loop run again.
+     * Only the first call's context and handler are kept; after destory the next call builds a new
+     * instance. running is set to true on every call.
      */
     public static NetworkLocationManager getInstance(Context context, MapLocationManager.MapLocationHandler handler) {
         synchronized (NetworkLocationManager.class) {
             if (instance == null)
                 instance = new NetworkLocationManager(context, handler);
+            instance.running = true;
         }
-        running = true;
         return instance;
     }
     

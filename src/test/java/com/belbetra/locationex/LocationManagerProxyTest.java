@@ -9,10 +9,16 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
 
+import com.belbetra.location.CldLocationManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +58,35 @@ public class LocationManagerProxyTest extends LocationTestBase {
             assertEquals(1, sent("near")); // over a kilometre away
         } finally {
             proxy.destory();
+        }
+    }
+
+    @Test
+    public void aReleasedNetworkLoopEndsThoughLbsIsRequestedAgainAtOnce() throws Exception {
+        ServerSocket stalling = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        stalling.setSoTimeout(20000);
+        CldLocationManager.getInstance().setInnerLocUrl("http://127.0.0.1:" + stalling.getLocalPort() + "/loc");
+        MapLocationListener listener = location -> { };
+        LocationManagerProxy proxy = LocationManagerProxy.getInstance(app);
+        try {
+            proxy.requestLocationUpdates("lbs", 3000, 3000, 0, listener);
+            shadowOf(Looper.getMainLooper()).idle(); // the serving cell
+            Field manager = LocationManagerProxy.class.getDeclaredField("mapLocationManager");
+            manager.setAccessible(true);
+            Field worker = MapLocationManager.class.getDeclaredField("workerThread");
+            worker.setAccessible(true);
+            Thread released = (Thread) worker.get(manager.get(proxy));
+            try (Socket request = stalling.accept()) { // the first request, in flight
+                proxy.destory();
+                CldLocationManager.getInstance().setInnerLocUrl(server.getAddress() + "loc");
+                proxy = LocationManagerProxy.getInstance(app);
+                proxy.requestLocationUpdates("lbs", 3000, 3000, 0, listener);
+                stalling.close(); // and no retry is taken up
+            }
+            waitFor(() -> !released.isAlive());
+        } finally {
+            proxy.destory();
+            stalling.close();
         }
     }
 }

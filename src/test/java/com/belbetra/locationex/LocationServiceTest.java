@@ -8,16 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.location.LocationManager;
 import android.os.Looper;
+import android.telephony.cdma.CdmaCellLocation;
+
+import com.belbetra.locationex.codec.DataCompressor;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.CellIdentityLteBuilder;
+import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.ShadowScanResult;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationServiceTest extends LocationTestBase {
@@ -106,5 +112,36 @@ public class LocationServiceTest extends LocationTestBase {
         assertEquals(GCJ_LON + CLD_DLON, info.getLon(), 0.000001);
         assertEquals(GCJ_LAT + CLD_DLAT, info.getLat(), 0.000001);
         assertTrue(server.getRequests().isEmpty());
+    }
+
+    @Test
+    public void inflatingTruncatedDataEnds() throws Exception {
+        init(); // for destroyService
+        byte[] packed = DataCompressor.deflate("{\"cell\":{\"mcc\":460,\"mnc\":0}}".getBytes("UTF-8"));
+        byte[] part = Arrays.copyOf(packed, packed.length / 2);
+        Thread inflating = new Thread(() -> DataCompressor.inflate(part));
+        inflating.setDaemon(true);
+        inflating.start();
+        waitFor(() -> !inflating.isAlive());
+    }
+
+    private void setCdmaCell(int bid, int lteNeighbour) {
+        CdmaCellLocation cell = new CdmaCellLocation();
+        cell.setCellLocationData(bid, 0, 0, 13824, 1);
+        shadowOf(tm).setAllCellInfo(Arrays.asList(CellInfoLteBuilder.newBuilder().setCellIdentity(
+                CellIdentityLteBuilder.newBuilder().setMcc("460").setMnc("11").setCi(lteNeighbour).setTac(1).build()).build()));
+        shadowOf(tm).setCellLocation(cell);
+    }
+
+    @Test
+    public void aCdmaCellChangeSendsOnlyTheNeighboursSeenNow() throws Exception {
+        setCdmaCell(3001, 1001);
+        init();
+        setCdmaCell(3002, 2002); // a change soon after the last one is taken after 8 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        service.requestLocation();
+        assertEquals(1, requestsWith("\"cellid\":3002").size());
+        assertEquals(1, requestsWith("\"cellid\":2002").size());
+        assertTrue(requestsWith("\"cellid\":1001").isEmpty());
     }
 }

@@ -2,6 +2,7 @@ package com.belbetra.locationex.codec;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
@@ -50,6 +51,10 @@ public abstract class DataCompressor {
 			byte[] buf = new byte[1024];
 			while (!decompresser.finished()) {
 				int i = decompresser.inflate(buf);
+				// 数据不完整（或缺预置字典）时不会再有输出，按坏数据处理
+				if (i == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+					throw new DataFormatException("incomplete data");
+				}
 				o.write(buf, 0, i);
 			}
 			output = o.toByteArray();
