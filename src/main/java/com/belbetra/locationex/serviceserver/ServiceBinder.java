@@ -31,7 +31,8 @@ class ServiceBinder extends IServiceServer.Stub {
 			// result.
 			server.updateMinTime();
 
-			// 按最小间隔开始轮询定位
+			// 按最小间隔开始轮询定位；已排队的一次先撤下，只留一条轮询
+			server.handler.removeCallbacks(server.pollTask);
 			server.handler.postDelayed(server.pollTask, ServerConfig.minTime);
 		}
 	}
@@ -41,7 +42,8 @@ class ServiceBinder extends IServiceServer.Stub {
 			// Only a callback that was actually registered has its interval removed.
 			if (server.callbacks.unregister(cb)) {
 
-				server.locationSource.setClientActive(false);
+				// Still active while other clients remain registered.
+				server.locationSource.setClientActive(server.callbacks.getRegisteredCallbackCount() > 0);
 
 				int callbackId = cb.asBinder().hashCode();
 
@@ -50,6 +52,10 @@ class ServiceBinder extends IServiceServer.Stub {
 			}
 
 			server.updateMinTime();
+
+			// A changed interval took the pending poll off; it is posted again at the new one.
+			server.handler.removeCallbacks(server.pollTask);
+			server.handler.postDelayed(server.pollTask, ServerConfig.minTime);
 		}
 	}
 

@@ -56,4 +56,59 @@ public class ServiceServerTest extends LocationTestBase {
             LbsClientFactory.create().destroy();
         }
     }
+
+    private static IServiceServer bind(ServiceController<ServiceServer> service) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return IServiceServer.Stub.asInterface(service.get().onBind(new Intent()));
+    }
+
+    private static ICallBack collect(List<String> answers) {
+        return new ICallBack.Stub() {
+            @Override
+            public void onLocationChanged(String json) {
+                answers.add(json);
+            }
+        };
+    }
+
+    /** Lets the time pass and the polls due by then run. */
+    private static void pass(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        shadowOf(ServiceServer.handler.getLooper()).idle();
+    }
+
+    @Test
+    public void aRepeatedRequestKeepsOnePoll() throws Exception {
+        ServiceController<ServiceServer> service = Robolectric.buildService(ServiceServer.class).create();
+        List<String> answers = new CopyOnWriteArrayList<>();
+        try {
+            IServiceServer server = bind(service);
+            ICallBack callback = collect(answers);
+            server.requestUpdates(5000, callback);
+            server.requestUpdates(5000, callback);
+            pass(5000);
+            assertEquals(1, answers.size());
+        } finally {
+            service.destroy();
+            LbsClientFactory.create().destroy();
+        }
+    }
+
+    @Test
+    public void whenTheFasterClientLeavesTheOtherIsStillPolled() throws Exception {
+        ServiceController<ServiceServer> service = Robolectric.buildService(ServiceServer.class).create();
+        List<String> answers = new CopyOnWriteArrayList<>();
+        try {
+            IServiceServer server = bind(service);
+            ICallBack fast = collect(new CopyOnWriteArrayList<>());
+            server.requestUpdates(5000, fast);
+            server.requestUpdates(10000, collect(answers));
+            server.removeUpdates(fast);
+            pass(10000);
+            assertEquals(1, answers.size());
+        } finally {
+            service.destroy();
+            LbsClientFactory.create().destroy();
+        }
+    }
 }
