@@ -9,10 +9,13 @@ import com.belbetra.locationex.codec.LocationUtils;
 import com.belbetra.utils.CldNumber;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 封装离线位置指纹的各属性，并实现二进制编码成对应的离线指纹结构
@@ -55,7 +58,8 @@ public class LocationLog {
 	 */
 	public static String formatNumber(Object number, String pattern) {
 		if (decimalFormat == null) {
-			decimalFormat = new DecimalFormat("#");
+			// 小数点固定为"."，与设备语言无关（读回时用 Double.valueOf）
+			decimalFormat = new DecimalFormat("#", DecimalFormatSymbols.getInstance(Locale.US));
 		}
 		decimalFormat.applyPattern(pattern);
 		return decimalFormat.format(number);
@@ -340,7 +344,8 @@ public class LocationLog {
 			ScanResult wifiResult = wifiResults.get(i);
 			sb.append(bytesToString(macToBytes(wifiResult.BSSID)));
 			sb.append(bytesToString(byteOf(wifiResult.level)));
-			sb.append(bytesToString(byteOf(wifiResult.SSID.length())));
+			// 长度为 UTF-8 字节数
+			sb.append(bytesToString(byteOf(wifiResult.SSID.getBytes(StandardCharsets.UTF_8).length)));
 			try {
 				sb.append(bytesToString(wifiResult.SSID.getBytes("UTF-8")));
 			} catch (UnsupportedEncodingException e) {

@@ -19,10 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowScanResult;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationLogTest extends LocationTestBase {
@@ -66,6 +68,28 @@ public class LocationLogTest extends LocationTestBase {
         assertTrue(contains(record, 0xa4, 0x56, 0x02, 0x11, 0x22, 0x34, 70, 4, 's', 'h', 'o', 'p'));
         assertTrue(contains(record, 9, '\r', '\n'));
         assertEquals(record.length - 2, new String(record, "ISO-8859-1").indexOf("\r\n"));
+    }
+
+    @Test
+    public void aNonAsciiNetworkNameIsPrefixedWithItsByteCount() throws Exception {
+        rescan(ShadowScanResult.newInstance("咖啡店", "a4:56:02:11:22:35", "", -60, 2412));
+        LocationConfig.writeLogEnabled = true;
+        client.requestLocation();
+        byte[] record = Files.readAllBytes(new File(LogManager.getLogDir(app), "tmp.dat").toPath());
+        assertTrue(contains(record, 0x22, 0x35, 60, 9, 0xe5, 0x92, 0x96)); // 咖 in UTF-8
+    }
+
+    @Test
+    public void aCommaLocaleStillWritesTheFingerprint() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            LocationConfig.writeLogEnabled = true;
+            client.requestLocation();
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertTrue(new File(LogManager.getLogDir(app), "tmp.dat").exists());
     }
 
     @Test
