@@ -31,8 +31,9 @@ public class CldLocationClient {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Posted by start() 10000 ms after starting. It acts only while no fix has reached
-                // the listener, and it marks the fallback location with error code 10000.
+                // Posted by start() 10000 ms after starting, and dropped by stop() and destroy(). It
+                // acts only while no fix has reached the listener, and it marks the fallback
+                // location with error code 10000.
                 case 0:
                     // 10秒内未收到定位结果时，回调最后已知位置
                     if (lastLocation == null && null != userListener) {
@@ -128,6 +129,7 @@ public class CldLocationClient {
         if (null != locationProxy && started) {
             CldLog.d("CldLocationClient stop!");
             started = false;
+            handler.removeMessages(0);
             locationProxy.removeUpdates(mapListener);
             if (gpsActive) {
                 LocationUploader.stopUpload();

@@ -479,6 +479,14 @@ public class LocationManagerProxy {
 	 * 销毁资源
 	 */
 	public void destory() {
+		// The helpers' listeners are taken off the location managers first.
+		if (updateHelper != null) {
+			updateHelper.removeUpdates();
+		}
+		if (alertHelper != null) {
+			alertHelper.removeUpdates();
+		}
+
 		if (mapLocationManager != null) {
 			mapLocationManager.release();
 		}

@@ -420,8 +420,10 @@ public class LocationService implements LbsClient {
                 int iState = servState.getState();
                 switch (iState) {
                 case ServiceState.STATE_OUT_OF_SERVICE:
-                    gsmCells.clear();
-                    cdmaCells.clear();
+                    synchronized (cdmaCells) {
+                        gsmCells.clear();
+                        cdmaCells.clear();
+                    }
                     signalDbm = -113;
                     break;
 
@@ -432,7 +434,8 @@ public class LocationService implements LbsClient {
         };
         try {
             int iListenEvents = PhoneStateListener.LISTEN_CELL_LOCATION
-                    | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS;
+                    | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS
+                    | PhoneStateListener.LISTEN_SERVICE_STATE;
             telephonyManager.listen(phoneListener, iListenEvents);
         } catch(Exception e) {
         }
