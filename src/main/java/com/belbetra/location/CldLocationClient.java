@@ -31,8 +31,8 @@ public class CldLocationClient {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Posted by start() 10000 ms after starting, and dropped by stop() and destroy(). It
-                // acts only while no fix has reached the listener, and it marks the fallback
+                // Posted by start() 10000 ms after starting, and dropped by stop() and destroy().
+                // It acts only while no fix has reached the listener, and it marks the fallback
                 // location with error code 10000.
                 case 0:
                     // 10秒内未收到定位结果时，回调最后已知位置
