@@ -296,13 +296,15 @@ public class LocationManagerProxy {
 	 * 删除PendingIntent监听
 	 */
 	public void removeUpdates(PendingIntent intent) {
-		// Drops the shared helper even when other intents remain, so later fixes stop for all of
-		// them. A new request builds a new helper.
+		// Drops the shared helper once no intent remains, so the other intents keep getting
+		// fixes. A new request builds a new helper.
 		if (updateHelper != null) {
 			updateIntents.remove(intent);
-			updateHelper.removeUpdates();
+			if (updateIntents.isEmpty()) {
+				updateHelper.removeUpdates();
+				updateHelper = null;
+			}
 		}
-		updateHelper = null;
 		locationManager.removeUpdates(intent);
 	}
 

@@ -62,6 +62,23 @@ public class LocationManagerProxyTest extends LocationTestBase {
     }
 
     @Test
+    public void removingOnePendingIntentKeepsTheOthersFed() throws Exception {
+        LocationManagerProxy proxy = LocationManagerProxy.getInstance(app);
+        try {
+            PendingIntent first = broadcast("first");
+            proxy.requestLocationUpdates("lbs", 3000, 0, first);
+            proxy.requestLocationUpdates("lbs", 3000, 0, broadcast("second"));
+            proxy.removeUpdates(first);
+            shadowOf(lm).simulateLocation(gpsFix(WGS_LAT, WGS_LON));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, sent("first"));
+            assertTrue(sent("second") > 0);
+        } finally {
+            proxy.destory();
+        }
+    }
+
+    @Test
     public void aReleasedNetworkLoopEndsThoughLbsIsRequestedAgainAtOnce() throws Exception {
         ServerSocket stalling = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         stalling.setSoTimeout(20000);
