@@ -296,13 +296,15 @@ public class LocationManagerProxy {
 	 * 删除PendingIntent监听
 	 */
 	public void removeUpdates(PendingIntent intent) {
-		// Drops the shared helper even when other intents remain, so later fixes stop for all of
-		// them. A new request builds a new helper.
+		// Drops the shared helper once no intent remains, so the other intents keep getting
+		// fixes. A new request builds a new helper.
 		if (updateHelper != null) {
 			updateIntents.remove(intent);
-			updateHelper.removeUpdates();
+			if (updateIntents.isEmpty()) {
+				updateHelper.removeUpdates();
+				updateHelper = null;
+			}
 		}
-		updateHelper = null;
 		locationManager.removeUpdates(intent);
 	}
 
@@ -479,6 +481,14 @@ public class LocationManagerProxy {
 	 * 销毁资源
 	 */
 	public void destory() {
+		// The helpers' listeners are taken off the location managers first.
+		if (updateHelper != null) {
+			updateHelper.removeUpdates();
+		}
+		if (alertHelper != null) {
+			alertHelper.removeUpdates();
+		}
+
 		if (mapLocationManager != null) {
 			mapLocationManager.release();
 		}
