@@ -132,7 +132,7 @@ public class CldFileBpDownloader {
             bkInfo = new BreakInfo();
             bkInfo.totalSize = chkInfo.fileSize;
             // 防止自动取消
-            if (2 != CldPhoneNet.getNetworkType()) {
+            if (FlowMonitor.NET_WIFI != CldPhoneNet.getNetworkType()) {
                 long max = FlowMonitor.getFlowLimit();
                 if (max < bkInfo.totalSize + 62914560L) {
                     FlowMonitor.setFlowLimit(max + bkInfo.totalSize);
@@ -201,7 +201,7 @@ public class CldFileBpDownloader {
                         if (nRead > 0 && downloadSize < fileSize && !aborted) {
                             // 记录流量
                             int netType = CldPhoneNet.getNetworkType();
-                            if (2 != netType && FlowMonitor.isFlowExhausted()) {
+                            if (FlowMonitor.NET_WIFI != netType && FlowMonitor.isFlowExhausted()) {
                                 CldLog.e("Moblie Flow Exhausted!");
                                 aborted = true;
                                 errorCode = 6;

@@ -202,7 +202,7 @@ public class CldFileDownloader {
                         }
                         // 记录流量
                 		int netType = CldPhoneNet.getNetworkType();
-                        if (2 != netType && FlowMonitor.isFlowExhausted()) {
+                        if (FlowMonitor.NET_WIFI != netType && FlowMonitor.isFlowExhausted()) {
                 			CldLog.e("Moblie Flow Exhausted!");
                 			aborted = true;
                         }
