@@ -18,9 +18,8 @@ public class CldFileCheck {
         if (TextUtils.isEmpty(checkFilePath) || TextUtils.isEmpty(targetFilePath)) {
             return false;
         }
-        String saveFile = targetFilePath;
-        File targetFile = new File(checkFilePath);
-        if (targetFile.isDirectory() || targetFilePath.endsWith("/")) {
+        File chkFile = new File(checkFilePath);
+        if (chkFile.isDirectory() || targetFilePath.endsWith("/")) {
             return false;
         }
         try {
@@ -30,7 +29,7 @@ public class CldFileCheck {
             }
             int blockSize = (int) chkInfo.blockSize;
             byte[] blockBuffer = new byte[blockSize];
-            if (verifyBlocks(saveFile, chkInfo, blockBuffer))
+            if (verifyBlocks(targetFilePath, chkInfo, blockBuffer))
                 return true;
         } catch (Exception ex) {
             CldLog.e("check file fail");
@@ -79,8 +78,7 @@ public class CldFileCheck {
 
     private static boolean verifyBlocks(String fileName, CheckInfo chkInfo, byte[] blockBuffer) {
         boolean ret = true;
-        long blockSizeLong = chkInfo.blockSize;
-        int blockSize = (int) blockSizeLong;
+        int blockSize = (int) chkInfo.blockSize;
         try {
             File file = new File(fileName);
             if (chkInfo.fileSize != file.length()) {
