@@ -105,8 +105,8 @@ public class CldFileBpDownloader {
             return false;
         } else {
             // 检查存路径空间是否足够
-            long fs = CldPhoneStorage.getInstance().getFreeSize(savePath) - 102400L;
-            if (fs < chkInfo.fileSize) {
+            long freeSize = CldPhoneStorage.getInstance().getFreeSize(savePath) - 102400L;
+            if (freeSize < chkInfo.fileSize) {
                 if (listener != null) {
                     listener.onFail("storage free size is too small!");
                     errorCode = 4;
@@ -356,8 +356,6 @@ public class CldFileBpDownloader {
     }
 
     private boolean verifyFile(String fileName, CheckInfo chkInfo, byte[] dataBuf) {
-        long blockBytes = chkInfo.blockSize;
-
         try {
             int chkIdx = 0;
 
@@ -368,7 +366,7 @@ public class CldFileBpDownloader {
                 return false;
             }
 
-            int blockSize = (int) blockBytes;
+            int blockSize = (int) chkInfo.blockSize;
 
             // 检查文件校验和
             FileInputStream fin = new FileInputStream(file);
