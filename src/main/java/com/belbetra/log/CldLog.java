@@ -483,13 +483,10 @@ public class CldLog {
     private static String currentTimeStamp() {
         GregorianCalendar mCal = new GregorianCalendar();
         // Unlike file entries, this timestamp includes the year. It ends with a trailing space.
-        String timetag = String
-                .format("%04d-%02d-%02d %02d:%02d:%02d ",
+        return String.format("%04d-%02d-%02d %02d:%02d:%02d ",
                         mCal.get(Calendar.YEAR), mCal.get(Calendar.MONTH) + 1,
                         mCal.get(Calendar.DAY_OF_MONTH),
                         mCal.get(Calendar.HOUR_OF_DAY),
                         mCal.get(Calendar.MINUTE), mCal.get(Calendar.SECOND));
-
-        return timetag;
     }
 }

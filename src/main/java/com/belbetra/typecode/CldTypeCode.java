@@ -98,8 +98,7 @@ public class CldTypeCode {
 	 * @return 返回符号码
 	 */
 	public static String getCodeName(String symbolName) {
-		String code = CldTypeCodeJni.getCodeName(symbolName);
-		return code;
+		return CldTypeCodeJni.getCodeName(symbolName);
 	}
 	
 	

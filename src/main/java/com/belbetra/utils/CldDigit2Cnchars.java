@@ -24,9 +24,7 @@ public class CldDigit2Cnchars {
 	 */
 	public static String numberToChinese(int in_iNum) {
 		// A negative value yields "参数错误", since '-' is not a digit.
-		String strNum = Integer.toString(in_iNum);
-
-		return numberToChinese(strNum);
+		return numberToChinese(Integer.toString(in_iNum));
 	}
 
 	
