@@ -144,8 +144,8 @@ public class LogTraceService extends Service {
 		public void run() {
 			// The header is written once per thread start, not on each logcat restart.
 			String strLogFilePath = logFilePath;
-			String strDebug = CldLog.getLogHeader("trace");
-			CldLog.logToFile(strLogFilePath, strDebug.getBytes(), strDebug.getBytes().length, false);	
+			String header = CldLog.getLogHeader("trace");
+			CldLog.logToFile(strLogFilePath, header.getBytes(), header.getBytes().length, false);	
 			//循环读日志
 			while(!stopped){
 				try{
@@ -202,12 +202,12 @@ public class LogTraceService extends Service {
 								}
 							}
 						}				
-						byte[] tempbuf = line.getBytes();						
+						byte[] lineBytes = line.getBytes();						
 						// The line fits below the threshold, so it is appended whole.
-						if((logBufferLength+tempbuf.length)<TRACE_BUFFER_SIZE){
+						if((logBufferLength+lineBytes.length)<TRACE_BUFFER_SIZE){
 							//继续写缓存
-							System.arraycopy(tempbuf, 0, logBuffer, logBufferLength, tempbuf.length);
-							logBufferLength += tempbuf.length;
+							System.arraycopy(lineBytes, 0, logBuffer, logBufferLength, lineBytes.length);
+							logBufferLength += lineBytes.length;
 							CldLog.p("try copy length: "+ logBufferLength);
 						}else{							
 							// Fills the buffer to exactly TRACE_BUFFER_SIZE, writes it, then
@@ -215,23 +215,23 @@ public class LogTraceService extends Service {
 							// buffered and a 100-byte line: 48 bytes are copied, 2048 are written
 							// and 52 are kept.
 							int copyLen = TRACE_BUFFER_SIZE - logBufferLength;
-							System.arraycopy(tempbuf, 0, logBuffer, logBufferLength, copyLen);	//写满缓存	
+							System.arraycopy(lineBytes, 0, logBuffer, logBufferLength, copyLen);	//写满缓存	
 							logBufferLength += copyLen;
 							//保存日志到文件
 							CldLog.p("try save log length: "+logBufferLength);
 							boolean ret = CldLog.logToFile(strLogFilePath, logBuffer, logBufferLength, false);
 							if(ret){
 								//保存成功，继续写缓存
-								int remainLen = tempbuf.length-copyLen;//剩余数据长度
+								int remainLen = lineBytes.length-copyLen;//剩余数据长度
 								if(remainLen>=TRACE_BUFFER_SIZE){
 									// A line longer than the buffer can carry: its rest is written at
 									// once, so the carried part always stays below TRACE_BUFFER_SIZE.
-									CldLog.logToFile(strLogFilePath, Arrays.copyOfRange(tempbuf, copyLen, tempbuf.length), remainLen, false);
+									CldLog.logToFile(strLogFilePath, Arrays.copyOfRange(lineBytes, copyLen, lineBytes.length), remainLen, false);
 									logBufferLength = 0;
 								}else if(remainLen>0){
 									//剩余数据写入缓存
 									logBufferLength = 0;
-									System.arraycopy(tempbuf, copyLen, logBuffer, logBufferLength, remainLen);
+									System.arraycopy(lineBytes, copyLen, logBuffer, logBufferLength, remainLen);
 									logBufferLength = remainLen;
 								}else{
 									logBufferLength = 0;
