@@ -99,33 +99,33 @@ public class CldKDeliveryAPI {
 					updateTime = answer.optInt("updatetime");
 					JSONArray array = answer.optJSONArray("limits");
 					for (int i = 0; null != array && i < array.length(); i++) {
-						JSONObject o = array.getJSONObject(i);
+						JSONObject item = array.getJSONObject(i);
 						CldDeliCorpLimit limit = new CldDeliCorpLimit();
-						limit.cellid = o.optInt("cellid");
-						limit.uid = o.optLong("uid");
-						limit.roadName = o.optString("roadname");
-						limit.voiceContent = o.optString("voice");
-						limit.limitHeight = (float) o.optDouble("height", 0);
-						limit.limitLong = (float) o.optDouble("length", 0);
-						limit.limitWidth = (float) o.optDouble("width", 0);
-						limit.limitWeight = (float) o.optDouble("weight", 0);
-						limit.limitType = o.optInt("limittype");
-						limit.prohibitType = o.optInt("prohibittype");
-						limit.x = o.optLong("x");
-						limit.y = o.optLong("y");
+						limit.cellid = item.optInt("cellid");
+						limit.uid = item.optLong("uid");
+						limit.roadName = item.optString("roadname");
+						limit.voiceContent = item.optString("voice");
+						limit.limitHeight = (float) item.optDouble("height", 0);
+						limit.limitLong = (float) item.optDouble("length", 0);
+						limit.limitWidth = (float) item.optDouble("width", 0);
+						limit.limitWeight = (float) item.optDouble("weight", 0);
+						limit.limitType = item.optInt("limittype");
+						limit.prohibitType = item.optInt("prohibittype");
+						limit.x = item.optLong("x");
+						limit.y = item.optLong("y");
 						limits.add(limit);
 					}
 					array = answer.optJSONArray("warnings");
 					for (int i = 0; null != array && i < array.length(); i++) {
-						JSONObject o = array.getJSONObject(i);
+						JSONObject item = array.getJSONObject(i);
 						CldDeliCorpWarning warning = new CldDeliCorpWarning();
-						warning.cellid = o.optInt("cellid");
-						warning.corpid = o.optString("corpid");
-						warning.roadName = o.optString("roadname");
-						warning.uid = o.optLong("uid");
-						warning.voiceContent = o.optString("voice");
-						warning.x = o.optLong("x");
-						warning.y = o.optLong("y");
+						warning.cellid = item.optInt("cellid");
+						warning.corpid = item.optString("corpid");
+						warning.roadName = item.optString("roadname");
+						warning.uid = item.optLong("uid");
+						warning.voiceContent = item.optString("voice");
+						warning.x = item.optLong("x");
+						warning.y = item.optLong("y");
 						warnings.add(warning);
 					}
 				} catch (Exception e) {

@@ -44,15 +44,15 @@ public class ProtFavorite {
 		data.data = new ArrayList<CldOlsFavoriteInfo>();
 		JSONArray items = answer.optJSONArray("data");
 		for (int i = 0; null != items && i < items.length(); i++) {
-			JSONObject o = items.getJSONObject(i);
+			JSONObject item = items.getJSONObject(i);
 			CldOlsFavoriteInfo info = new CldOlsFavoriteInfo();
-			info.id = o.optString("id");
-			info.name = o.optString("name");
-			info.addr = o.optString("addr");
-			info.x = o.optLong("x");
-			info.y = o.optLong("y");
+			info.id = item.optString("id");
+			info.name = item.optString("name");
+			info.addr = item.optString("addr");
+			info.x = item.optLong("x");
+			info.y = item.optLong("y");
 			info.groupid = new ArrayList<Long>();
-			JSONArray ids = o.optJSONArray("groupid");
+			JSONArray ids = item.optJSONArray("groupid");
 			for (int j = 0; null != ids && j < ids.length(); j++) {
 				info.groupid.add(ids.getLong(j));
 			}
