@@ -54,7 +54,7 @@ public class CldNavi  {
         config.startPoint = startNode;
         config.endPoint = endNode;
         /* 设置算路偏好 */
-        config.preference = 2;
+        config.preference = CldNaviManager.RoutePlanPreference.ROUTE_PLAN_MOD_MIN_TIME;
         config.isGPSNavi = true;
         // Planning reports back here. A failure is posted to handler, and success opens the
         // navigator activity.

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.lanvaza.cMap.utils.CallBackUtil;
 import com.lanvaza.cMap.utils.JsParamsUtil;
+import com.belbetra.navisdk.CldNaviManager.RoutePlanPreference;
 import com.belbetra.navisdk.hy.routeplan.CldHYRoutePlaner;
 import com.belbetra.navisdk.hy.routeplan.HYRoutePlanParm;
 import com.belbetra.navisdk.hy.utils.CldTruckUtil;
@@ -156,25 +157,25 @@ public class MapSearchRoute {
 	 * NullPointerException.
 	 */
 	public int getRoutePlanPreference(String soutePlanPreference ){
-			int preference = 1;
+			int preference = RoutePlanPreference.ROUTE_PLAN_MOD_RECOMMEND;
 		  switch (soutePlanPreference) {
 		case "AVOID_TAFFICJAM":
-			preference = 64;
+			preference = RoutePlanPreference.ROUTE_PLAN_MOD_AVOID_TAFFICJAM;
 			break;
 		case "MIN_DIST":
-			preference = 8;
+			preference = RoutePlanPreference.ROUTE_PLAN_MOD_MIN_DIST;
 			break;
 		case "MIN_TIME":
-			preference = 2;
+			preference = RoutePlanPreference.ROUTE_PLAN_MOD_MIN_TIME;
 			break;
 		case "MIN_TOLL":
-			preference = 16;
+			preference = RoutePlanPreference.ROUTE_PLAN_MOD_MIN_TOLL;
 			break;
 		case "RECOMMEND":
-			preference = 1;
+			preference = RoutePlanPreference.ROUTE_PLAN_MOD_RECOMMEND;
 			break;
 		case "WALK":
-			preference = 32;
+			preference = RoutePlanPreference.ROUTE_PLAN_MOD_WALK;
 			break;
 		default:
 			break;
