@@ -371,7 +371,7 @@ public class NaviSetting extends Dialog {
 				// isNeedPlan must run before dismiss; it saves the preference, and message 2011 is
 				// only sent when something changed.
 				if (isNeedPlan()) {
-					CldModeUtils.getHandler().sendEmptyMessage(2011);
+					CldModeUtils.getHandler().sendEmptyMessage(CldModeUtils.MSG_REPLAN_BY_PREFERENCE);
 				}
 				dismiss();
 			}
@@ -541,7 +541,7 @@ public class NaviSetting extends Dialog {
 		// complete button. onKeyUp repeats the same handling.
 		case KeyEvent.KEYCODE_BACK:
 			if (isNeedPlan()) {
-				CldModeUtils.getHandler().sendEmptyMessage(2011);
+				CldModeUtils.getHandler().sendEmptyMessage(CldModeUtils.MSG_REPLAN_BY_PREFERENCE);
 			}
 			dismiss();
 			ret = true;
@@ -559,7 +559,7 @@ public class NaviSetting extends Dialog {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			if (isNeedPlan()) {
-				CldModeUtils.getHandler().sendEmptyMessage(2011);
+				CldModeUtils.getHandler().sendEmptyMessage(CldModeUtils.MSG_REPLAN_BY_PREFERENCE);
 			}
 			dismiss();
 			ret = true;

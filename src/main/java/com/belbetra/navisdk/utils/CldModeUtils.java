@@ -18,7 +18,7 @@ import java.util.Calendar;
  */
 public class CldModeUtils {
 
-	private static final int MSG_REPLAN_BY_PREFERENCE = 2011;
+	public static final int MSG_REPLAN_BY_PREFERENCE = 2011;
 
 	private static Handler handler;
 
