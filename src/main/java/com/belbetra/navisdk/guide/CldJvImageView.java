@@ -26,16 +26,16 @@ public class CldJvImageView extends ImageView {
     protected void onDraw(Canvas canvas) {
         // The default ImageView drawing is skipped only when a listener is set, does not throw,
         // and returns true.
-        boolean flag = false;
+        boolean handled = false;
         if (drawListener != null) {
             // Any exception from the listener is swallowed and treated as false, so the image
             // still draws normally.
             try {
-                flag = drawListener.onDraw(this, canvas);
+                handled = drawListener.onDraw(this, canvas);
             } catch (Exception e) {
             }
         }
-        if (!flag)
+        if (!handled)
             super.onDraw(canvas);
     }
 

@@ -44,7 +44,7 @@ public class NaviSetting extends Dialog {
 	private Button completeButton;
 	private RadioGroup naviDirectGroup;
 	private RadioButton northUpButton, carUpButton, threeDButton;
-	private LinearLayout videoLayout;
+	private LinearLayout voiceLayout;
 	private CheckBox muteCheckBox;
 	private RadioGroup playModeGroup;
 	private RadioButton conciseButton, detailedButton;
@@ -190,9 +190,9 @@ public class NaviSetting extends Dialog {
 		threeDButton.setTextColor(resources.getResColorStateList(
 				"navi_textcolor_selector", ResourcesType.COLOR));
 
-		videoLayout = (LinearLayout) resources.getResWidgetView(rootView,
+		voiceLayout = (LinearLayout) resources.getResWidgetView(rootView,
 				"llt_vidio", ResourcesType.ID);
-		videoLayout.setBackgroundDrawable(resources.getResDrawable(
+		voiceLayout.setBackgroundDrawable(resources.getResDrawable(
 				"progress_line_bg", ResourcesType.DRAWABLE));
 		muteCheckBox = (CheckBox) resources.getResWidgetView(rootView,
 				"cb_mute", ResourcesType.ID);
@@ -208,10 +208,10 @@ public class NaviSetting extends Dialog {
 		// The ignore-limit row is only shown when the route plan type is 1. The stored value is
 		// still loaded either way.
 		limitDriveLayout.setVisibility(CldRouteUtil.getRoutePlanType() == 1 ? View.VISIBLE : View.GONE);
-		boolean isLimit = CldTruckUtil.isIgnoreLimit();
+		boolean isIgnoreLimit = CldTruckUtil.isIgnoreLimit();
 		// This is set before its listener is attached at the end of this method, so the initial
 		// state is not written back through setIgnoreLimit.
-		limitDriveCheckBox.setChecked(isLimit);
+		limitDriveCheckBox.setChecked(isIgnoreLimit);
 		
 
 		dayNightGroup = (RadioGroup) resources.getResWidgetView(rootView,
@@ -419,8 +419,8 @@ public class NaviSetting extends Dialog {
 				minTimeCheckBox.setTextColor(resources.getResColorStateList("navi_textcolor_selector", ResourcesType.COLOR));
 				minTimeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(CompoundButton v, boolean b) {
-						if (b) {
+					public void onCheckedChanged(CompoundButton v, boolean isChecked) {
+						if (isChecked) {
 							planPreference = 2; //时间优堵
 							// Unchecking the other box fires its listener with false. Because this
 							// box is already checked, that listener leaves planPreference at 2.
@@ -444,8 +444,8 @@ public class NaviSetting extends Dialog {
 				avoidHighCheckBox.setTextColor(resources.getResColorStateList("navi_textcolor_selector", ResourcesType.COLOR));
 				avoidHighCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(CompoundButton v, boolean b) {
-						if (b) {
+					public void onCheckedChanged(CompoundButton v, boolean isChecked) {
+						if (isChecked) {
 							// Avoid-high (16) and min-time (2) are mutually exclusive. With
 							// neither checked the preference is 1.
 							planPreference = 16;
