@@ -136,12 +136,12 @@ public class MapSearchRoute {
 			switch (msg.what) {
 			case MSG_ID_PLANROUTE_SUCCESS:
 				int avoidNum = CldTruckUtil.getAvoidLimitNum(); // 可回避的禁行数
-				int t_avoidNum = CldTruckUtil.getLimitNum(); // 途经道路中的禁行数
-				Toast.makeText(mContext,"路径规划成功,已为您回避"  + avoidNum + "个限行," + "还有"+t_avoidNum+"个限行", Toast.LENGTH_LONG).show();
+				int limitNum = CldTruckUtil.getLimitNum(); // 途经道路中的禁行数
+				Toast.makeText(mContext,"路径规划成功,已为您回避"  + avoidNum + "个限行," + "还有"+limitNum+"个限行", Toast.LENGTH_LONG).show();
 				break;
 			case MSG_ID_PLANROUTE_FAILED:
-				Bundle b = msg.getData();
-				String info = b.getString("info");
+				Bundle bundle = msg.getData();
+				String info = bundle.getString("info");
 				Toast.makeText(mContext, info,
 						Toast.LENGTH_LONG).show();
 				break;
