@@ -10,7 +10,6 @@ import com.belbetra.mapapi.search.geocode.GeoCodeResult;
 import com.belbetra.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -74,8 +73,6 @@ public class MapGeoCoder implements GeoCoderInterface {
 	}
 
 	private void address2coordSuccess(GeoCodeResult result) {
-		JSONObject unusedObject = new JSONObject();
-		JSONArray resultArray = new JSONArray();
 		JSONObject resultObject = new JSONObject();
 		try {
 			resultObject.put("status", true);
