@@ -69,7 +69,7 @@ public class ExampleHost {
         String args = System.getProperty("args", calls.length == 1 ? "{}" : "[]");
         JSONArray argsList = calls.length == 1 ? new JSONArray().put(new JSONObject(args)) : new JSONArray(args);
         String feed = System.getProperty("feed", "");
-        Application app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
+        Application app = org.robolectric.RuntimeEnvironment.getApplication();
         File files = Files.createTempDirectory("files").toFile();
         ReplacementServer server = new ReplacementServer(0, files);
         try {

@@ -178,8 +178,7 @@ public class CldNaviManager {
 	 */
 	public MapView createNMapView(Context context) {
 		// A new view is created on every call, and nothing is cached.
-		MapView mapView = new MapView(context);
-		return mapView;
+		return new MapView(context);
 	}
 
 

@@ -341,7 +341,7 @@ public class CldTrafficLightView {
 		if (null == handler) {
 			return;
 		}
-		int tmcStatusNum = (int) CldRoute.getRouteTmcStateNum();
+		int tmcStatusNum = CldRoute.getRouteTmcStateNum();
 		List<CldRoadTmcStateItem> tmcData = new ArrayList<CldRoadTmcStateItem>();
 		// The cache holds the items in reverse engine index order. draw compares each item with
 		// the one before it in this order.
@@ -386,7 +386,7 @@ public class CldTrafficLightView {
 		rect.top = barTop;
 		rect.left = barLeft;
 		rect.right = barLeft + tmcWidth;
-		rect.bottom = barTop + (float) tmcHeight;
+		rect.bottom = barTop + tmcHeight;
 		barCanvas.drawRoundRect(rect, 10, 10, paint);
 
 		paint.setXfermode(srcInXfermode);
@@ -478,9 +478,9 @@ public class CldTrafficLightView {
 			if (Y_pos > barTop + tmcHeight) {
 				Y_pos = barTop + tmcHeight;
 			}
-			tmcTop = (int) ((float) Y_pos - curTmcHeight);
+			tmcTop = (int) (Y_pos - curTmcHeight);
 			if (tmcTop <= barTop) {
-				tmcTop = (int) (barTop);
+				tmcTop = barTop;
 			}
 			if (tmcTop < Y_pos) {
 				rect.top = tmcTop;
@@ -567,7 +567,7 @@ public class CldTrafficLightView {
 			if (null != this.carMarkDrawable) {
 				// Far from the end the car stays fixed, centred a quarter car height below the bar
 				// bottom.
-				int lightBottom = barTop + (int) tmcHeight + carHeight / 4;
+				int lightBottom = barTop + tmcHeight + carHeight / 4;
 				this.carMarkDrawable.setBounds(carX, lightBottom - carHeight
 						/ 2, carX + carWidth, lightBottom + carHeight / 2);
 				this.carMarkDrawable.draw(canvas);

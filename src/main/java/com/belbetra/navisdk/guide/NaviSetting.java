@@ -142,7 +142,7 @@ public class NaviSetting extends Dialog {
 		lp.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 		win.setAttributes(lp);
 
-		((RelativeLayout) rootView).setOnClickListener(new View.OnClickListener() {
+		rootView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
