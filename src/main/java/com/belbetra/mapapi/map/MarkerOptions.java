@@ -164,7 +164,7 @@ public class MarkerOptions extends OverlayOptions {
 	 * @return this
 	 */
 	public MarkerOptions position(LatLng position) {
-		this.i = position;
+		this.location = position;
 		return this;
 	}
 
@@ -185,7 +185,7 @@ public class MarkerOptions extends OverlayOptions {
 	 */
 	@Override
 	public MarkerOptions zIndex(int index) {
-		this.h = index;
+		this.zLevel = index;
 		return this;
 	}
 
@@ -238,7 +238,7 @@ public class MarkerOptions extends OverlayOptions {
 	 */
 	@Override
 	public MarkerOptions extraInfo(Bundle extraInfo) {
-		this.j = extraInfo;
+		this.extras = extraInfo;
 		return this;
 	}
 

@@ -5,16 +5,16 @@ import android.os.Bundle;
 import com.belbetra.mapapi.model.LatLng;
 
 /**
- * 覆盖物参数基类。标注、文字、折线和多边形写入位置i、层级h、扩展信息j；圆写入position、zIndex、extraInfo
+ * 覆盖物参数基类。标注、文字、折线和多边形写入位置location、层级zLevel、扩展信息extras；圆写入position、zIndex、extraInfo
  */
 public abstract class OverlayOptions {
 
 	/** 位置 */
-	protected LatLng i;
+	protected LatLng location;
 	/** 层级 */
-	protected int h;
+	protected int zLevel;
 	/** 扩展信息 */
-	protected Bundle j;
+	protected Bundle extras;
 
 	protected LatLng position;
 	protected int zIndex;

@@ -142,7 +142,7 @@ public class PolyLineOptions extends OverlayOptions {
 	 */
 	@Override
 	public PolyLineOptions zIndex(int index) {
-		this.h = index;
+		this.zLevel = index;
 		return this;
 	}
 
@@ -151,7 +151,7 @@ public class PolyLineOptions extends OverlayOptions {
 	 */
 	@Override
 	public PolyLineOptions extraInfo(Bundle extraInfo) {
-		this.j = extraInfo;
+		this.extras = extraInfo;
 		return this;
 	}
 

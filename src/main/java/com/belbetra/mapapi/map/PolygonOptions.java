@@ -25,7 +25,7 @@ public class PolygonOptions extends OverlayOptions {
 	 * @return this
 	 */
 	public PolygonOptions position(LatLng position) {
-		this.i = position;
+		this.location = position;
 		return this;
 	}
 	
@@ -116,13 +116,13 @@ public class PolygonOptions extends OverlayOptions {
 	
 	@Override
 	public PolygonOptions zIndex(int zIndex) {
-		this.h = zIndex;
+		this.zLevel = zIndex;
 		return this;
 	}
 	
 	@Override
 	public PolygonOptions extraInfo(Bundle extraInfo) {
-		this.j = extraInfo;
+		this.extras = extraInfo;
 		return this;
 	}
 	

@@ -40,7 +40,7 @@ public class TextOptions extends OverlayOptions {
 	 * @return this
 	 */
 	public TextOptions position(LatLng position) {
-		this.i = position;
+		this.location = position;
 		return this;
 	}
 
@@ -144,7 +144,7 @@ public class TextOptions extends OverlayOptions {
 	 */
 	@Override
 	public TextOptions zIndex(int index) {
-		this.h = index;
+		this.zLevel = index;
 		return this;
 	}
 
@@ -193,7 +193,7 @@ public class TextOptions extends OverlayOptions {
 	 */
 	@Override
 	public TextOptions extraInfo(Bundle extraInfo) {
-		this.j = extraInfo;
+		this.extras = extraInfo;
 		return this;
 	}
 

@@ -82,7 +82,7 @@ public class MarkerTest {
     public void markerIsMovedRotatedAndTapped() {
         Marker marker = new Marker();
         MarkerOptions options = new MarkerOptions().icon(icon(40, 10)).position(new LatLng(22.6089, 114.1523));
-        marker.setPosition(options.i);
+        marker.setPosition(options.location);
         marker.setImageDesc(options.getImageDesc());
         marker.setInitImage(options.getImageDesc());
         marker.setOnClickListener(recorder);
@@ -227,7 +227,7 @@ public class MarkerTest {
         marker.layout(layout);
         assertSame(layout, marker.getLayout());
         assertNull(marker.getIcon());
-        assertEquals(7, new PolygonOptions().zIndex(7).h);
+        assertEquals(7, new PolygonOptions().zIndex(7).zLevel);
         assertEquals(7, new CircleOptions().zIndex(7).zIndex);
         PolyLineOptions line = new PolyLineOptions();
         Bitmap joined = line.combineBitmap((Bitmap) line.createTexture(Color.RED, 30, 10),
