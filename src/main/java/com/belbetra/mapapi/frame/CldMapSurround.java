@@ -208,10 +208,10 @@ public class CldMapSurround {
 		int lUID = 1490000;
 		// 默认图标
 		CldLocator.refreshLocation();
-		int mapView = CldMapApi.getMapAngleView();
+		int angleView = CldMapApi.getMapAngleView();
 		// During navigation every angle view uses the same image ID. Outside navigation, views 2
 		// and 3 switch to a different one.
-		switch (mapView) {
+		switch (angleView) {
 		case 0:
 		case 1:
 			if (CldGuideRecord.getInStance().isNaviStatu()) {
@@ -446,7 +446,7 @@ public class CldMapSurround {
 	        Paint paint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
 	        paint1.setStrokeWidth(3);
 	        paint1.setTextSize(25);
-	        String testString = CldMapSurround.getScaleText(scaleIdx);
+	        String scaleText = CldMapSurround.getScaleText(scaleIdx);
 	        paint1.setColor(Color.TRANSPARENT);
 	        canvas.drawRect(targetRect, paint1);
 	        paint1.setColor(Color.BLACK);
@@ -456,7 +456,7 @@ public class CldMapSurround {
 	        int baseline = targetRect.top + (targetRect.bottom - targetRect.top - fontMetrics.bottom + fontMetrics.top) / 2 - fontMetrics.top;
 	        // 下面这行是实现水平居中，drawText对应改为传入targetRect.centerX()
 	        paint1.setTextAlign(Align.CENTER);
-	        canvas.drawText(testString, targetRect.centerX(),baseline, paint1);
+	        canvas.drawText(scaleText, targetRect.centerX(),baseline, paint1);
 	        
             return true;
         }
@@ -628,13 +628,13 @@ public class CldMapSurround {
             HPIRect iRect = new HPIRect();
             float xScale = CldNaviSdkUtils.getDisplayScale();
             float yScale = CldNaviSdkUtils.getDisplayScale();
-            float f = 0f;
+            float textScale = 0f;
             // Uses the smaller of the two display scales for the text size; 28 is multiplied by
             // it.
             if (xScale > yScale) {
-                f = yScale;
+                textScale = yScale;
             } else {
-                f = xScale;
+                textScale = xScale;
             }
             HPPoint pos = CldCoordUtil.world2Screen(dest.x, dest.y);
             if (pos != null) {
@@ -644,7 +644,7 @@ public class CldMapSurround {
                 iRect.bottom = (short) (pos.y + 30);
                 pGrAPI.drawTextW(hVSN, strDistance, iRect,
                         524428, 0, 
-                                (int)(28*f), 0);
+                                (int)(28*textScale), 0);
             }
         }else if(!CldMapApi.isWholeRoute()
                 && (CldGuideRecord.getInStance().isNaviStatu() || CldGuideRecord.getInStance().isNaviEmulate())
@@ -703,7 +703,7 @@ public class CldMapSurround {
 			}
 			if (GuideRouteInfoManager.isInEmulate()
 					|| GuideRouteInfoManager.isInNavi()) {
-				HPMapView pMapView = (HPMapView) sysEnv.getMapView();
+				HPMapView pMapView = sysEnv.getMapView();
 				pMapView.sameMapToDraw(-2, -2, cameraIconScal, cameraIconScal,
 						hVSN);
 				int x = mHPPoint.x;
