@@ -37,7 +37,7 @@ public class CldHandlerPoster extends Handler {
 	 * fresh message.
 	 */
 	void clear() {
-		this.removeCallbacksAndMessages((Object) null);
+		this.removeCallbacksAndMessages(null);
 		synchronized (runnableQueue) {
 			runnableQueue.clear();
 			runnableScheduled = false;
