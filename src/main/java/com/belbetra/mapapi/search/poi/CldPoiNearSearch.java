@@ -32,7 +32,7 @@ public class CldPoiNearSearch {
 	private HPSysEnv hpSysEnv = null;
 	private HPPOISearchAPI poiSearchApi = null;
 
-	private MyListener myListener;
+	private OnlineResultListener onlineResultListener;
 	private int totalCount = 0;
 	private String keyword = "";
 
@@ -101,8 +101,8 @@ public class CldPoiNearSearch {
 			poiSearchApi = hpSysEnv.getPOISearchAPI();
 			engineMsgListener = new CldEngineMsgListener();
 			CldEngine.getInstance().registEngineListener(engineMsgListener);
-			myListener = new MyListener();
-			nearSearchApi.setPoiSearchListner(myListener);
+			onlineResultListener = new OnlineResultListener();
+			nearSearchApi.setPoiSearchListner(onlineResultListener);
 		}
 	}
 
@@ -114,7 +114,7 @@ public class CldPoiNearSearch {
 		poiSearchApi = null;
 		CldEngine.getInstance().removeEngineListener(engineMsgListener);
 		engineMsgListener = null;
-		myListener = null;
+		onlineResultListener = null;
 		nearSearchApi.destroy();
 		nearSearchOption = null;
 		searchResult = null;
@@ -242,7 +242,7 @@ public class CldPoiNearSearch {
 							// searches by the stored keyword with no type.
 							if (categoryIdList.size() > 1) {
 								poiSearchApi
-										.directSearchNearby((HPDefine.HPLongResult[]) categoryIdList
+										.directSearchNearby(categoryIdList
 												.toArray(new HPDefine.HPLongResult[categoryIdList
 														.size()]), categoryIdList
 												.toArray().length, "", 0,
@@ -250,16 +250,16 @@ public class CldPoiNearSearch {
 														: 10*1000);
 							} else {
 								HPPOISearchAPI.HPPSTypeInfo typeInfo = null;
-								String key_ = keyword;
+								String searchKeyword = keyword;
 								if (categoryIdList.size() == 1
 										&& categoryIdList.get(0) != null
 										&& categoryIdList.get(0).getData() > 0) {
 									typeInfo = new HPPOISearchAPI.HPPSTypeInfo();
 									typeInfo.ID = categoryIdList.get(0).getData();
-									key_ = "";
+									searchKeyword = "";
 								}
 								poiSearchApi
-										.searchNearby(typeInfo, key_, 0,
+										.searchNearby(typeInfo, searchKeyword, 0,
 												mHPWPoint, nearSearchOption.radius != -1 ? nearSearchOption.radius
 														: 10*1000);
 							}
@@ -297,18 +297,15 @@ public class CldPoiNearSearch {
 	private class CldEngineMsgListener implements ICldEngineMsgListener {
 
 		/**
-		 * Only engine message 1034 is handled. Per the log, arg2 is the total and arg3 the number
-		 * downloaded.
+		 * Only engine message 1034 is handled. It brings the total and the number downloaded.
 		 */
-		public boolean isNeedHandle(int arg1) {
-			return 1034 == arg1;
+		public boolean isNeedHandle(int msgId) {
+			return 1034 == msgId;
 		}
 
-		public void onMessageReceive(int msgId, int arg2, int arg3) {
+		public void onMessageReceive(int msgId, int totalNum, int downLoadNum) {
 			switch (msgId) {
 			case 1034:
-				int totalNum = arg2;
-				int downLoadNum = arg3;
 				CldLog.p("周边搜索返回结果  total:" + totalNum + ", download:"
 						+ downLoadNum);
 				searchFinish(totalNum, downLoadNum);
@@ -353,15 +350,15 @@ public class CldPoiNearSearch {
 	 */
 	protected class HMISearchRunnable implements Runnable {
 		private int startIndex;
-		private int count;
+		private int endIndex;
 
 		/**
 		 * The second argument is an exclusive end index, not a count. It is clamped to totalCount,
 		 * so with a total of 25 the range 20..30 reads only items 20..24.
 		 */
-		public HMISearchRunnable(int start, int count) {
+		public HMISearchRunnable(int start, int end) {
 			this.startIndex = start;
-			this.count = count;
+			this.endIndex = end;
 		}
 
 		public void run() {
@@ -370,15 +367,14 @@ public class CldPoiNearSearch {
 				searchResult.clear();
 
 				CldLog.p("HMISearchRunnable  start" + startIndex);
-				CldLog.p("HMISearchRunnable  end" + count);
-				int totalCount2 = totalCount;
-				int num = 0;
-				if (totalCount2 >= count) {
-					num = count;
+				CldLog.p("HMISearchRunnable  end" + endIndex);
+				int limit = 0;
+				if (totalCount >= endIndex) {
+					limit = endIndex;
 				} else {
-					num = totalCount2;
+					limit = totalCount;
 				}
-				for (int i = startIndex; i < num; i++) {
+				for (int i = startIndex; i < limit; i++) {
 					HPPOISearchAPI.HPPOI poi = new HPPOISearchAPI.HPPOI();
 					HPPOISearchAPI.HPPOIDescription description = new HPPOISearchAPI.HPPOIDescription();
 					poiSearchApi.getNARItem(i, 1, poi, description);
@@ -435,7 +431,7 @@ public class CldPoiNearSearch {
 		});
 	}
 
-	private class MyListener implements CldOnPoiSearchResultListener {
+	private class OnlineResultListener implements CldOnPoiSearchResultListener {
 		/**
 		 * 获取POI搜索结果回调接口
 		 * 
