@@ -130,14 +130,14 @@ public class CldOfflinePoiNearSearch {
 							}
 							else {
 								// This uses the keyword captured in search(), not the trimmed one.
-								String oKeyword = keyword;
+								String searchKeyword = keyword;
 								HPPOISearchAPI.HPPSTypeInfo typeInfo = null;
 								if(categoryIdList.size()==1 &&  (categoryIdList.get(0) != null && categoryIdList.get(0).getData() > 0)) {
 									typeInfo = new HPPOISearchAPI.HPPSTypeInfo();
 									typeInfo.ID = categoryIdList.get(0).getData();
-									oKeyword = "";
+									searchKeyword = "";
 								}
-								poiSearchAPI.searchNearby(typeInfo, oKeyword, 0, mHPWPoint, (option.radius != -1? option.radius : 10000));
+								poiSearchAPI.searchNearby(typeInfo, searchKeyword, 0, mHPWPoint, (option.radius != -1? option.radius : 10000));
 							}
 						}
 					}else{
@@ -156,9 +156,9 @@ public class CldOfflinePoiNearSearch {
 	 * Runs on the calling thread.
 	 */
 	private void searchPage(int start, int end) {
-		HMISearchRunnable multable = new HMISearchRunnable(start, end);
-		if (multable != null) {
-			multable.run();
+		HMISearchRunnable searchRunnable = new HMISearchRunnable(start, end);
+		if (searchRunnable != null) {
+			searchRunnable.run();
 		}
 	}
 	
@@ -198,9 +198,9 @@ public class CldOfflinePoiNearSearch {
 		/**
 		 * The second argument is used as an exclusive end index.
 		 */
-		public HMISearchRunnable(int start, int count) {
+		public HMISearchRunnable(int start, int end) {
 			startIndex = start;
-			endIndex = count;
+			endIndex = end;
 		}
 		
 		public void run() {
