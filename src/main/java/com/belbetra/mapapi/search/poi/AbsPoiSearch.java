@@ -321,17 +321,15 @@ public abstract class AbsPoiSearch {
                             if (originCount > 0) {
                                 for (int i = 0; i < originCount; i++) {
                                     if (result.route.origin.pois.get(i).preferred) {
-                                        ProtSpec.PoiSpec tempBuilder = result.route.origin.pois.get(i);
-                                        lstOfPoi.add(tempBuilder);
+                                        lstOfPoi.add(result.route.origin.pois.get(i));
                                         originPrise = true;
                                     }
                                 }
                             }
                             if (originPrise) {
-                                ProtSearch.SearchResult sBuilder = result;
-                                sBuilder.route.origin.pois = new ArrayList<ProtSpec.PoiSpec>();
+                                result.route.origin.pois = new ArrayList<ProtSpec.PoiSpec>();
                                 for (int i = 0; i < lstOfPoi.size(); i++) {
-                                    sBuilder.route.origin.pois.add(lstOfPoi.get(i));
+                                    result.route.origin.pois.add(lstOfPoi.get(i));
                                 }
                             }
                         }
@@ -342,17 +340,15 @@ public abstract class AbsPoiSearch {
                             if (destCount > 0) {
                                 for (int i = 0; i < destCount; i++) {
                                     if (result.route.destination.pois.get(i).preferred) {
-                                        ProtSpec.PoiSpec tempBuilder = result.route.destination.pois.get(i);
-                                        lstOfPoiDest.add(tempBuilder);
+                                        lstOfPoiDest.add(result.route.destination.pois.get(i));
                                         destPrise = true;
                                     }
                                 }
                             }
                             if (destPrise) {
-                                ProtSearch.SearchResult sBuilder = result;
-                                sBuilder.route.destination.pois = new ArrayList<ProtSpec.PoiSpec>();
+                                result.route.destination.pois = new ArrayList<ProtSpec.PoiSpec>();
                                 for (int i = 0; i < lstOfPoiDest.size(); i++) {
-                                    sBuilder.route.destination.pois.add(lstOfPoiDest.get(i));
+                                    result.route.destination.pois.add(lstOfPoiDest.get(i));
                                 }
                             }
                         }
@@ -388,28 +384,27 @@ public abstract class AbsPoiSearch {
         PoiResult poiResult = new PoiResult();
         poiResult.setCurrentPageCapacity(searchOption.pageCapacity);
         poiResult.setCurrentPageNum(pageNum);
-        AbsPoiResult absPoiResult = poiResult;
         // A missing result or type is reported as errCode -1 with total 0 and type RESULT_SEARCH.
         if (result == null || result.type == null) {
-            absPoiResult.setTotalPoiNum(0);
-            absPoiResult.resultType = ProtSearch.SearchResultType.RESULT_SEARCH;
-            notifyResult(-1, absPoiResult);
+            poiResult.setTotalPoiNum(0);
+            poiResult.resultType = ProtSearch.SearchResultType.RESULT_SEARCH;
+            notifyResult(-1, poiResult);
             return;
         }
-        absPoiResult.setTotalPoiNum(result.count);
-        absPoiResult.resultType = result.type;
+        poiResult.setTotalPoiNum(result.count);
+        poiResult.resultType = result.type;
         if (result.type == ProtSearch.SearchResultType.RESULT_SEARCH) {
             poiResult.setPoiInfos(CldModelUtil.convertPois2Infos(result.pois));
-            notifyResult(0, absPoiResult);
+            notifyResult(0, poiResult);
         } else if (result.type == ProtSearch.SearchResultType.RESULT_RGEO) {
             // 经纬度转文字
             buildRGeoResult(result);
         } else if (result.type == ProtSearch.SearchResultType.RESULT_ROUTING) { // 路径规划
-            notifyResult(0, absPoiResult);
+            notifyResult(0, poiResult);
         } else if (result.type == ProtSearch.SearchResultType.RESULT_LOCATION) { // 定位
-            notifyResult(0, absPoiResult);
+            notifyResult(0, poiResult);
         } else {
-            notifyResult(0, absPoiResult);
+            notifyResult(0, poiResult);
         }
     }
 
@@ -426,7 +421,7 @@ public abstract class AbsPoiSearch {
         String poiId = "0";
         ProtCommon.GeoPoint mPoint = new ProtCommon.GeoPoint();
         String address = "";
-        ProtCommon.PCD pcdBuilder = null;
+        ProtCommon.PCD pcdInfo = null;
         ProtGeo.RGeoItem mRGeoItem = result.rgeo;
         if (mRGeoItem != null) {
             poiName = result.rgeo.address;
@@ -434,7 +429,7 @@ public abstract class AbsPoiSearch {
                 mPoint.x = mRGeoItem.xy.x;
                 mPoint.y = mRGeoItem.xy.y;
             }
-            pcdBuilder = mRGeoItem.pcd;
+            pcdInfo = mRGeoItem.pcd;
             int size = 0;
             if (mRGeoItem.pois != null) {
                 size = mRGeoItem.pois.size();
@@ -454,7 +449,7 @@ public abstract class AbsPoiSearch {
                 }
                 pcd = sb.toString();
             }
-            ProtCommon.GeoPoint geoBuilder = new ProtCommon.GeoPoint();
+            ProtCommon.GeoPoint geoPoint = new ProtCommon.GeoPoint();
             // 无地点名
             if (mRGeoItem.location == null || mRGeoItem.location.size() <= 0) {
                 poiName = "地图上的点";
@@ -494,8 +489,8 @@ public abstract class AbsPoiSearch {
                     // last node's name if that is empty, and the address is pcd.
                     if (size > 0) {
                         ProtSpec.PoiSpec mPoiSpec = mRGeoItem.pois.get(0);
-                        geoBuilder.x = (mPoint.x);
-                        geoBuilder.y = (mPoint.y);
+                        geoPoint.x = (mPoint.x);
+                        geoPoint.y = (mPoint.y);
                         poiName = pcd + name;
                         address = "在" + mPoiSpec.name + "附近";
                     } else {
@@ -515,21 +510,19 @@ public abstract class AbsPoiSearch {
         mPoiSpec.name = poiName;
         mPoiSpec.address = address;
         mPoiSpec.id = poiId;
-        if (pcdBuilder != null) {
-            mPoiSpec.pcd = pcdBuilder;
+        if (pcdInfo != null) {
+            mPoiSpec.pcd = pcdInfo;
         }
-        ProtGeo.RGeoItem rgBuilder = new ProtGeo.RGeoItem();
-        rgBuilder.pois = new ArrayList<ProtSpec.PoiSpec>();
-        rgBuilder.pois.add(mPoiSpec);
-        rgBuilder.pcd = pcdBuilder;
-        rgBuilder.xy = new ProtCommon.GeoPoint();
-        rgBuilder.xy.x = (int) (mPoiSpec.xy.x * 3.6);
-        rgBuilder.xy.y = (int) (mPoiSpec.xy.y * 3.6);
-        rgBuilder.xy.x = mPoiSpec.xy.x / 3600000;
-        rgBuilder.xy.y = mPoiSpec.xy.y / 3600000;
+        ProtGeo.RGeoItem rgeoItem = new ProtGeo.RGeoItem();
+        rgeoItem.pois = new ArrayList<ProtSpec.PoiSpec>();
+        rgeoItem.pois.add(mPoiSpec);
+        rgeoItem.pcd = pcdInfo;
+        rgeoItem.xy = new ProtCommon.GeoPoint();
+        rgeoItem.xy.x = mPoiSpec.xy.x / 3600000;
+        rgeoItem.xy.y = mPoiSpec.xy.y / 3600000;
         // The built item replaces rgeo on the stored result. The listener receives one POI with
         // type RESULT_RGEO and errCode 0.
-        this.result.rgeo = rgBuilder;
+        this.result.rgeo = rgeoItem;
         PoiResult poiResult = new PoiResult();
         poiResult.setCurrentPageCapacity(searchOption.pageCapacity);
         poiResult.setCurrentPageNum(pageNum);
