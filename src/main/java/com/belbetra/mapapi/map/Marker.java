@@ -50,8 +50,7 @@ public class Marker extends MapMarker {
 		// A null position is ignored. The converted coordinates are cast to long, which drops any
 		// fraction, e.g. 1234.9 becomes 1234.
 		if (position != null) {
-			LatLng latLng = position;
-			latLng = SDKInitializer.CoordinateConvert.latLng2Cld(latLng);
+			LatLng latLng = SDKInitializer.CoordinateConvert.latLng2Cld(position);
 			HPDefine.HPWPoint point = new HPDefine.HPWPoint();
 			point.x = (long)latLng.longitude;
 			point.y = (long)latLng.latitude;
@@ -149,8 +148,8 @@ public class Marker extends MapMarker {
                 
                 // 创建一个新的和SRC长度宽度一样的位图       
                 Bitmap newbmp = getTransparentBitmap(rtBitmap, (int) (alpha * 255));
-                BitmapDrawable b = new BitmapDrawable(newbmp);
-                setImageDesc(new MarkImageDesc(b));
+                BitmapDrawable drawable = new BitmapDrawable(newbmp);
+                setImageDesc(new MarkImageDesc(drawable));
 			}
             if (autoUpdate) CldMapController.getInstatnce().updateMap(true);
         }
@@ -184,28 +183,26 @@ public class Marker extends MapMarker {
      * Rotates about the centre. The result is sized to the rotated bounds, so a 100x50 bitmap
      * turned by 90 becomes 50x100.
      */
-    private static Bitmap rotateBitmap(Bitmap SRC, float angle) {
+    private static Bitmap rotateBitmap(Bitmap src, float angle) {
 
         // 旋转图片 动作       
         Matrix rotategMatrix = new Matrix();
-        rotategMatrix.setRotate(angle, SRC.getWidth() / 2.0f, SRC.getHeight() / 2.0f);
+        rotategMatrix.setRotate(angle, src.getWidth() / 2.0f, src.getHeight() / 2.0f);
         // 创建一个新的和SRC长度宽度一样的位图       
-        Bitmap newbmp = Bitmap.createBitmap(SRC, 0, 0, SRC.getWidth(), SRC.getHeight(),
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(),
                 rotategMatrix, true);
-
-        return newbmp;
     }
 
     /**
      * The result is always ARGB_8888, so it can carry the alpha even when the source was RGB_565.
-     * number runs from 0 (clear) to 255 (opaque).
+     * alpha runs from 0 (clear) to 255 (opaque).
      */
-    private static Bitmap getTransparentBitmap(Bitmap sourceImg, int number) {
+    private static Bitmap getTransparentBitmap(Bitmap sourceImg, int alpha) {
         Bitmap bitmap = Bitmap.createBitmap(sourceImg.getWidth(), sourceImg.getHeight(), Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
-        paint.setAlpha(number);
+        paint.setAlpha(alpha);
         paint.setStyle(Paint.Style.STROKE);
         paint.setAntiAlias(true);
         canvas.drawBitmap(sourceImg, 0, 0, paint);
