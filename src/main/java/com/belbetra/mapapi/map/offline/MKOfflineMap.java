@@ -281,9 +281,9 @@ public class MKOfflineMap {
 	public void startAll() {
 		List<MKOLUpateElement> downloadList = getAllUpdateInfo();
 		if (downloadList != null && downloadList.size() > 0) {
-			for (MKOLUpateElement mkolSearchRecord : downloadList) {
-				if (mkolSearchRecord != null) {
-					start(mkolSearchRecord.cityID);
+			for (MKOLUpateElement updateElement : downloadList) {
+				if (updateElement != null) {
+					start(updateElement.cityID);
 				}
 			}
 		}
@@ -317,9 +317,9 @@ public class MKOfflineMap {
 	public void pauseAll() {
 		List<MKOLUpateElement> downloadList = getAllUpdateInfo();
 		if (downloadList != null && downloadList.size() > 0) {
-			for (MKOLUpateElement mkolSearchRecord : downloadList) {
-				if (mkolSearchRecord != null) {
-					pause(mkolSearchRecord.cityID);
+			for (MKOLUpateElement updateElement : downloadList) {
+				if (updateElement != null) {
+					pause(updateElement.cityID);
 				}
 			}
 		}
