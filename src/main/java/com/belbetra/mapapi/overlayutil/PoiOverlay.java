@@ -103,12 +103,12 @@ public abstract class PoiOverlay extends OverlayManager {
      * A null drawable is ignored and the current icon stays. Any other type than BitmapDrawable
      * makes the cast throw ClassCastException.
      */
-    public void setIcon(Drawable imagePeer) {
-        if (imagePeer != null) {
+    public void setIcon(Drawable icon) {
+        if (icon != null) {
             if (imageDesc == null) {
                 imageDesc = new MarkImageDesc();
             }
-            imageDesc.setImageData((BitmapDrawable) imagePeer);
+            imageDesc.setImageData((BitmapDrawable) icon);
         }
     }
 
