@@ -108,8 +108,8 @@ public class DistrictOverlay extends OverlayManager {
                 for (GeoShape shape : shapes) {
                     List<LatLng> latLngs = shape.latLngs;
                     if (latLngs != null && latLngs.size() > 0) {
-                        MapPolyLine lineMarker = new MapPolyLine();
-                        lineMarker.mTexture = 1849000;
+                        MapPolyLine polyLine = new MapPolyLine();
+                        polyLine.mTexture = 1849000;
                         ArrayList<HPDefine.HPWPoint> points = new ArrayList<HPDefine.HPWPoint>();
                         for (LatLng latLng : latLngs) {
                             // The converted point is kept local; the shape's own latLngs keep
@@ -120,8 +120,8 @@ public class DistrictOverlay extends OverlayManager {
                             point.y = (long) latLng.latitude;
                             points.add(point);
                         }
-                        lineMarker.setCldWorldPoints(points);
-                        polyLines.add(lineMarker);
+                        polyLine.setCldWorldPoints(points);
+                        polyLines.add(polyLine);
                     }
                 }
             }
