@@ -56,13 +56,13 @@ public class CldFavoriteManager {
 										.size() : 0;
 								for (int i = 0; i < groupCount; i++) {
 									FavoriteGroupInfo info = new FavoriteGroupInfo();
-									CldOlsFavoriteGroupInfo tempGroup = data.groupdata
+									CldOlsFavoriteGroupInfo olsGroup = data.groupdata
 											.get(i);
-									info.groupName = tempGroup.name;
-									info.groupId = tempGroup.id;
+									info.groupName = olsGroup.name;
+									info.groupId = olsGroup.id;
 									info.infos = new ArrayList<FavoritePoiInfo>();
 									infos.add(info);
-									groupIds.put(tempGroup.id, i);
+									groupIds.put(olsGroup.id, i);
 								}
 								// A default group with id 0 is appended after the server's groups.
 								// It receives every POI that matches no known group.
@@ -111,8 +111,8 @@ public class CldFavoriteManager {
 								}
 								// childCount is set only after all POIs are placed, so it matches
 								// each group's final list size.
-								for (FavoriteGroupInfo info1 : infos) {
-									info1.childCount = info1.infos.size();
+								for (FavoriteGroupInfo group : infos) {
+									group.childCount = group.infos.size();
 								}
 							}
 							if (listener != null) {
