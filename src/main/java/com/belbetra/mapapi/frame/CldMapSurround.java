@@ -443,20 +443,20 @@ public class CldMapSurround {
             canvas.drawRect(oval, paint);
             
 	        Rect targetRect = new Rect(0, -10, v.getWidth(), v.getHeight());
-	        Paint paint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
-	        paint1.setStrokeWidth(3);
-	        paint1.setTextSize(25);
+	        Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	        textPaint.setStrokeWidth(3);
+	        textPaint.setTextSize(25);
 	        String scaleText = CldMapSurround.getScaleText(scaleIdx);
-	        paint1.setColor(Color.TRANSPARENT);
-	        canvas.drawRect(targetRect, paint1);
-	        paint1.setColor(Color.BLACK);
-	        FontMetricsInt fontMetrics = paint1.getFontMetricsInt();
+	        textPaint.setColor(Color.TRANSPARENT);
+	        canvas.drawRect(targetRect, textPaint);
+	        textPaint.setColor(Color.BLACK);
+	        FontMetricsInt fontMetrics = textPaint.getFontMetricsInt();
 	        // Baseline that centers the text height vertically in targetRect. top is negative in
 	        // font metrics, so subtracting it moves the baseline down from the rect top.
 	        int baseline = targetRect.top + (targetRect.bottom - targetRect.top - fontMetrics.bottom + fontMetrics.top) / 2 - fontMetrics.top;
 	        // 下面这行是实现水平居中，drawText对应改为传入targetRect.centerX()
-	        paint1.setTextAlign(Align.CENTER);
-	        canvas.drawText(scaleText, targetRect.centerX(),baseline, paint1);
+	        textPaint.setTextAlign(Align.CENTER);
+	        canvas.drawText(scaleText, targetRect.centerX(),baseline, textPaint);
 	        
             return true;
         }
@@ -503,9 +503,9 @@ public class CldMapSurround {
 			if(CldRoute.getDestination() != null){
 				if (destMarker  == null) {
 					destMarker = new MapMarker();
-					MarkImageDesc markDesc1 = new MarkImageDesc();
-					markDesc1.setImageData(new Integer(1070000));
-					destMarker.setImageDesc(markDesc1);
+					MarkImageDesc markDesc = new MarkImageDesc();
+					markDesc.setImageData(new Integer(1070000));
+					destMarker.setImageDesc(markDesc);
 					destMarker.setAlignType(512);
 					destMarker.setPosition(CldRoute.getDestination().getPoint());
 				}
