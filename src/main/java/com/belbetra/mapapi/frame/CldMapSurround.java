@@ -463,19 +463,19 @@ public class CldMapSurround {
 
     }
 	public static int getScaleValue(int index) {
-		int[] scaleV = new int[]{10,25,50,100,200,500,1000,2000,3000,5000,10000,20000,50000,100000,200000,500000,1000000};
-		return scaleV[index];
+		int[] scaleValues = new int[]{10,25,50,100,200,500,1000,2000,3000,5000,10000,20000,50000,100000,200000,500000,1000000};
+		return scaleValues[index];
 	}
 	public static double getScaleRatioValue(int index) {
 		return scaleRatioValues[index];
 	}
 	public static String getScaleText(int index) {
 		
-		String[] str = new String[]{"10m","25m","50m","100m",
+		String[] scaleTexts = new String[]{"10m","25m","50m","100m",
 						"200m","500m","1km","2km","3km",
 						"5km","10km","20km","50km",
 						"100km","200km","500km","1000km"};
-		return str[index];
+		return scaleTexts[index];
 	}
     public static void drawRouteSymbol(HPSysEnv sysEnv, int hVSN) {
 		if(CldRoute.isPlannedRoute()){
