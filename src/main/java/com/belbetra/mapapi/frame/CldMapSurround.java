@@ -208,10 +208,10 @@ public class CldMapSurround {
 		int lUID = 1490000;
 		// 默认图标
 		CldLocator.refreshLocation();
-		int mapView = CldMapApi.getMapAngleView();
+		int angleView = CldMapApi.getMapAngleView();
 		// During navigation every angle view uses the same image ID. Outside navigation, views 2
 		// and 3 switch to a different one.
-		switch (mapView) {
+		switch (angleView) {
 		case 0:
 		case 1:
 			if (CldGuideRecord.getInStance().isNaviStatu()) {
@@ -443,39 +443,39 @@ public class CldMapSurround {
             canvas.drawRect(oval, paint);
             
 	        Rect targetRect = new Rect(0, -10, v.getWidth(), v.getHeight());
-	        Paint paint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
-	        paint1.setStrokeWidth(3);
-	        paint1.setTextSize(25);
-	        String testString = CldMapSurround.getScaleText(scaleIdx);
-	        paint1.setColor(Color.TRANSPARENT);
-	        canvas.drawRect(targetRect, paint1);
-	        paint1.setColor(Color.BLACK);
-	        FontMetricsInt fontMetrics = paint1.getFontMetricsInt();
+	        Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	        textPaint.setStrokeWidth(3);
+	        textPaint.setTextSize(25);
+	        String scaleText = CldMapSurround.getScaleText(scaleIdx);
+	        textPaint.setColor(Color.TRANSPARENT);
+	        canvas.drawRect(targetRect, textPaint);
+	        textPaint.setColor(Color.BLACK);
+	        FontMetricsInt fontMetrics = textPaint.getFontMetricsInt();
 	        // Baseline that centers the text height vertically in targetRect. top is negative in
 	        // font metrics, so subtracting it moves the baseline down from the rect top.
 	        int baseline = targetRect.top + (targetRect.bottom - targetRect.top - fontMetrics.bottom + fontMetrics.top) / 2 - fontMetrics.top;
 	        // 下面这行是实现水平居中，drawText对应改为传入targetRect.centerX()
-	        paint1.setTextAlign(Align.CENTER);
-	        canvas.drawText(testString, targetRect.centerX(),baseline, paint1);
+	        textPaint.setTextAlign(Align.CENTER);
+	        canvas.drawText(scaleText, targetRect.centerX(),baseline, textPaint);
 	        
             return true;
         }
 
     }
 	public static int getScaleValue(int index) {
-		int[] scaleV = new int[]{10,25,50,100,200,500,1000,2000,3000,5000,10000,20000,50000,100000,200000,500000,1000000};
-		return scaleV[index];
+		int[] scaleValues = new int[]{10,25,50,100,200,500,1000,2000,3000,5000,10000,20000,50000,100000,200000,500000,1000000};
+		return scaleValues[index];
 	}
 	public static double getScaleRatioValue(int index) {
 		return scaleRatioValues[index];
 	}
 	public static String getScaleText(int index) {
 		
-		String[] str = new String[]{"10m","25m","50m","100m",
+		String[] scaleTexts = new String[]{"10m","25m","50m","100m",
 						"200m","500m","1km","2km","3km",
 						"5km","10km","20km","50km",
 						"100km","200km","500km","1000km"};
-		return str[index];
+		return scaleTexts[index];
 	}
     public static void drawRouteSymbol(HPSysEnv sysEnv, int hVSN) {
 		if(CldRoute.isPlannedRoute()){
@@ -503,9 +503,9 @@ public class CldMapSurround {
 			if(CldRoute.getDestination() != null){
 				if (destMarker  == null) {
 					destMarker = new MapMarker();
-					MarkImageDesc markDesc1 = new MarkImageDesc();
-					markDesc1.setImageData(new Integer(1070000));
-					destMarker.setImageDesc(markDesc1);
+					MarkImageDesc markDesc = new MarkImageDesc();
+					markDesc.setImageData(new Integer(1070000));
+					destMarker.setImageDesc(markDesc);
 					destMarker.setAlignType(512);
 					destMarker.setPosition(CldRoute.getDestination().getPoint());
 				}
@@ -628,13 +628,13 @@ public class CldMapSurround {
             HPIRect iRect = new HPIRect();
             float xScale = CldNaviSdkUtils.getDisplayScale();
             float yScale = CldNaviSdkUtils.getDisplayScale();
-            float f = 0f;
+            float textScale = 0f;
             // Uses the smaller of the two display scales for the text size; 28 is multiplied by
             // it.
             if (xScale > yScale) {
-                f = yScale;
+                textScale = yScale;
             } else {
-                f = xScale;
+                textScale = xScale;
             }
             HPPoint pos = CldCoordUtil.world2Screen(dest.x, dest.y);
             if (pos != null) {
@@ -644,7 +644,7 @@ public class CldMapSurround {
                 iRect.bottom = (short) (pos.y + 30);
                 pGrAPI.drawTextW(hVSN, strDistance, iRect,
                         524428, 0, 
-                                (int)(28*f), 0);
+                                (int)(28*textScale), 0);
             }
         }else if(!CldMapApi.isWholeRoute()
                 && (CldGuideRecord.getInStance().isNaviStatu() || CldGuideRecord.getInStance().isNaviEmulate())
@@ -703,7 +703,7 @@ public class CldMapSurround {
 			}
 			if (GuideRouteInfoManager.isInEmulate()
 					|| GuideRouteInfoManager.isInNavi()) {
-				HPMapView pMapView = (HPMapView) sysEnv.getMapView();
+				HPMapView pMapView = sysEnv.getMapView();
 				pMapView.sameMapToDraw(-2, -2, cameraIconScal, cameraIconScal,
 						hVSN);
 				int x = mHPPoint.x;
