@@ -22,7 +22,7 @@ public class MapLocationManager {
 	private Context context;
 	
 	private static MapLocationManager instance = null;
-	private static Vector<LocationRequest2> requestEntities = null;
+	private static Vector<LocationRequestEntity> requestEntities = null;
 	private static GpsLocationManager gpsProvider = null;
 	private static NetworkLocationManager networkProvider = null;
 	public static boolean active = false;
@@ -48,8 +48,8 @@ public class MapLocationManager {
 					loc.setLatitude(lat);
 				}
 				// A copy, so a listener may remove its request while being notified.
-				Iterator<LocationRequest2> iterator = new Vector<LocationRequest2>(requestEntities).iterator();
-				LocationRequest2 requestEntity;
+				Iterator<LocationRequestEntity> iterator = new Vector<LocationRequestEntity>(requestEntities).iterator();
+				LocationRequestEntity requestEntity;
 				while (iterator.hasNext()) {
 					requestEntity = iterator.next();
 			        requestEntity.listener.onLocationChanged(loc);   
@@ -72,7 +72,7 @@ public class MapLocationManager {
 	 */
 	private MapLocationManager(Context context, LocationManager androidLocManager) {
 		this.context = context;
-		requestEntities = new Vector<LocationRequest2>();
+		requestEntities = new Vector<LocationRequestEntity>();
 		handler = new MapLocationHandler();
 		gpsProvider = GpsLocationManager.getInstance(context, androidLocManager, handler);
 		networkProvider = NetworkLocationManager.getInstance(context, handler);
@@ -99,7 +99,7 @@ public class MapLocationManager {
 
 	public void requestLocationUpdates(long networkRequestTime, long gpsRequestTime, float minDistance, MapLocationListener listener, String provider) {
 
-		LocationRequest2 requestEntity = new LocationRequest2(networkRequestTime,  minDistance, listener, provider);
+		LocationRequestEntity requestEntity = new LocationRequestEntity(networkRequestTime,  minDistance, listener, provider);
 		requestEntities.add(requestEntity);
 		
 		// Providers other than gps and lbs are only recorded; no source is started for them.
@@ -124,7 +124,7 @@ public class MapLocationManager {
 
 	public void removeUpdates(MapLocationListener listener) {
 		MapLocationListener maplocListener = listener;
-		LocationRequest2 requestEntity;
+		LocationRequestEntity requestEntity;
 
 		// Each removal shifts later entries left, so the index and bound step back to recheck the
 		// same slot.

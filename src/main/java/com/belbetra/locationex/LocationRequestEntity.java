@@ -3,9 +3,9 @@ package com.belbetra.locationex;
 /**
  * 定位请求实体
  */
-public class LocationRequest2 {
-    public LocationRequest2(long pMinTime, float pMinDistance, MapLocationListener pListener,
-                            String pProvider) {
+public class LocationRequestEntity {
+    public LocationRequestEntity(long pMinTime, float pMinDistance, MapLocationListener pListener,
+                                 String pProvider) {
         this.minTime = pMinTime;
         this.minDistance = pMinDistance;
         this.listener = pListener;
