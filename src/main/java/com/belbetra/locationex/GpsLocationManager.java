@@ -73,8 +73,8 @@ public class GpsLocationManager {
             if (location != null) {
                 // Marking GPS active and stamping the time first makes NetworkLocationManager skip
                 // network requests for the next 10 s.
-                MapLocationManager.active = true;
-                MapLocationManager.updateInterval = System
+                MapLocationManager.gpsActive = true;
+                MapLocationManager.lastGpsFixTime = System
                         .currentTimeMillis();
                 MapLocation aloc = null;
                 try {
@@ -102,8 +102,8 @@ public class GpsLocationManager {
                     msg.obj = aloc;
                     msg.what = 100;
                     handler.sendMessage(msg);
-                    MapLocationManager.active = true;
-                    MapLocationManager.updateInterval = System
+                    MapLocationManager.gpsActive = true;
+                    MapLocationManager.lastGpsFixTime = System
                             .currentTimeMillis();
                 }
             }

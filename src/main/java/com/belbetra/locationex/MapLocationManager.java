@@ -16,7 +16,7 @@ public class MapLocationManager {
 	/**
 	 * The fields below are static and shared by every instance.
 	 */
-	public static long updateInterval;
+	public static long lastGpsFixTime;
 	private MapLocation lastLocation;
 	private Thread workerThread;
 	private Context context;
@@ -25,7 +25,7 @@ public class MapLocationManager {
 	private static Vector<LocationRequestEntity> requestEntities = null;
 	private static GpsLocationManager gpsProvider = null;
 	private static NetworkLocationManager networkProvider = null;
-	public static boolean active = false;
+	public static boolean gpsActive = false;
 	public static boolean lbsActive = true;
 	public static boolean gpsEnabled = true;
 	
@@ -140,7 +140,7 @@ public class MapLocationManager {
 		// GPS stops only when no requests remain.
 		if (gpsProvider != null && requestEntities.size() == 0) {
 			gpsProvider.removeGpsUpdates();
-			active = false;
+			gpsActive = false;
 			lbsActive = false;
 		}
 	}
@@ -164,7 +164,7 @@ public class MapLocationManager {
 		}
 		
 		requestEntities.clear();
-		active = false;
+		gpsActive = false;
 		workerThread = null;
 		instance = null;
 	}

@@ -91,10 +91,10 @@ public class NetworkLocationManager implements Runnable {
             MapLocation aloc = null;
             try {
                 // Skips the network request while GPS is active and its last fix is no older than
-                // 10 s, or while LBS is off. isGpsRecent also clears MapLocationManager.active
+                // 10 s, or while LBS is off. isGpsStale also clears MapLocationManager.gpsActive
                 // once GPS is stale. A skipped pass waits here and again in finally, so it waits
                 // about twice the interval.
-                if ((MapLocationManager.active && !isGpsRecent()) || !MapLocationManager.lbsActive) {
+                if ((MapLocationManager.gpsActive && !isGpsStale()) || !MapLocationManager.lbsActive) {
                     // Sleeps in one-second steps so setRequestTime can cut the wait short, e.g.
                     // 3000 ms gives three steps.
                     int i = (int) (requestInterval / 1000);
@@ -157,7 +157,7 @@ public class NetworkLocationManager implements Runnable {
             } finally {
                 // Rechecks the GPS and LBS state because a GPS fix may have arrived during the
                 // request. Uses what=100, the same code GpsLocationManager sends.
-                if (aloc != null && MapLocationManager.lbsActive && (!MapLocationManager.active || isGpsRecent())) {
+                if (aloc != null && MapLocationManager.lbsActive && (!MapLocationManager.gpsActive || isGpsStale())) {
                     Message msg = new Message();
                     msg.obj = aloc;
                     msg.what = 100;
@@ -222,7 +222,7 @@ public class NetworkLocationManager implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        updateFailureCount();
+        updateRequestCount();
         return locationInfo;
     }
     
@@ -230,7 +230,7 @@ public class NetworkLocationManager implements Runnable {
      * Counts every request, not only failures. After 1000 requests status goes back to -1, so the
      * next fetch re-runs checkEnabled.
      */
-    private void updateFailureCount() {
+    private void updateRequestCount() {
         LocationSwitch.requestCount++;
         if (LocationSwitch.requestCount == 1000) {
             LocationSwitch.status = -1;
@@ -240,14 +240,14 @@ public class NetworkLocationManager implements Runnable {
     
     /**
      * Returns true once more than 10 s have passed since the time in
-     * MapLocationManager.updateInterval, and then also clears active.
+     * MapLocationManager.lastGpsFixTime, and then also clears gpsActive.
      */
-    private boolean isGpsRecent() {
+    private boolean isGpsStale() {
         boolean ret = false;
         long curTimeMs = System.currentTimeMillis();
-        long diffTimeMs = curTimeMs - MapLocationManager.updateInterval;
+        long diffTimeMs = curTimeMs - MapLocationManager.lastGpsFixTime;
         if (diffTimeMs > 10000L) {
-            MapLocationManager.active = false;
+            MapLocationManager.gpsActive = false;
             ret = true;
         }
         return ret;
