@@ -90,8 +90,8 @@ public class GpsLocationManager {
                         aloc = new MapLocation(location);
                     }
                     // The uploader receives the raw coordinates, not the converted ones.
-                    LocationUploader.accuracyLimit = location.getAccuracy();
-                    LocationUploader.minSpeed = location.getSpeed();
+                    LocationUploader.lastGpsAccuracy = location.getAccuracy();
+                    LocationUploader.lastGpsSpeed = location.getSpeed();
                     LocationUploader.recordLocation(location.getLongitude(), location.getLatitude(), "gps");
                 } catch (Exception e) {
                     return;

@@ -864,8 +864,8 @@ public class LocationService implements LbsClient {
                 } else {
                     lon = longtitude;
                     lat = latitude;
-                    acc = LocationUploader.accuracyLimit;
-                    spd = LocationUploader.minSpeed;
+                    acc = LocationUploader.lastGpsAccuracy;
+                    spd = LocationUploader.lastGpsSpeed;
                 }
                 // These fields back getLatitude and getLongitude, so they change only when a GPS
                 // position goes into a request.

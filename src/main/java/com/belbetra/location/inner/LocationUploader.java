@@ -12,9 +12,9 @@ public class LocationUploader {
     private static final long UPLOAD_SPAN = 30000;
 
     /** 最近一次GPS定位的精度（米） */
-    public static float accuracyLimit = 0;
+    public static float lastGpsAccuracy = 0;
     /** 最近一次GPS定位的速度（米/秒） */
-    public static float minSpeed = 0;
+    public static float lastGpsSpeed = 0;
 
     private static volatile boolean uploading = false;
     private static long lastUploadTime = 0;
