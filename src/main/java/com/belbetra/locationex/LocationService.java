@@ -242,7 +242,7 @@ public class LocationService implements LbsClient {
             } else {
                 // The system network provider, which blocks for 2.5 s, is queried only after more
                 // than 10 calls.
-                useNetLocation = requestCount > 10 ? true : false;
+                useNetLocation = requestCount > 10;
                 String strLocReq = requestLocation(false);
                 
             	// An identical encoded request with a previous result is answered locally, without
@@ -403,7 +403,7 @@ public class LocationService implements LbsClient {
                 boolean bRecent = false;
                 if (lastCellTime != 0) {
                     long l = LocationUtils.currentTimeMillis() - lastCellTime;
-                    LocationUtils.logObjects("cell loc change time#", Long.valueOf(l), "ms");
+                    LocationUtils.logObjects("cell loc change time#", l, "ms");
                     if (l < 8000L) {
                         bRecent = true;
                     }
@@ -614,7 +614,7 @@ public class LocationService implements LbsClient {
         boolean bFound = false;
         CdmaCell c;
         for (int i = 0; i < cdmaCells.size(); i++) {
-            c = (CdmaCell) cdmaCells.get(i);
+            c = cdmaCells.get(i);
             if (c.getBid() == cid && c.getSid() == lac) {
                 bFound = true;
                 break;
@@ -631,7 +631,7 @@ public class LocationService implements LbsClient {
         } else {
             GsmCell g;
             for (int i = 0; i < gsmCells.size(); i++) {
-                g = (GsmCell) gsmCells.get(i);
+                g = gsmCells.get(i);
                 if (g.getCid() == cid && g.getLac() == lac) {
                     bFound = true;
                     break;
@@ -776,7 +776,7 @@ public class LocationService implements LbsClient {
             // neighbour cells only, the serving cell is already part of the cache key
             for (int i = 0; i < gsmCells.size(); i++) {
                 if (i != 0) {
-                    GsmCell gsm = (GsmCell) gsmCells.get(i);
+                    GsmCell gsm = gsmCells.get(i);
                     sb.append("#").append(gsm.getMnc());
                     sb.append("|").append(gsm.getLac());
                     sb.append("|").append(gsm.getCid());
@@ -802,14 +802,14 @@ public class LocationService implements LbsClient {
             }
             boolean bAccessInNb = false;
             for (int i = 0; i < wifiScans.size(); i++) {
-                ScanResult sr = (ScanResult) wifiScans.get(i);
+                ScanResult sr = wifiScans.get(i);
                 String strBssid = sr.BSSID;
                 String strType = "nb";
                 if (strAccessBssid.equals(strBssid)) {
                     strType = "access";
                     bAccessInNb = true;
                 }
-                sb.append(String.format("#%s,%s", new Object[] {strBssid, strType}));
+                sb.append(String.format("#%s,%s", strBssid, strType));
             }
             // The connected access point is added even when the scan did not list it.
             if (!bAccessInNb && strAccessBssid.length() > 0) {
@@ -994,7 +994,7 @@ public class LocationService implements LbsClient {
                         cellInfoBean.setSignal((short) gsmTmp.getSignal()); 
                         // The serving cell is index 0; neighbours start at 1 and carry no mcc.
                         for (int i = 1; i < gsmCells.size(); i++) {
-                            gsmTmp = (GsmCell) gsmCells.get(i);
+                            gsmTmp = gsmCells.get(i);
                             CellInfoBean nbCellInfoBean = new CellInfoBean();
                             nbCellInfoBean.setLac(gsmTmp.getLac());
                             nbCellInfoBean.setCellid(gsmTmp.getCid());
@@ -1026,7 +1026,7 @@ public class LocationService implements LbsClient {
                         // neighbour, starting at index 0.
                         if (gsmCells.size() > 0) {
                             for (int i = 0; i < gsmCells.size(); i++) {
-                                GsmCell gsmTmp = (GsmCell) gsmCells.get(i);
+                                GsmCell gsmTmp = gsmCells.get(i);
                                 CellInfoBean nbCellInfoBean = new CellInfoBean();
                                 nbCellInfoBean.setLac(gsmTmp.getLac());
                                 nbCellInfoBean.setCellid(gsmTmp.getCid());
@@ -1057,7 +1057,7 @@ public class LocationService implements LbsClient {
                     mmac.setName(connectionInfo.getSSID());
                 }
                 for (int i = 0; i < wifiScans.size(); i++) {
-                    ScanResult scanResult = (ScanResult) wifiScans.get(i);
+                    ScanResult scanResult = wifiScans.get(i);
                     WifiInfoBean wifi = new WifiInfoBean();
                     wifi.setMac(scanResult.BSSID);
                     wifi.setSignal((short) scanResult.level);
@@ -1116,7 +1116,7 @@ public class LocationService implements LbsClient {
             LocationUtils.logObjects("set wifi order");
             HashMap<Integer, ScanResult> hashMap = new HashMap<Integer, ScanResult>();
             for (int i = 0; i < lstScanResult2.size(); i++) {
-                ScanResult scanResult = (ScanResult) lstScanResult2.get(i);
+                ScanResult scanResult = lstScanResult2.get(i);
                 if (!isSignalLevelOk(scanResult.level)) {
                     continue;
                 }
@@ -1150,7 +1150,7 @@ public class LocationService implements LbsClient {
     private boolean isSignalLevelOk(int iLev) {
         // Splits RSSI into 20 buckets; only bucket 0, the weakest, is rejected.
         int innSigLev = WifiManager.calculateSignalLevel(iLev, 20);
-        return innSigLev >= 1 ? true : false;
+        return innSigLev >= 1;
     }
     
     private synchronized String requestLocation(boolean bBrief) {
@@ -1170,7 +1170,7 @@ public class LocationService implements LbsClient {
             locReq = buildLocationRequest(null, bBrief, 0, 0, null);
         }
 
-        LocationUtils.logObjects("pre locationService postXml:", locReq.toString());
+        LocationUtils.logObjects("pre locationService postXml:", locReq);
         return requestClient.encode(locReq);
     }
     
@@ -1324,7 +1324,7 @@ public class LocationService implements LbsClient {
                 // Only the serving cell, index 0, gets the new signal. Neighbours keep the value
                 // they were built with.
                 if (gsmCells.size() > 0) {
-                    GsmCell gsm = (GsmCell) gsmCells.get(0);
+                    GsmCell gsm = gsmCells.get(0);
                     gsm.setSignal(signalDbm);
                 }
                 CldLog.d("gsm signal: " + signalDbm);
@@ -1337,7 +1337,7 @@ public class LocationService implements LbsClient {
                 }
                 signalDbm = cdmaDbm;
                 if (cdmaCells.size() > 0) {
-                    CdmaCell cdma = (CdmaCell) cdmaCells.get(0);
+                    CdmaCell cdma = cdmaCells.get(0);
                     cdma.setSignal(signalDbm);
                 }
                 CldLog.d("cdma signal: " + signalDbm);
@@ -1552,9 +1552,9 @@ public class LocationService implements LbsClient {
                     iCount++;
                     gpsSnrSum += iter.next().getSnr();
                 }
-                LocationUtils.logObjects(Integer.valueOf(iCount), "/", Integer.valueOf(iMaxSatellite),
+                LocationUtils.logObjects(iCount, "/", iMaxSatellite,
                         " satellites");
-                LocationUtils.logObjects("gps signal ", Float.valueOf(gpsSnrSum));
+                LocationUtils.logObjects("gps signal ", gpsSnrSum);
                 break;
             default:
             	break;

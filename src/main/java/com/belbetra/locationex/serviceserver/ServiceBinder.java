@@ -23,7 +23,7 @@ class ServiceBinder extends IServiceServer.Stub {
 				// Per-client intervals are keyed by the binder's hash code, which removeUpdates
 				// uses again to drop the entry.
 				int callbackId = cb.asBinder().hashCode();
-				LocationUtils.logObjects(new Object[] { "server|register callback ",Integer.valueOf(callbackId) });
+				LocationUtils.logObjects("server|register callback ",callbackId);
 				server.minTimes.put(callbackId, minTime);
 			}
 
@@ -47,7 +47,7 @@ class ServiceBinder extends IServiceServer.Stub {
 
 				int callbackId = cb.asBinder().hashCode();
 
-				LocationUtils.logObjects(new Object[] { "server|unregister callback ",Integer.valueOf(callbackId)});
+				LocationUtils.logObjects("server|unregister callback ",callbackId);
 				server.minTimes.remove(callbackId);
 			}
 
@@ -63,10 +63,10 @@ class ServiceBinder extends IServiceServer.Stub {
 
 		if (ServiceServer.locationSource != null) {
 			if (useGps) {
-				LocationUtils.logObjects(new Object[] { "server|use gps"});
+				LocationUtils.logObjects("server|use gps");
 
 			} else {
-				LocationUtils.logObjects(new Object[] { "server|not use gps"});
+				LocationUtils.logObjects("server|not use gps");
 			}
 			ServiceServer.locationSource.useGps(useGps);
 		}

@@ -92,7 +92,7 @@ public class ServiceServer extends Service {
 			// the old one.
 			handler.removeCallbacks(pollTask, null);
 
-			LocationUtils.logObjects(new Object[] { "server|set min time ",Long.valueOf(ServerConfig.minTime),"ms" });
+			LocationUtils.logObjects("server|set min time ",ServerConfig.minTime,"ms");
 		}
 	}
 
@@ -105,7 +105,7 @@ public class ServiceServer extends Service {
 			return;
 
 		requestCount++;
-		LocationUtils.logObjects(new Object[] { "server|get loc#", Integer.valueOf(requestCount) });
+		LocationUtils.logObjects("server|get loc#", requestCount);
 
 		LocationInfo loc = new LocationInfo();
 
@@ -128,13 +128,13 @@ public class ServiceServer extends Service {
 		}
 
 		if (loc.getProvider().length() < 1) {
-			LocationUtils.logObjects(new Object[] { "loc is not null, but provider illegal"});
+			LocationUtils.logObjects("loc is not null, but provider illegal");
 			notifyClients(null);
 			return;
 		}
 
 		if (loc.getLat() == 0) {
-			LocationUtils.logObjects(new Object[] { "loc is not null, but lat illegal"});
+			LocationUtils.logObjects("loc is not null, but lat illegal");
 			notifyClients(null);
 			return;
 		}
@@ -198,7 +198,7 @@ public class ServiceServer extends Service {
 		// beginBroadcast must always be paired with finishBroadcast before the next broadcast can
 		// start.
 		int N = callbacks.beginBroadcast();
-		LocationUtils.logObjects("server|notify ",Integer.valueOf(N)," clients");
+		LocationUtils.logObjects("server|notify ",N," clients");
 		// No listeners left, so the source is told no client is active. The empty loop below still
 		// reaches finishBroadcast.
 		if (N == 0) {
@@ -228,9 +228,9 @@ public class ServiceServer extends Service {
 
 		if (lastLocation.getProvider().equals("network")) {
 			if (ServerConfig.minTime < 3000) {
-				LocationUtils.logObjects(new Object[] { "server|slow down net loc" });
+				LocationUtils.logObjects("server|slow down net loc");
 				ServerConfig.minTime = 3000;
-				LocationUtils.logObjects("server|set min time ",Long.valueOf(ServerConfig.minTime),"ms");
+				LocationUtils.logObjects("server|set min time ",ServerConfig.minTime,"ms");
 			}
 		} else if (lastLocation.getProvider().equals("gps"))
 			updateMinTime();
