@@ -300,14 +300,14 @@ public class LocationService implements LbsClient {
             LocationUtils.logObjects("illegal auth, error 1");
             return;
         }
-        String[] sa = lic.split("##");
-        if (sa.length != 3) {
+        String[] parts = lic.split("##");
+        if (parts.length != 3) {
             LocationUtils.logObjects("illegal auth, error 2");
             return;
         }
-        LocationConfig.user = sa[0];
-        LocationConfig.license = sa[1];
-        LocationConfig.clientId = sa[2];
+        LocationConfig.user = parts[0];
+        LocationConfig.license = parts[1];
+        LocationConfig.clientId = parts[2];
     }
 
     @Override
@@ -402,9 +402,9 @@ public class LocationService implements LbsClient {
             private boolean isCellChangeRecent() {
                 boolean bRecent = false;
                 if (lastCellTime != 0) {
-                    long l = LocationUtils.currentTimeMillis() - lastCellTime;
-                    LocationUtils.logObjects("cell loc change time#", l, "ms");
-                    if (l < 8000L) {
+                    long elapsed = LocationUtils.currentTimeMillis() - lastCellTime;
+                    LocationUtils.logObjects("cell loc change time#", elapsed, "ms");
+                    if (elapsed < 8000L) {
                         bRecent = true;
                     }
                 }
@@ -530,8 +530,8 @@ public class LocationService implements LbsClient {
     
     private void collectAllCellInfo() {
         if (Build.VERSION.SDK_INT >= 17) {
-            List<CellInfo> cls = telephonyManager.getAllCellInfo();
-            if (cls == null || cls.size() < 1) {
+            List<CellInfo> cellInfos = telephonyManager.getAllCellInfo();
+            if (cellInfos == null || cellInfos.size() < 1) {
                 return;
             }
             // mcc, mnc and dbm carry over from the previous entry. A WCDMA entry below API 18
@@ -539,10 +539,10 @@ public class LocationService implements LbsClient {
             int mnc = 0, mcc = 0, dbm = 0;
            
             // At most the first 30 entries are read.
-            for (int i = 0; i < cls.size() && i <= 29; i++) {
+            for (int i = 0; i < cellInfos.size() && i <= 29; i++) {
                 int cid = -1;
                 int lac = -1;
-                CellInfo cell = cls.get(i);
+                CellInfo cell = cellInfos.get(i);
                 if (cell instanceof CellInfoGsm) {
                     CellInfoGsm gsmCell = (CellInfoGsm) cell;
                     dbm = gsmCell.getCellSignalStrength().getDbm();
@@ -612,10 +612,10 @@ public class LocationService implements LbsClient {
     
     private boolean containsCdmaCell(int cid, int lac) {
         boolean bFound = false;
-        CdmaCell c;
+        CdmaCell cdma;
         for (int i = 0; i < cdmaCells.size(); i++) {
-            c = cdmaCells.get(i);
-            if (c.getBid() == cid && c.getSid() == lac) {
+            cdma = cdmaCells.get(i);
+            if (cdma.getBid() == cid && cdma.getSid() == lac) {
                 bFound = true;
                 break;
             }
@@ -629,10 +629,10 @@ public class LocationService implements LbsClient {
         if (cid == 0 && lac == 0) {
             bFound = true;
         } else {
-            GsmCell g;
+            GsmCell gsm;
             for (int i = 0; i < gsmCells.size(); i++) {
-                g = gsmCells.get(i);
-                if (g.getCid() == cid && g.getLac() == lac) {
+                gsm = gsmCells.get(i);
+                if (gsm.getCid() == cid && gsm.getLac() == lac) {
                     bFound = true;
                     break;
                 }
@@ -652,14 +652,14 @@ public class LocationService implements LbsClient {
     
     private boolean shouldWriteLog() {
         boolean bNeedWriteLog = false;
-        long l = LocationUtils.currentTimeMillis() - lastLogTime;
+        long elapsed = LocationUtils.currentTimeMillis() - lastLogTime;
         if (cellChanged) {
             LocationUtils.logObjects("cell or gps loc changed, write log");
             bNeedWriteLog = true;
         }
         // A log is written only when a cell or GPS change is pending and at least 5 s have passed
         // since the last write. The pending flag is cleared either way.
-        if (l < 5000L) {
+        if (elapsed < 5000L) {
             LocationUtils.logObjects("block frequent write log");
             bNeedWriteLog = false;
         }
@@ -1085,38 +1085,38 @@ public class LocationService implements LbsClient {
             locRequest.setVer("1.0");
             locRequest.setRgeo(true);
         }
-        String sbReq = requestClient.toJson(locRequest);
+        String strReq = requestClient.toJson(locRequest);
         // strip empty and default fields from the request
-        sbReq = sbReq.replace(",\"rgeo\":false","");
-        sbReq = sbReq.replace(",\"macs\":[]","");
-        sbReq = sbReq.replace(",\"nbs\":[]","");
-        sbReq = sbReq.replace("\"lat\":0.0,\"lng\":0.0,","");
-        sbReq = sbReq.replace("\"lng\":0.0,\"lat\":0.0,","");
+        strReq = strReq.replace(",\"rgeo\":false","");
+        strReq = strReq.replace(",\"macs\":[]","");
+        strReq = strReq.replace(",\"nbs\":[]","");
+        strReq = strReq.replace("\"lat\":0.0,\"lng\":0.0,","");
+        strReq = strReq.replace("\"lng\":0.0,\"lat\":0.0,","");
         // Matches the pair set to -1 when parseShortOrDefault could not parse a GSM mcc and mnc.
-        sbReq = sbReq.replace("\"mcc\":-1,\"mnc\":-1,","");
-        sbReq = sbReq.replace("\"mcc\":0,","");
+        strReq = strReq.replace("\"mcc\":-1,\"mnc\":-1,","");
+        strReq = strReq.replace("\"mcc\":0,","");
         // Drops the whole hi object when nothing but the cdma flag 0 was serialized.
-        sbReq = sbReq.replace(",\"hi\":{\"cdma\":0}","");
+        strReq = strReq.replace(",\"hi\":{\"cdma\":0}","");
         
 		if (CldLocationManager.isGpsLogEnable()) {
-			CldLocationManager.log("[nlpreq]" + sbReq + "\r\n", true);
+			CldLocationManager.log("[nlpreq]" + strReq + "\r\n", true);
 		} else {
 			CldLog.d("gsm: " + gsmCells.size() + ", cdma: "+ cdmaCells.size() + ", type: " + cellType);
-			CldLog.d("[nlpreq]" + sbReq);
+			CldLog.d("[nlpreq]" + strReq);
 		}
-        return sbReq;
+        return strReq;
     }
 
     @SuppressLint("UseSparseArrays")
-	private void sortWifiByLevel(List<ScanResult> lstScanResult2) {
+	private void sortWifiByLevel(List<ScanResult> scanResults) {
         try {
-            if (lstScanResult2 == null || lstScanResult2.size() < 1) {
+            if (scanResults == null || scanResults.size() < 1) {
                 return;
             }
             LocationUtils.logObjects("set wifi order");
             HashMap<Integer, ScanResult> hashMap = new HashMap<Integer, ScanResult>();
-            for (int i = 0; i < lstScanResult2.size(); i++) {
-                ScanResult scanResult = lstScanResult2.get(i);
+            for (int i = 0; i < scanResults.size(); i++) {
+                ScanResult scanResult = scanResults.get(i);
                 if (!isSignalLevelOk(scanResult.level)) {
                     continue;
                 }
@@ -1137,9 +1137,9 @@ public class LocationService implements LbsClient {
             // -90 become -48, -71, -90 with one entry at -48.
             TreeMap<Integer, ScanResult> treeMap = new TreeMap<Integer, ScanResult>(Collections.reverseOrder());
             treeMap.putAll(hashMap);
-            lstScanResult2.clear();
-            for (Object object : treeMap.keySet()) {
-                lstScanResult2.add(treeMap.get(object));
+            scanResults.clear();
+            for (Integer level : treeMap.keySet()) {
+                scanResults.add(treeMap.get(level));
             }
             hashMap.clear();
             treeMap.clear();
@@ -1149,8 +1149,8 @@ public class LocationService implements LbsClient {
     
     private boolean isSignalLevelOk(int iLev) {
         // Splits RSSI into 20 buckets; only bucket 0, the weakest, is rejected.
-        int innSigLev = WifiManager.calculateSignalLevel(iLev, 20);
-        return innSigLev >= 1;
+        int signalLevel = WifiManager.calculateSignalLevel(iLev, 20);
+        return signalLevel >= 1;
     }
     
     private synchronized String requestLocation(boolean bBrief) {
@@ -1278,13 +1278,13 @@ public class LocationService implements LbsClient {
         boolean bExpired = false;
         // gpsFixTime 0 means no fix, which is not treated as expired. A fix expires after 20 s or
         // when the GPS provider is off.
-        long l = LocationUtils.currentTimeMillis() - gpsFixTime;
+        long elapsed = LocationUtils.currentTimeMillis() - gpsFixTime;
         if (gpsFixTime != 0) {
             if (locationManager == null) {
                 bExpired = true;
             } else if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 bExpired = true;
-            } else if (l > 20000L) {
+            } else if (elapsed > 20000L) {
                 bExpired = true;
             }
         }
@@ -1307,13 +1307,13 @@ public class LocationService implements LbsClient {
                 if (telephonyManager.getNetworkType() == 13) {
                     try {
                         String[] parts = sigStren.toString().split(" ");
-                        int s = CldNumber.parseInt(parts[9]);
+                        int dbm = CldNumber.parseInt(parts[9]);
                         // Values outside -113..-51 dBm are treated as unusable and replaced by the
                         // converted value of the preceding field.
-                        if (s > -51 || s < -113) {
-                            s = LocationUtils.asuToDbm(CldNumber.parseInt(parts[8]));
+                        if (dbm > -51 || dbm < -113) {
+                            dbm = LocationUtils.asuToDbm(CldNumber.parseInt(parts[8]));
                         }
-                        signalDbm = s;
+                        signalDbm = dbm;
                     } catch (Exception e) {
                         signalDbm = LocationUtils.asuToDbm(sigStren.getGsmSignalStrength());
                     }
