@@ -171,7 +171,7 @@ public class LocationService implements LbsClient {
         }
         locating = true;
         if (locationManager == null) {
-            locationManager = (LocationManager) LocationUtils.getSystemService2(context,
+            locationManager = (LocationManager) LocationUtils.getSystemService(context,
                     Context.LOCATION_SERVICE);
         }
         LocationConfig.useGps = bUseGps;
@@ -354,7 +354,7 @@ public class LocationService implements LbsClient {
     }
     
     private void registerWifiReceiver() {
-    	wifiManager = (WifiManager) LocationUtils.getSystemService2(context,
+    	wifiManager = (WifiManager) LocationUtils.getSystemService(context,
                 Context.WIFI_SERVICE);
         startWifiScan();
         IntentFilter intentFilter = new IntentFilter();
@@ -365,14 +365,14 @@ public class LocationService implements LbsClient {
     }
 
 	private void initTelephony() {
-    	connectivityManager = (ConnectivityManager) LocationUtils.getSystemService2(context,
+    	connectivityManager = (ConnectivityManager) LocationUtils.getSystemService(context,
                 Context.CONNECTIVITY_SERVICE);
         try {
             CellLocation.requestLocationUpdate();
             lastCellUpdateTime = LocationUtils.currentTimeMillis();
         } catch (Exception e) {
         }
-    	telephonyManager = (TelephonyManager) LocationUtils.getSystemService2(
+    	telephonyManager = (TelephonyManager) LocationUtils.getSystemService(
                 context, Context.TELEPHONY_SERVICE);
         phoneListener = new PhoneStateListener() {
             public void onCellLocationChanged(CellLocation cellLoc) {
@@ -1679,7 +1679,7 @@ public class LocationService implements LbsClient {
         // Reset first so a position from an earlier query is not reused.
         netLocation = new Location(LocationManager.NETWORK_PROVIDER);
         if (locationManager == null) {
-            locationManager = (LocationManager) LocationUtils.getSystemService2(context,Context.LOCATION_SERVICE);
+            locationManager = (LocationManager) LocationUtils.getSystemService(context,Context.LOCATION_SERVICE);
         }
         if (!LocationUtils.hasNetworkProvider(locationManager)) {
             LocationUtils.logObjects("no net provider found");

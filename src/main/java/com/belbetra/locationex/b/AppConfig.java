@@ -49,7 +49,7 @@ public class AppConfig {
      * 当前网络的MCC，无网络运营商时为""
      */
     public String getMcc(Context context) {
-        TelephonyManager tm = (TelephonyManager) LocationUtils.getSystemService2(context,
+        TelephonyManager tm = (TelephonyManager) LocationUtils.getSystemService(context,
                 Context.TELEPHONY_SERVICE);
         return tm == null ? "" : LocationUtils.getMccMnc(tm)[0];
     }

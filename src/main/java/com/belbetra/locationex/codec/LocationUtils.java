@@ -179,9 +179,8 @@ public class LocationUtils {
 		 boolean airModeOn = false;
 		 try{
 			 if(context != null){
-				 int isJellBean = Build.VERSION.SDK_INT;
 				 ContentResolver cr = context.getContentResolver();
-				 if (isJellBean < 17) {
+				 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					 airModeOn = Settings.System.getInt(cr, "airplane_mode_on", 0) == 1; 
 				 } else {
 					 airModeOn = Settings.Global.getInt(cr, "airplane_mode_on", 0) == 1; 
@@ -207,7 +206,7 @@ public class LocationUtils {
 		return distMeters;
 	}
 	
-	public static Object getSystemService2(Context ctx, String servName) {
+	public static Object getSystemService(Context ctx, String servName) {
 		return (ctx == null) ? null : ctx.getApplicationContext().getSystemService(servName);
 	}
 

@@ -90,7 +90,7 @@ public class UploadService extends Service {
 		}
 
 		// 当前网络不可用
-		ConnectivityManager manager = (ConnectivityManager) LocationUtils.getSystemService2(
+		ConnectivityManager manager = (ConnectivityManager) LocationUtils.getSystemService(
 				this, Context.CONNECTIVITY_SERVICE);
 		int netType = FlowMonitor.getNetworkType(manager
 				.getActiveNetworkInfo());

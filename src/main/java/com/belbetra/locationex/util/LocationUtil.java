@@ -24,7 +24,7 @@ public class LocationUtil {
      */
     public static boolean isLbsEnabled(Context context) {
         AppConfig config = AppConfig.getInstance(context);
-        ConnectivityManager cm = (ConnectivityManager) LocationUtils.getSystemService2(context,
+        ConnectivityManager cm = (ConnectivityManager) LocationUtils.getSystemService(context,
                 Context.CONNECTIVITY_SERVICE);
         return config.isLbsSupported(config.getMcc(context))
                 && FlowMonitor.getConnectionType(cm.getActiveNetworkInfo()) != -1;
