@@ -529,7 +529,7 @@ public class LocationService implements LbsClient {
     }
     
     private void collectAllCellInfo() {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             List<CellInfo> cellInfos = telephonyManager.getAllCellInfo();
             if (cellInfos == null || cellInfos.size() < 1) {
                 return;
@@ -585,7 +585,7 @@ public class LocationService implements LbsClient {
                     mnc = cil.getMnc();
                 } else if (cell instanceof CellInfoWcdma) {
                     CellInfoWcdma wcdmaCell = (CellInfoWcdma) cell;
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         dbm = wcdmaCell.getCellSignalStrength().getDbm();
                         CellIdentityWcdma ciw = wcdmaCell.getCellIdentity();
                         cid = ciw.getCid();
@@ -1301,10 +1301,9 @@ public class LocationService implements LbsClient {
     private void updateSignal(SignalStrength sigStren) {
         if (telephonyManager != null) {
             if (sigStren.isGsm()) {
-                // 13 is TelephonyManager.NETWORK_TYPE_LTE. Its dBm is read from fixed positions of
-                // SignalStrength.toString(), so a different string layout falls into the catch
-                // below.
-                if (telephonyManager.getNetworkType() == 13) {
+                // The LTE dBm is read from fixed positions of SignalStrength.toString(), so a
+                // different string layout falls into the catch below.
+                if (telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE) {
                     try {
                         String[] parts = sigStren.toString().split(" ");
                         int dbm = CldNumber.parseInt(parts[9]);
@@ -1601,7 +1600,7 @@ public class LocationService implements LbsClient {
             gsmCells.clear();
             gsmCells.add(buildGsmCell(cellLoc));
             lastCellTime = LocationUtils.currentTimeMillis();
-            if (Build.VERSION.SDK_INT < 17) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 List<NeighboringCellInfo> lstNbCellInfo = null;
                 try {
                     lstNbCellInfo = telephonyManager.getNeighboringCellInfo();
