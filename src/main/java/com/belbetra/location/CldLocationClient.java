@@ -37,10 +37,10 @@ public class CldLocationClient {
                 case 0:
                     // 10秒内未收到定位结果时，回调最后已知位置
                     if (lastLocation == null && null != userListener) {
-                        CldLocation ll = getLastKnownLocation();
-                        if (null != ll) {
-                            ll.setErrCode(10000);
-                            userListener.onReceiveLocation(ll);
+                        CldLocation lastKnown = getLastKnownLocation();
+                        if (null != lastKnown) {
+                            lastKnown.setErrCode(10000);
+                            userListener.onReceiveLocation(lastKnown);
                         }
                     }
                     break;
@@ -100,8 +100,8 @@ public class CldLocationClient {
             started = true;
             String locationProvider = "lbs";
             int locationMode = locOption.getLocationMode();
-            long time1 = locOption.getNetworkScanSpan();
-            long time2 = locOption.getGpsScanSpan();
+            long networkSpan = locOption.getNetworkScanSpan();
+            long gpsSpan = locOption.getGpsScanSpan();
             float distance = locOption.getMinDistance();
             MapLocationManager.setCoordType(locOption.getCoordType());
             boolean hasGps = false;
@@ -113,7 +113,7 @@ public class CldLocationClient {
                 locationProvider = "lbs";
             }
             locationProxy.setGpsEnable(hasGps);
-            locationProxy.requestLocationUpdates(locationProvider, time1, time2, distance, mapListener);
+            locationProxy.requestLocationUpdates(locationProvider, networkSpan, gpsSpan, distance, mapListener);
             if (hasGps) {
                 LocationUploader.startUpload();
                 gpsActive = true;
@@ -168,8 +168,7 @@ public class CldLocationClient {
             } else if (locationMode == 4) {
                 locationProvider = "lbs";
             }
-            MapLocation l = locationProxy.getLastKnownLocation(locationProvider);
-            location = toCldLocation(l);
+            location = toCldLocation(locationProxy.getLastKnownLocation(locationProvider));
         } else {
             location = lastLocation;
         }
@@ -222,26 +221,26 @@ public class CldLocationClient {
          * supported, are handled as MapLocation updates.
          */
         @Override
-        public void onLocationChanged(Location arg0) {
-            onLocationChanged(new MapLocation(arg0));
+        public void onLocationChanged(Location location) {
+            onLocationChanged(new MapLocation(location));
         }
 
         @Override
-        public void onLocationChanged(MapLocation arg0) {
-            if (null != arg0) {
-                double altitude = arg0.getAltitude();
-                double latitude = arg0.getLatitude();
-                double longitude = arg0.getLongitude();
-                float accuracy = arg0.getAccuracy();
-                float bearing = arg0.getBearing();
-                float speed = arg0.getSpeed();
-                long time = arg0.getTime();
-                String address = arg0.getAddress();
-                String adCode = arg0.getAdCode();
-                String district = arg0.getDistrict();
-                String city = arg0.getCity();
-                String cityCode = arg0.getCityCode();
-                String province =arg0.getProvince();
+        public void onLocationChanged(MapLocation mapLocation) {
+            if (null != mapLocation) {
+                double altitude = mapLocation.getAltitude();
+                double latitude = mapLocation.getLatitude();
+                double longitude = mapLocation.getLongitude();
+                float accuracy = mapLocation.getAccuracy();
+                float bearing = mapLocation.getBearing();
+                float speed = mapLocation.getSpeed();
+                long time = mapLocation.getTime();
+                String address = mapLocation.getAddress();
+                String adCode = mapLocation.getAdCode();
+                String district = mapLocation.getDistrict();
+                String city = mapLocation.getCity();
+                String cityCode = mapLocation.getCityCode();
+                String province =mapLocation.getProvince();
                 String location = "lat:" + latitude + ",lon:" + longitude + "alt:" + altitude + ",acc:" + accuracy + ",bear:" + bearing + ",spd:" + speed + ",time:" + time +
                         ",provice:" + province + "city:" + city + ",code:" + cityCode + ",dist:" + district + ",addr:" + address + ",adcode:" + adCode;
                 // With file logging on, the entry goes to the log file and to logcat through
@@ -254,7 +253,7 @@ public class CldLocationClient {
                 // Stored before the callback, so getLastKnownLocation() called from inside the
                 // callback returns this fix. Once set, the delayed fallback in the handler no
                 // longer fires.
-                lastLocation = toCldLocation(arg0);
+                lastLocation = toCldLocation(mapLocation);
                 if (userListener != null) {
                     userListener.onReceiveLocation(lastLocation);
                 }
@@ -262,15 +261,15 @@ public class CldLocationClient {
         }
 
         @Override
-        public void onProviderDisabled(String arg0) {
+        public void onProviderDisabled(String provider) {
         }
 
         @Override
-        public void onProviderEnabled(String arg0) {
+        public void onProviderEnabled(String provider) {
         }
 
         @Override
-        public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+        public void onStatusChanged(String provider, int status, Bundle extras) {
         }
     }
 }
