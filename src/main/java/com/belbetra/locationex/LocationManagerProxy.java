@@ -57,16 +57,16 @@ public class LocationManagerProxy {
 	/**
 	 * Keeps only the application context, so the singleton does not hold on to the Activity.
 	 */
-	private LocationManagerProxy(Activity cnt) {
-		initialize(cnt.getApplicationContext());
+	private LocationManagerProxy(Activity activity) {
+		initialize(activity.getApplicationContext());
 	}
 
 	/**
 	 * Stores the given context as-is; later getInstance calls ignore their argument while an
 	 * instance exists.
 	 */
-	private LocationManagerProxy(Context cnt) {
-		initialize(cnt);
+	private LocationManagerProxy(Context context) {
+		initialize(context);
 	}
 
 	private void initialize(Context context) {
@@ -77,9 +77,9 @@ public class LocationManagerProxy {
 		mcc = appConfig.getMcc(context);
 	}
 
-	public static synchronized LocationManagerProxy getInstance(Activity cnt) {
+	public static synchronized LocationManagerProxy getInstance(Activity activity) {
 		if (sInstance == null) {
-			sInstance = new LocationManagerProxy(cnt);
+			sInstance = new LocationManagerProxy(activity);
 		}
 		return sInstance;
 	}
@@ -366,11 +366,11 @@ public class LocationManagerProxy {
 		// is disabled. In those cases the system's choice is used. Null criteria always yields
 		// "lbs".
 		String bestProvider = "lbs"; // 默认LBS
-		LocationProviderWrapper proxy = null;
+		LocationProviderWrapper lbsProvider = null;
 		boolean lbsException = false;
 		if (criteria != null) {
-			proxy = getProvider("lbs");
-			if (!proxy.supportsCriteria(criteria)) {
+			lbsProvider = getProvider("lbs");
+			if (!lbsProvider.supportsCriteria(criteria)) {
 				lbsException = true;
 			}
 			if (enabledOnly
@@ -528,22 +528,22 @@ public class LocationManagerProxy {
 				Location.distanceBetween(currentLat, currentLng, alertLatitude, alertLongitude, distance);
 
 				// 遍历副本，removeProximityAlert 会修改列表
-				for (PendingIntent intent : new ArrayList<PendingIntent>(alertIntents)) {
+				for (PendingIntent pIntent : new ArrayList<PendingIntent>(alertIntents)) {
 					long currentTime = LocationUtil.getCurrentTime();
 					// An alertExpiration of 0 means the alert never expires.
 					if (currentTime > alertExpiration
 							&& alertExpiration != 0) {
-						LocationManagerProxy.this.removeProximityAlert(intent);
+						LocationManagerProxy.this.removeProximityAlert(pIntent);
 						continue;
 					}
 					if (distance[0] <= alertRadius) {
-						Intent pi = new Intent();
-						Bundle b = new Bundle();
+						Intent intent = new Intent();
+						Bundle bundle = new Bundle();
 						// Receivers read the fix from the "location" extra.
-						b.putParcelable("location", location);
-						pi.putExtras(b);
+						bundle.putParcelable("location", location);
+						intent.putExtras(bundle);
 						try {
-							intent.send(context, 0, pi);
+							pIntent.send(context, 0, intent);
 						} catch (PendingIntent.CanceledException e) {
 							e.printStackTrace();
 						}
@@ -571,20 +571,20 @@ public class LocationManagerProxy {
 				Location.distanceBetween(currentLat, currentLng, alertLatitude, alertLongitude, distance);
 
 				// 遍历副本，removeProximityAlert 会修改列表
-				for (PendingIntent intent : new ArrayList<PendingIntent>(alertIntents)) {
+				for (PendingIntent pIntent : new ArrayList<PendingIntent>(alertIntents)) {
 					long currentTime = LocationUtil.getCurrentTime();
 					if (currentTime > alertExpiration
 							&& alertExpiration != 0) {
-						LocationManagerProxy.this.removeProximityAlert(intent);
+						LocationManagerProxy.this.removeProximityAlert(pIntent);
 						continue;
 					}
 					if (distance[0] <= alertRadius) {
-						Intent pi = new Intent();
-						Bundle b = new Bundle();
-						b.putParcelable("location", location);
-						pi.putExtras(b);
+						Intent intent = new Intent();
+						Bundle bundle = new Bundle();
+						bundle.putParcelable("location", location);
+						intent.putExtras(bundle);
 						try {
-							intent.send(context, 0, pi);
+							pIntent.send(context, 0, intent);
 						} catch (PendingIntent.CanceledException e) {
 							e.printStackTrace();
 						}

@@ -29,16 +29,16 @@ public class LocationProviderWrapper {
      */
     public boolean supportsCriteria(Criteria criteria) {
         // 判断Provider名字，如果是lbs的话，只判断部分字段
-        boolean Isc = true;
+        boolean supported = true;
         if ("lbs".equals(providerName)) {
             if (criteria != null && (criteria.isAltitudeRequired()
                     || criteria.isBearingRequired() || criteria.isSpeedRequired()
                     || criteria.getAccuracy() == Criteria.ACCURACY_FINE)) {
-                Isc = false;
+                supported = false;
             }
         } else {
-            Isc = getLocationProvider().meetsCriteria(criteria);
+            supported = getLocationProvider().meetsCriteria(criteria);
         }
-        return Isc;
+        return supported;
     }
 }

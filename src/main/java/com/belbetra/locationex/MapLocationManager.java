@@ -123,14 +123,13 @@ public class MapLocationManager {
 	}
 
 	public void removeUpdates(MapLocationListener listener) {
-		MapLocationListener maplocListener = listener;
 		LocationRequestEntity requestEntity;
 
 		// Each removal shifts later entries left, so the index and bound step back to recheck the
 		// same slot.
 		for (int i=0, size=requestEntities.size(); i<size; i++) {
 			requestEntity = requestEntities.get(i);
-			if(maplocListener.equals(requestEntity.listener)) {
+			if(listener.equals(requestEntity.listener)) {
 				requestEntities.remove(requestEntity);
 				size--;
 				i--;
