@@ -157,8 +157,7 @@ public class ServiceServer extends Service {
 		bundle.putString("adcode", loc.getAdcode());
 		lastLocation.setExtras(bundle);
 
-		String x = locationToJson();
-		notifyClients(x);
+		notifyClients(locationToJson());
 	}
 
 	/**
@@ -166,26 +165,26 @@ public class ServiceServer extends Service {
 	 * throws, the fields added before it are still returned.
 	 */
 	private String locationToJson() {
-		JSONObject jj = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			jj.put("provider", lastLocation.getProvider());
-			jj.put("longitude", lastLocation.getLongitude());
-			jj.put("latitude", lastLocation.getLatitude());
-			jj.put("accuracy", lastLocation.getAccuracy());
-			jj.put("speed", lastLocation.getSpeed());
-			jj.put("bearing", lastLocation.getBearing());
-			jj.put("time", lastLocation.getTime());
+			json.put("provider", lastLocation.getProvider());
+			json.put("longitude", lastLocation.getLongitude());
+			json.put("latitude", lastLocation.getLatitude());
+			json.put("accuracy", lastLocation.getAccuracy());
+			json.put("speed", lastLocation.getSpeed());
+			json.put("bearing", lastLocation.getBearing());
+			json.put("time", lastLocation.getTime());
 			
 			Bundle bundle = lastLocation.getExtras();
-			jj.put("type", bundle.getString("type"));
-			jj.put("retype", bundle.getString("retype"));
-			jj.put("citycode", bundle.getString("citycode"));
-			jj.put("desc", bundle.getString("desc"));
-			jj.put("adcode", bundle.getString("adcode"));
+			json.put("type", bundle.getString("type"));
+			json.put("retype", bundle.getString("retype"));
+			json.put("citycode", bundle.getString("citycode"));
+			json.put("desc", bundle.getString("desc"));
+			json.put("adcode", bundle.getString("adcode"));
 		} catch (Exception e) {
 			LocationUtils.logException(e);
 		}
-		return jj.toString();
+		return json.toString();
 	}
 
 	private synchronized void notifyClients(String json) {
