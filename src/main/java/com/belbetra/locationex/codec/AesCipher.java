@@ -13,9 +13,9 @@ public class AesCipher {
 	
 	private Cipher encryptCipher;
 
-	public AesCipher(String p) {
+	public AesCipher(String keyString) {
 		try {
-			SecretKeySpec key = new SecretKeySpec(p.getBytes(), "AES");
+			SecretKeySpec key = new SecretKeySpec(keyString.getBytes(), "AES");
 
 			decryptCipher = Cipher.getInstance("AES");
 			decryptCipher.init(Cipher.DECRYPT_MODE, key);

@@ -46,7 +46,7 @@ public abstract class DataCompressor {
 		decompresser.setInput(data);
 
 		byte[] output = data;
-		ByteArrayOutputStream o = new ByteArrayOutputStream(data.length);
+		ByteArrayOutputStream bos = new ByteArrayOutputStream(data.length);
 		try {
 			byte[] buf = new byte[1024];
 			while (!decompresser.finished()) {
@@ -55,15 +55,15 @@ public abstract class DataCompressor {
 				if (i == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
 					throw new DataFormatException("incomplete data");
 				}
-				o.write(buf, 0, i);
+				bos.write(buf, 0, i);
 			}
-			output = o.toByteArray();
+			output = bos.toByteArray();
 		} catch (Exception e) {
 			output = data;
 			e.printStackTrace();
 		} finally {
 			try {
-				o.close();
+				bos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

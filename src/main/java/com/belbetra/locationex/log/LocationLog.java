@@ -102,7 +102,7 @@ public class LocationLog {
 		return new byte[] { (byte) (Math.abs(number) & 0xff) };
 	}
 
-	private static byte[] stringToBytes(String numStr) {
+	private static byte[] numberToShortBytes(String numStr) {
 		return shortToBytes(LocationUtils.parseIntOrDefault(numStr, -1));
 	}
 
@@ -247,11 +247,11 @@ public class LocationLog {
 		sb.append(bytesToString(intToBytes(lat)));
 		sb.append(bytesToString(intToBytes(lon)));
 
-		sb.append(bytesToString(stringToBytes(speed)));
-		sb.append(bytesToString(stringToBytes(bearing)));
-		sb.append(bytesToString(stringToBytes(altitude)));
-		sb.append(bytesToString(stringToBytes(accuracy)));
-		sb.append(bytesToString(stringToBytes(gpsSignal)));
+		sb.append(bytesToString(numberToShortBytes(speed)));
+		sb.append(bytesToString(numberToShortBytes(bearing)));
+		sb.append(bytesToString(numberToShortBytes(altitude)));
+		sb.append(bytesToString(numberToShortBytes(accuracy)));
+		sb.append(bytesToString(numberToShortBytes(gpsSignal)));
 
 		// 编码 gps 时间
 		String[] temps = gpsTime.split("-");
@@ -278,7 +278,7 @@ public class LocationLog {
 		String mncString = "";
 		if (position == 0) {
 			// MCC 两字节（同 encodeCdma），MNC 一字节
-			mccString = bytesToString(stringToBytes(cell.getMcc()));
+			mccString = bytesToString(numberToShortBytes(cell.getMcc()));
 			mncString = bytesToString(byteOf(CldNumber.parseInt(cell.getMnc())));
 		}
 

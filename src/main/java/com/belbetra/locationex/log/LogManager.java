@@ -266,13 +266,13 @@ public class LogManager {
 				sb.append(text).append("\r\n");
 				text = sb.toString();
 
-				FileOutputStream f = new FileOutputStream(fileName, true);
-				DataOutputStream d = new DataOutputStream(f);
-				d.write(text.getBytes("UTF-8"));
-				d.flush();
-				d.close();
-				f.flush();
-				f.close();
+				FileOutputStream fos = new FileOutputStream(fileName, true);
+				DataOutputStream dos = new DataOutputStream(fos);
+				dos.write(text.getBytes("UTF-8"));
+				dos.flush();
+				dos.close();
+				fos.flush();
+				fos.close();
 			} catch (FileNotFoundException e) {
 				LocationUtils.logMessage("permission WRITE_EXTERNAL_STORAGE denied", false);
 			} catch (Exception e) {
@@ -323,14 +323,14 @@ public class LogManager {
 					break;
 				}
 
-				FileOutputStream f = new FileOutputStream(fileName, true);
-				DataOutputStream d = new DataOutputStream(f);
-				d.write(logBa);
-				d.write("\r\n".getBytes());
-				d.flush();
-				d.close();
-				f.flush();
-				f.close();
+				FileOutputStream fos = new FileOutputStream(fileName, true);
+				DataOutputStream dos = new DataOutputStream(fos);
+				dos.write(logBa);
+				dos.write("\r\n".getBytes());
+				dos.flush();
+				dos.close();
+				fos.flush();
+				fos.close();
 			} catch (Exception e) {
 				LocationUtils.logException(e);
 			}
