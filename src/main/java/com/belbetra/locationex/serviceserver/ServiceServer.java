@@ -92,7 +92,7 @@ public class ServiceServer extends Service {
 			// the old one.
 			handler.removeCallbacks(pollTask, null);
 
-			LocationUtils.logObjects(new Object[] { "server|set min time ",Long.valueOf(ServerConfig.minTime),"ms" });
+			LocationUtils.logObjects("server|set min time ",ServerConfig.minTime,"ms");
 		}
 	}
 
@@ -105,7 +105,7 @@ public class ServiceServer extends Service {
 			return;
 
 		requestCount++;
-		LocationUtils.logObjects(new Object[] { "server|get loc#", Integer.valueOf(requestCount) });
+		LocationUtils.logObjects("server|get loc#", requestCount);
 
 		LocationInfo loc = new LocationInfo();
 
@@ -128,13 +128,13 @@ public class ServiceServer extends Service {
 		}
 
 		if (loc.getProvider().length() < 1) {
-			LocationUtils.logObjects(new Object[] { "loc is not null, but provider illegal"});
+			LocationUtils.logObjects("loc is not null, but provider illegal");
 			notifyClients(null);
 			return;
 		}
 
 		if (loc.getLat() == 0) {
-			LocationUtils.logObjects(new Object[] { "loc is not null, but lat illegal"});
+			LocationUtils.logObjects("loc is not null, but lat illegal");
 			notifyClients(null);
 			return;
 		}
@@ -157,8 +157,7 @@ public class ServiceServer extends Service {
 		bundle.putString("adcode", loc.getAdcode());
 		lastLocation.setExtras(bundle);
 
-		String x = locationToJson();
-		notifyClients(x);
+		notifyClients(locationToJson());
 	}
 
 	/**
@@ -166,26 +165,26 @@ public class ServiceServer extends Service {
 	 * throws, the fields added before it are still returned.
 	 */
 	private String locationToJson() {
-		JSONObject jj = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			jj.put("provider", lastLocation.getProvider());
-			jj.put("longitude", lastLocation.getLongitude());
-			jj.put("latitude", lastLocation.getLatitude());
-			jj.put("accuracy", lastLocation.getAccuracy());
-			jj.put("speed", lastLocation.getSpeed());
-			jj.put("bearing", lastLocation.getBearing());
-			jj.put("time", lastLocation.getTime());
+			json.put("provider", lastLocation.getProvider());
+			json.put("longitude", lastLocation.getLongitude());
+			json.put("latitude", lastLocation.getLatitude());
+			json.put("accuracy", lastLocation.getAccuracy());
+			json.put("speed", lastLocation.getSpeed());
+			json.put("bearing", lastLocation.getBearing());
+			json.put("time", lastLocation.getTime());
 			
 			Bundle bundle = lastLocation.getExtras();
-			jj.put("type", bundle.getString("type"));
-			jj.put("retype", bundle.getString("retype"));
-			jj.put("citycode", bundle.getString("citycode"));
-			jj.put("desc", bundle.getString("desc"));
-			jj.put("adcode", bundle.getString("adcode"));
+			json.put("type", bundle.getString("type"));
+			json.put("retype", bundle.getString("retype"));
+			json.put("citycode", bundle.getString("citycode"));
+			json.put("desc", bundle.getString("desc"));
+			json.put("adcode", bundle.getString("adcode"));
 		} catch (Exception e) {
 			LocationUtils.logException(e);
 		}
-		return jj.toString();
+		return json.toString();
 	}
 
 	private synchronized void notifyClients(String json) {
@@ -198,7 +197,7 @@ public class ServiceServer extends Service {
 		// beginBroadcast must always be paired with finishBroadcast before the next broadcast can
 		// start.
 		int N = callbacks.beginBroadcast();
-		LocationUtils.logObjects("server|notify ",Integer.valueOf(N)," clients");
+		LocationUtils.logObjects("server|notify ",N," clients");
 		// No listeners left, so the source is told no client is active. The empty loop below still
 		// reaches finishBroadcast.
 		if (N == 0) {
@@ -228,9 +227,9 @@ public class ServiceServer extends Service {
 
 		if (lastLocation.getProvider().equals("network")) {
 			if (ServerConfig.minTime < 3000) {
-				LocationUtils.logObjects(new Object[] { "server|slow down net loc" });
+				LocationUtils.logObjects("server|slow down net loc");
 				ServerConfig.minTime = 3000;
-				LocationUtils.logObjects("server|set min time ",Long.valueOf(ServerConfig.minTime),"ms");
+				LocationUtils.logObjects("server|set min time ",ServerConfig.minTime,"ms");
 			}
 		} else if (lastLocation.getProvider().equals("gps"))
 			updateMinTime();
