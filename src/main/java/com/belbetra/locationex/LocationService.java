@@ -300,14 +300,14 @@ public class LocationService implements LbsClient {
             LocationUtils.logObjects("illegal auth, error 1");
             return;
         }
-        String[] parts = lic.split("##");
-        if (parts.length != 3) {
+        String[] sa = lic.split("##");
+        if (sa.length != 3) {
             LocationUtils.logObjects("illegal auth, error 2");
             return;
         }
-        LocationConfig.user = parts[0];
-        LocationConfig.license = parts[1];
-        LocationConfig.clientId = parts[2];
+        LocationConfig.user = sa[0];
+        LocationConfig.license = sa[1];
+        LocationConfig.clientId = sa[2];
     }
 
     @Override
