@@ -88,7 +88,7 @@ public class CldRoutePreUtil {
 		// last call even when no parameters are produced.
 		CldRoutePreUtil.netPlanType = netPlanType;
 		RoutePlanParam routePlanParam = new RoutePlanParam();
-		routePlanParam.retryCount = 32;
+		routePlanParam.planOption = 32;
 		// netPlanType 2 maps to strategy 1 and 3 maps to 0. Anything else, including 1, maps to 3.
 		if (netPlanType == 2) {
 			routePlanParam.strategy = 1;
@@ -103,42 +103,42 @@ public class CldRoutePreUtil {
 		// with flags 0 and never reaches the 64 branch.
 		if ((planPreference & 0x20) > 0) {
 			routePlanParam.planMode = 32;
-			routePlanParam.retryCount = 0;
+			routePlanParam.planOption = 0;
 		} else if ((planPreference == 64)
 				|| (planPreference == 65)) {
 			routePlanParam.planMode = 1;
 			if (isRestrictedHighway) {
-				routePlanParam.retryCount = 48;
+				routePlanParam.planOption = 48;
 			} else if (isUnderageDriving) {
-				routePlanParam.retryCount = 48;
+				routePlanParam.planOption = 48;
 			} else {
 				// 8 is added only when neither restriction is set and netPlanType is not 3. For
 				// example, 0x30 | 8 = 56.
-				routePlanParam.retryCount = (netPlanType == 3 ? 0 : 8) | 0x30;
+				routePlanParam.planOption = (netPlanType == 3 ? 0 : 8) | 0x30;
 			}
 		} else if (planPreference == 80) {
 			routePlanParam.planMode = 16;
-			routePlanParam.retryCount = 48;
+			routePlanParam.planOption = 48;
 		} else if (planPreference == 66) {
 			routePlanParam.planMode = 2;
-			routePlanParam.retryCount = 48;
+			routePlanParam.planOption = 48;
 		} else if (planPreference == 72) {
 			routePlanParam.planMode = 8;
-			routePlanParam.retryCount = 48;
+			routePlanParam.planOption = 48;
 		} else if (planPreference == 1) {
 			routePlanParam.planMode = planPreference;
 			if (isRestrictedHighway) {
-				routePlanParam.retryCount = 32;
+				routePlanParam.planOption = 32;
 			} else if (isUnderageDriving) {
-				routePlanParam.retryCount = 32;
+				routePlanParam.planOption = 32;
 			} else {
 				// This is the same rule on base 0x20, giving 40 or 32.
-				routePlanParam.retryCount = (netPlanType == 3 ? 0 : 8) | 0x20;
+				routePlanParam.planOption = (netPlanType == 3 ? 0 : 8) | 0x20;
 			}
 
 		} else {
 			routePlanParam.planMode = planPreference;
-			routePlanParam.retryCount = 32;
+			routePlanParam.planOption = 32;
 		}
 		// 如果起点为null，默认为当前位置
 		if (startNode == null) {
@@ -170,7 +170,7 @@ public class CldRoutePreUtil {
 			routePlanParam = null;
 		} else if (RoutePlanValidator.allPointsInOfflineMap(routePlanParam)
 				&& !CldPhoneNet.isNetConnected()) {
-			routePlanParam.retryCount = 68;
+			routePlanParam.planOption = 68;
 			if (netPlanType == 1) {
 				routePlanParam.strategy = 0;
 			}

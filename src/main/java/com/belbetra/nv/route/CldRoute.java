@@ -782,7 +782,7 @@ public class CldRoute {
                         switch (routePlanParam.strategy) {
                             case 2:
                                 if (!isOnlineRoute()) {
-                                    routePlanParam.retryCount = 0x0;
+                                    routePlanParam.planOption = 0x0;
                                     routePlanParam.strategy = 1;
                                     AbstractRoutePlanner routePlanner2 = RoutePlannerHolder.createPlanner(routePlanParam);
                                     result = routePlanner2.plan();
@@ -791,9 +791,9 @@ public class CldRoute {
                             case 3:
                                 if (isOnlineRoute() && isRetryableErrorCode(errorInfo.lRpRet)
                                         && RoutePlanValidator.allPointsInOfflineMap(routePlanParam)) {
-                                    // Clears only the bit worth 8 in retryCount and keeps all the
+                                    // Clears only the bit worth 8 in planOption and keeps all the
                                     // others.
-                                    routePlanParam.retryCount &= 0xFFFFFFF7;
+                                    routePlanParam.planOption &= 0xFFFFFFF7;
                                     routePlanParam.strategy = 0;
                                     AbstractRoutePlanner routePlanner2 = RoutePlannerHolder.createPlanner(routePlanParam);
                                     result = routePlanner2.plan();
@@ -970,9 +970,9 @@ public class CldRoute {
                                         routePlanParam.truckSetting = tkSet2;
                                         routePlanParam.start = getCurNaviPos();
                                         // 判断是否在线
-                                        routePlanParam.retryCount = (isOnlineRoute() && CldPhoneNet.isNetConnected() ?
+                                        routePlanParam.planOption = (isOnlineRoute() && CldPhoneNet.isNetConnected() ?
                                                 32 : 0x0);
-                                        ret = routePlanApi.plan(getRoutePlanMode(), routePlanParam.retryCount);
+                                        ret = routePlanApi.plan(getRoutePlanMode(), routePlanParam.planOption);
                                     }
                                 }
                             } else {
@@ -990,9 +990,9 @@ public class CldRoute {
                                         routePlanParam.truckSetting = tkSet2;
                                         routePlanParam.start = getCurNaviPos();
                                         // 判断是否在线
-                                        routePlanParam.retryCount = (isOnlineRoute() && CldPhoneNet.isNetConnected() ?
+                                        routePlanParam.planOption = (isOnlineRoute() && CldPhoneNet.isNetConnected() ?
                                                 32 : 0x0);
-                                        ret = routePlanApi.plan(getRoutePlanMode(), routePlanParam.retryCount);
+                                        ret = routePlanApi.plan(getRoutePlanMode(), routePlanParam.planOption);
                                     }
                                 }
                             }

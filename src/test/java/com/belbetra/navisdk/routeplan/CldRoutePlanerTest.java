@@ -201,7 +201,7 @@ public class CldRoutePlanerTest extends RouteTestBase {
                     protected int doPlan() {
                         int[] ret = new int[1];
                         Thread calculation = new Thread(
-                                () -> ret[0] = planApi.plan(planParam.planMode, planParam.retryCount));
+                                () -> ret[0] = planApi.plan(planParam.planMode, planParam.planOption));
                         try {
                             // the calculation waits for the engine until the cancel is made
                             synchronized (planApi) {

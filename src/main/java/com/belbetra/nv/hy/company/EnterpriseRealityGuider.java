@@ -91,7 +91,7 @@ public class EnterpriseRealityGuider extends CldRealityGuider {
                 replanParam.isPreferOffline = true;
                 // 33 is 0x21. In EnterpriseRoutePlanner.doPlan bit 0x20 sets downloadTMC. Bit 8 is
                 // clear, so the plan is single-route, and 33 & 0x30 = 32 leaves useTMC off.
-                replanParam.retryCount = 33;
+                replanParam.planOption = 33;
                 replanParam.start = CldRoute.getCurNaviPos();
                 final EnterpriseRoutePlanner enterprisePlanner = new EnterpriseRoutePlanner(replanParam);
 

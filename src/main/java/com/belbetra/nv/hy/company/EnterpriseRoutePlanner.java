@@ -113,15 +113,15 @@ public class EnterpriseRoutePlanner extends OnlineCarPlanner {
         HPDefine.HPString strURL = new HPDefine.HPString();
         onlineRouteParams.setStart(planParam.start);
         onlineRouteParams.setDest(planParam.destination);
-        // retryCount bit flags: 0x20 sets downloadTMC, 8 sets isMulti, and 0x10 together with 0x20
+        // planOption bit flags: 0x20 sets downloadTMC, 8 sets isMulti, and 0x10 together with 0x20
         // sets useTMC. For example, 33 sets only downloadTMC, and 56 sets all three.
-        if ((planParam.retryCount & 0x20) == 32) {
+        if ((planParam.planOption & 0x20) == 32) {
             onlineRouteParams.downloadTMC = true;
         }
-        if ((planParam.retryCount & 8) == 8) {
+        if ((planParam.planOption & 8) == 8) {
             onlineRouteParams.isMulti = true;
         }
-        if ((planParam.retryCount & 0x30) == 48) {
+        if ((planParam.planOption & 0x30) == 48) {
             onlineRouteParams.useTMC = true;
         }
         HPMapAPI.HPMapCarIconInfo carIconInfo = new HPMapAPI.HPMapCarIconInfo();

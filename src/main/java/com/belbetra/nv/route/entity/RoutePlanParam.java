@@ -20,7 +20,7 @@ public class RoutePlanParam {
 	public int strategy = 3;
 	//是否在路径范围内有有效离线地图数据时，优先使用离线发送算路请求
 	public boolean isPreferOffline = false;
-	public int retryCount = 0;
+	public int planOption = 0;
 	public HPRPErrorInfo errorInfo = new HPRPErrorInfo();
 	/**
 	 * Null means no truck settings; isSameTruckSetting treats two nulls as the same.
@@ -55,7 +55,7 @@ public class RoutePlanParam {
 		rp.planMode = this.planMode;
 		rp.strategy = this.strategy;
 		rp.isPreferOffline = this.isPreferOffline;
-		rp.retryCount = this.retryCount;
+		rp.planOption = this.planOption;
 		rp.errorInfo = this.errorInfo;
 		// All six truck fields are copied, more than isSameTruckSetting compares.
 		if (truckSetting!=null) {

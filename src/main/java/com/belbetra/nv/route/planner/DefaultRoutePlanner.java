@@ -50,7 +50,7 @@ public class DefaultRoutePlanner extends AbstractRoutePlanner {
 		// Any difference in mode, net action, option or truck setting means a new route.
 		if (p.planMode != lastPlanParam.planMode
 				|| p.strategy != lastPlanParam.strategy
-				|| p.retryCount != lastPlanParam.retryCount
+				|| p.planOption != lastPlanParam.planOption
 				|| !RoutePlanValidator.isSameTruckSetting(p.truckSetting,
 						lastPlanParam.truckSetting)) {
 			return false;
@@ -90,7 +90,7 @@ public class DefaultRoutePlanner extends AbstractRoutePlanner {
 
 		int planMode = planParam.planMode;
 		int strategy = planParam.strategy;
-		int planOption = planParam.retryCount;
+		int planOption = planParam.planOption;
 		boolean recoverLast = planParam.recoverLastRoute;
 		HPRoutePlanAPI.HPRPErrorInfo errInfo = planParam.errorInfo;
 
@@ -318,7 +318,7 @@ public class DefaultRoutePlanner extends AbstractRoutePlanner {
 	protected int doPlan() {
 		int planMode = planParam.planMode;
 		int strategy = planParam.strategy;
-		int planOption = planParam.retryCount;
+		int planOption = planParam.planOption;
 		boolean recoverLast = planParam.recoverLastRoute;
 
 		CldRoute.setCalRouteNetAction(strategy);
@@ -353,7 +353,7 @@ public class DefaultRoutePlanner extends AbstractRoutePlanner {
 		// Only successful plans become the restore source for later failures.
 		lastPlanParam = planParam;
 		CldRoute.setPlanMode(planParam.planMode);
-		CldRoute.setPlanOption(planParam.retryCount);
+		CldRoute.setPlanOption(planParam.planOption);
 		CldMapView mapView = CldMapUpdater.getMapView();
 		if (mapView != null) {
 			CldMapOptions mapOption = mapView.getMapOption();
