@@ -6,7 +6,6 @@ import com.belbetra.nv.env.CldNvBaseEnv;
 import com.belbetra.nv.guide.GuideRouteInfoManager;
 import com.belbetra.nv.route.CldRoute;
 
-import hmi.packages.HPDefine;
 import hmi.packages.HPGuidanceAPI;
 import hmi.packages.HPRoutePlanAPI;
 
@@ -55,7 +54,6 @@ public class CldCheckManager {
 	}
 	
 	public int refreshLimits() {
-		int  lRetVal = 0;
 		long time = System.currentTimeMillis();
 		// Calls within 500 ms of the last refresh do nothing and keep the previous list. The time
 		// is stamped before the work runs.
@@ -66,14 +64,13 @@ public class CldCheckManager {
 			int numOfCheck = guideApi.getRestrictCountByType(1);
 			if (numOfCheck > 0) {
 				for (int i = 0; i < numOfCheck; i++) {
-					HPRoutePlanAPI.HPRPSuggestRestrictInfo mHPNarrowRoadInfo = new HPRoutePlanAPI.HPRPSuggestRestrictInfo();
-					guideApi.getCheckPointsInfo(i, mHPNarrowRoadInfo);
-					if (mHPNarrowRoadInfo != null) {
-						CheckLimitInfo mBean = new CheckLimitInfo();
-						HPDefine.HPWPoint mHPWPoint = CldRoute.getRestructPos(mHPNarrowRoadInfo);
-						mBean.point = mHPWPoint;
-						mBean.distance = mHPNarrowRoadInfo.Distance;
-						cldLimitInfoTemp.add(mBean);
+					HPRoutePlanAPI.HPRPSuggestRestrictInfo checkPointInfo = new HPRoutePlanAPI.HPRPSuggestRestrictInfo();
+					guideApi.getCheckPointsInfo(i, checkPointInfo);
+					if (checkPointInfo != null) {
+						CheckLimitInfo limitInfo = new CheckLimitInfo();
+						limitInfo.point = CldRoute.getRestructPos(checkPointInfo);
+						limitInfo.distance = checkPointInfo.Distance;
+						cldLimitInfoTemp.add(limitInfo);
 					}
 				}
 			}
@@ -81,28 +78,28 @@ public class CldCheckManager {
 			int rdItemNum = GuideRouteInfoManager.getRdItemNum();
 			// Only entries whose rdIndex is still -1 are matched. With road lLength values 0, 300
 			// and 800, a distance of 450 lands in segment 1.
-			for (CheckLimitInfo mBean : cldLimitInfoTemp) {
-				if (mBean.rdIndex == -1) {
+			for (CheckLimitInfo limitInfo : cldLimitInfoTemp) {
+				if (limitInfo.rdIndex == -1) {
 					for (int i = 0; i < rdItemNum - 1; i++) {
 						HPGuidanceAPI.HPGDRDInfo rdInfo = GuideRouteInfoManager.getRdInfo(i);
 						HPGuidanceAPI.HPGDRDInfo rdInfoNext = GuideRouteInfoManager.getRdInfo(i + 1);
-						if (mBean.distance >= rdInfo.lLength
-								&& rdInfoNext.lLength > mBean.distance) {
-							mBean.rdIndex = i;
-							mBean.roadName = TextUtils.isEmpty(rdInfo.uiName) ? "岔路口"
+						if (limitInfo.distance >= rdInfo.lLength
+								&& rdInfoNext.lLength > limitInfo.distance) {
+							limitInfo.rdIndex = i;
+							limitInfo.roadName = TextUtils.isEmpty(rdInfo.uiName) ? "岔路口"
 									: rdInfo.uiName;
 							break;
 						}
 					}
 					// No segment matched: the entry takes the last road index and the destination
 					// name. With one road item or fewer, rdIndex stays -1.
-					if (-1 == mBean.rdIndex && rdItemNum > 1) {
-						mBean.rdIndex = rdItemNum > 1 ? rdItemNum - 1 : 0;
+					if (-1 == limitInfo.rdIndex && rdItemNum > 1) {
+						limitInfo.rdIndex = rdItemNum > 1 ? rdItemNum - 1 : 0;
 						String destName = CldRoute.getDestination().uiName;
 						if (destName == null) {
 							destName = "岔路口";
 						}
-						mBean.roadName = destName;
+						limitInfo.roadName = destName;
 					}
 				}
 			}
@@ -116,9 +113,9 @@ public class CldCheckManager {
 				}
 			}
 		}
-		return lRetVal;
+		return 0;
 	}
-    private class dealHpLimitDataRunnable implements Runnable {
+    private class RefreshLimitsRunnable implements Runnable {
         @Override
         public void run() {
             refreshLimits();

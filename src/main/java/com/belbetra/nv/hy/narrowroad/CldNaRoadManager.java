@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
  */
 public class CldNaRoadManager {
 
-	private static CldNaRoadManager					narrowRoadInfo	= null;
+	private static CldNaRoadManager					instance	= null;
 	private CopyOnWriteArrayList<NarrowRoadInfo>	narrowRoads		= new CopyOnWriteArrayList<NarrowRoadInfo>();
 	private ExecutorService							executor		= Executors.newSingleThreadExecutor();
 	public static String							logTag			= "narrowroad";
@@ -49,7 +49,7 @@ public class CldNaRoadManager {
 		if (time - lastQueryTime >= 1000 / 2) {
 			lastQueryTime = time;
 			
-			Vector<NarrowRoadInfo> cldLimitInfoTemp = new Vector<NarrowRoadInfo>();
+			Vector<NarrowRoadInfo> newNarrowRoads = new Vector<NarrowRoadInfo>();
 			HPGuidanceAPI guideApi = CldNvBaseEnv.getHpSysEnv().getGuidanceAPI();
 			int numOfNaRoad = guideApi.getNumOfNarrowInfo();
 			if (numOfNaRoad > 0) {
@@ -70,41 +70,41 @@ public class CldNaRoadManager {
 				}
 				if (errorCode > 0) {
 					for (int i = 0; i < numOfNaRoad; i++) {
-						HPGuidanceAPI.HPNarrowRoadInfo mHPNarrowRoadInfo = new HPGuidanceAPI.HPNarrowRoadInfo();
-						guideApi.getNarrowItem(i, mHPNarrowRoadInfo);
-						if (mHPNarrowRoadInfo != null) {
-							NarrowRoadInfo mBean = new NarrowRoadInfo();
-							mBean.point = mHPNarrowRoadInfo.wpoint;
-							mBean.distance = mHPNarrowRoadInfo.Distance;
-							mBean.remainingDistance = mHPNarrowRoadInfo.Distance - goLen;
-							cldLimitInfoTemp.add(mBean);
+						HPGuidanceAPI.HPNarrowRoadInfo itemInfo = new HPGuidanceAPI.HPNarrowRoadInfo();
+						guideApi.getNarrowItem(i, itemInfo);
+						if (itemInfo != null) {
+							NarrowRoadInfo road = new NarrowRoadInfo();
+							road.point = itemInfo.wpoint;
+							road.distance = itemInfo.Distance;
+							road.remainingDistance = itemInfo.Distance - goLen;
+							newNarrowRoads.add(road);
 						}
 					}
 				}
 				int rdItemNum = GuideRouteInfoManager.getRoadItemCount();
 				// 为窄路匹配所在路段及路名
-				for (NarrowRoadInfo mBean : cldLimitInfoTemp) {
-					if (mBean.roadIndex == -1) {
+				for (NarrowRoadInfo road : newNarrowRoads) {
+					if (road.roadIndex == -1) {
 						for (int i = 0; i < rdItemNum -1; i++) {
 							HPGuidanceAPI.HPGDRDInfo rdInfo = GuideRouteInfoManager.getRoadItem(i);
 							HPGuidanceAPI.HPGDRDInfo rdInfoNext = GuideRouteInfoManager.getRoadItem(i+1);
 							// Matches road item i when the narrow road's distance lies between its
 							// lLength and the next item's lLength, with the lower bound included.
-							if (mBean.distance >= rdInfo.lLength && rdInfoNext.lLength > mBean.distance) {
-								mBean.roadIndex = i;
-								mBean.roadName = TextUtils.isEmpty(rdInfo.uiName) ? "岔路口":rdInfo.uiName;
+							if (road.distance >= rdInfo.lLength && rdInfoNext.lLength > road.distance) {
+								road.roadIndex = i;
+								road.roadName = TextUtils.isEmpty(rdInfo.uiName) ? "岔路口":rdInfo.uiName;
 								break;
 							}
 						}
 						// A road past the last pair goes to the last item and takes the
 						// destination name. With fewer than two road items it stays at -1.
-						if (-1 == mBean.roadIndex && rdItemNum > 1) {
-						    mBean.roadIndex = rdItemNum > 1 ? rdItemNum - 1 : 0;
+						if (-1 == road.roadIndex && rdItemNum > 1) {
+						    road.roadIndex = rdItemNum > 1 ? rdItemNum - 1 : 0;
 						    String destName = CldRoute.getDestination().uiName;
 						    if (destName == null) {
 	                            destName = "岔路口";
 	                        }
-							mBean.roadName = destName;
+							road.roadName = destName;
 						}
 					}
 				}
@@ -113,17 +113,17 @@ public class CldNaRoadManager {
 			// it empty between clear and addAll.
 			synchronized (lock) {
 				narrowRoads.clear();
-				Vector<NarrowRoadInfo> mAddList = new Vector<NarrowRoadInfo>();
-				for (NarrowRoadInfo mBean : cldLimitInfoTemp) {
+				Vector<NarrowRoadInfo> keptRoads = new Vector<NarrowRoadInfo>();
+				for (NarrowRoadInfo road : newNarrowRoads) {
 					// Keeps only the first narrow road per road index. Unmatched ones, all at -1,
 					// collapse into one.
-					if (!hasSameRoad(mBean.roadIndex, mAddList)) {
-						mAddList.add(mBean);
+					if (!hasSameRoad(road.roadIndex, keptRoads)) {
+						keptRoads.add(road);
 					}else{
-						CldLog.i("ols","isHasSameRd delete ="+mBean.roadIndex);
+						CldLog.i("ols","isHasSameRd delete ="+road.roadIndex);
 					}
 				}
-				narrowRoads.addAll(mAddList);
+				narrowRoads.addAll(keptRoads);
 				count = narrowRoads.size();
 				// Runs on the caller's thread while lock is held, and gets the live list.
 				if(null!=listener)
@@ -134,10 +134,10 @@ public class CldNaRoadManager {
 		return errorCode;
 	}
 
-	private boolean hasSameRoad(int reflectRdIndex, Vector<NarrowRoadInfo> cldLimitInfoTemp){
+	private boolean hasSameRoad(int roadIndex, Vector<NarrowRoadInfo> addedRoads){
 		boolean isHas = false;
-		for (NarrowRoadInfo mBean : cldLimitInfoTemp) {
-			if(mBean.roadIndex == reflectRdIndex){
+		for (NarrowRoadInfo road : addedRoads) {
+			if(road.roadIndex == roadIndex){
 				isHas = true;
 				break;
 			}
@@ -145,7 +145,7 @@ public class CldNaRoadManager {
 		return isHas;
 	}
 	
-	private class dealHpLimitDataRunnable implements Runnable {
+	private class UpdateNarrowRoadsRunnable implements Runnable {
 		public void run() {
 			updateNarrowRoads();
 		}
@@ -153,10 +153,10 @@ public class CldNaRoadManager {
 	}
 	
 	public static CldNaRoadManager getInstance() {
-		if (narrowRoadInfo == null) {
-			narrowRoadInfo = new CldNaRoadManager();
+		if (instance == null) {
+			instance = new CldNaRoadManager();
 		}
-		return narrowRoadInfo;
+		return instance;
 	}
 	
 }
