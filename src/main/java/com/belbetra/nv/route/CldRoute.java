@@ -258,7 +258,7 @@ public class CldRoute {
     	HPLongResult pNumOfDLinks = new HPLongResult();
     	HPLongResult pNumOfSegments = new HPLongResult();
     	routePlanApi.getNumOfItems(pNumOfDLinks, pNumOfSegments);
-    	int iNumOfSegments = (int) pNumOfSegments.getData();
+    	int iNumOfSegments = pNumOfSegments.getData();
     	HPRPLink ptRpLink = new HPRPLink();
     	HPRPSegment ptRpSegment = new HPRPSegment();
     	int iSegNumOfLinks ;
@@ -351,23 +351,23 @@ public class CldRoute {
 
     /**
      * 获取算路条件
-     * @param IndexCondition
+     * @param indexCondition
      * @return
      */
-    public static int getMulRouteCondition(int IndexCondition){
+    public static int getMulRouteCondition(int indexCondition){
     	// Inverse of getMulRouteIndexCondition for the mode, for example 513 gives 1.
-    	return  IndexCondition & 0xFF;
+    	return  indexCondition & 0xFF;
     }
     
     
     /**
      * 获取下标索引
-     * @param IndexCondition
+     * @param indexCondition
      * @return
      */
-     public static int getMulRouteindex(int IndexCondition){
+     public static int getMulRouteindex(int indexCondition){
      	// Inverse for the index, for example 513 gives 2.
-     	return  (IndexCondition >> 8) & 0xFF;
+     	return  (indexCondition >> 8) & 0xFF;
      }
 
 
@@ -388,10 +388,8 @@ public class CldRoute {
       * @return
       */
      public static int getMulRouteDisAndTime(int routeIndex, HPLongResult out_totalDistance, HPLongResult out_totalTime){
-         int res = -1;
-         int IndexCondition = getMulRouteIndexCondition(routeIndex, routePlanMode);
-         res = GuideRouteInfoManager.getRouteDisAndTime(IndexCondition, out_totalDistance, out_totalTime);
-         return res;
+         int indexCondition = getMulRouteIndexCondition(routeIndex, routePlanMode);
+         return GuideRouteInfoManager.getRouteDisAndTime(indexCondition, out_totalDistance, out_totalTime);
      }
 
      /**
@@ -562,11 +560,9 @@ public class CldRoute {
         } else{
             routePlanApi.getLinkByIndex(res.SegIndex, res.LinkIndex, linkinfo);
         }
-        int x = linkinfo.ToNodeX;
-        int y = linkinfo.ToNodeY;
         HPDefine.HPWPoint wPoint = new HPDefine.HPWPoint();
-        wPoint.x = x;
-        wPoint.y = y;
+        wPoint.x = linkinfo.ToNodeX;
+        wPoint.y = linkinfo.ToNodeY;
         return wPoint;
     }
 
@@ -784,8 +780,8 @@ public class CldRoute {
                                 if (!isOnlineRoute()) {
                                     routePlanParam.planOption = 0x0;
                                     routePlanParam.strategy = 1;
-                                    AbstractRoutePlanner routePlanner2 = RoutePlannerHolder.createPlanner(routePlanParam);
-                                    result = routePlanner2.plan();
+                                    AbstractRoutePlanner fallbackPlanner = RoutePlannerHolder.createPlanner(routePlanParam);
+                                    result = fallbackPlanner.plan();
                                 }
                                 break;
                             case 3:
@@ -795,8 +791,8 @@ public class CldRoute {
                                     // others.
                                     routePlanParam.planOption &= 0xFFFFFFF7;
                                     routePlanParam.strategy = 0;
-                                    AbstractRoutePlanner routePlanner2 = RoutePlannerHolder.createPlanner(routePlanParam);
-                                    result = routePlanner2.plan();
+                                    AbstractRoutePlanner fallbackPlanner = RoutePlannerHolder.createPlanner(routePlanParam);
+                                    result = fallbackPlanner.plan();
                                 }
                                 break;
                         }
@@ -956,18 +952,18 @@ public class CldRoute {
                             }
                         } else if (routePlanParam != null && DefaultRoutePlanner.lastPlanParam != null){
                             // 找出上次算路所用条件
-                            HPOSALDefine.HPTruckSetting tkSet1 = DefaultRoutePlanner.lastPlanParam.truckSetting;
-                            HPOSALDefine.HPTruckSetting tkSet2 = routePlanParam.truckSetting;
+                            HPOSALDefine.HPTruckSetting lastTruckSetting = DefaultRoutePlanner.lastPlanParam.truckSetting;
+                            HPOSALDefine.HPTruckSetting curTruckSetting = routePlanParam.truckSetting;
                             // 根据算路失败次数，适当减低货车车牌限制条件
                             if (ret != 0 && (count >= 3)) {
-                                if (tkSet2 != null) {
-                                    if (tkSet2.uiLicenseNumberType == 8) {
+                                if (curTruckSetting != null) {
+                                    if (curTruckSetting.uiLicenseNumberType == 8) {
                                         // 改车牌类型后重新算路
                                         clearRoute_Engin();
-                                        tkSet2.uiLicenseNumberType = 4;
-                                        routePlanApi.setTruckParams(tkSet2);
+                                        curTruckSetting.uiLicenseNumberType = 4;
+                                        routePlanApi.setTruckParams(curTruckSetting);
                                         setStart(getCurNaviPos());
-                                        routePlanParam.truckSetting = tkSet2;
+                                        routePlanParam.truckSetting = curTruckSetting;
                                         routePlanParam.start = getCurNaviPos();
                                         // 判断是否在线
                                         routePlanParam.planOption = (isOnlineRoute() && CldPhoneNet.isNetConnected() ?
@@ -977,17 +973,17 @@ public class CldRoute {
                                 }
                             } else {
                                 // 否则保持和上次算路时相同的车牌限制
-                                if (tkSet2 != null && tkSet1 != null) {
+                                if (curTruckSetting != null && lastTruckSetting != null) {
                                     // Otherwise the license type is set back to the one used by
                                     // the last plan, and the route is replanned only when the two
                                     // differ.
-                                    if (tkSet1.uiLicenseNumberType != tkSet2.uiLicenseNumberType) {
+                                    if (lastTruckSetting.uiLicenseNumberType != curTruckSetting.uiLicenseNumberType) {
                                         // 改车牌类型后重新算路
                                         clearRoute_Engin();
-                                        tkSet2.uiLicenseNumberType = tkSet1.uiLicenseNumberType;
-                                        routePlanApi.setTruckParams(tkSet2);
+                                        curTruckSetting.uiLicenseNumberType = lastTruckSetting.uiLicenseNumberType;
+                                        routePlanApi.setTruckParams(curTruckSetting);
                                         setStart(getCurNaviPos());
-                                        routePlanParam.truckSetting = tkSet2;
+                                        routePlanParam.truckSetting = curTruckSetting;
                                         routePlanParam.start = getCurNaviPos();
                                         // 判断是否在线
                                         routePlanParam.planOption = (isOnlineRoute() && CldPhoneNet.isNetConnected() ?
@@ -1107,8 +1103,7 @@ public class CldRoute {
 			
 			@Override
 			public void run() {
-				int hpIndex = itemIndex;
-				int result = GuideRouteInfoManager.avoidRoadItem(hpIndex);
+				int result = GuideRouteInfoManager.avoidRoadItem(itemIndex);
 				List<HPRoadUID> allAvoidRoadUIDLst = getAvoidRoadUIDs();
 				if(result == 0){
 					if(avoidRoadListner != null){
@@ -1206,11 +1201,11 @@ public class CldRoute {
 						// removes at most one matching request.
 						if(needAvoidRoadUIDLstTemp.size() > 0){							
 							for(int i=0;i<allAvoidRoadUIDLst.size();i++){
-								HPRoadUID roadUID1 = allAvoidRoadUIDLst.get(i);
+								HPRoadUID avoidedUID = allAvoidRoadUIDLst.get(i);
 									for(int j=0;j<needAvoidRoadUIDLstTemp.size();j++)
 									{
-										HPRoadUID roadUID2 = needAvoidRoadUIDLstTemp.get(j);
-										if(RoutePlanValidator.isSameRoadUID(roadUID1,roadUID2)){
+										HPRoadUID neededUID = needAvoidRoadUIDLstTemp.get(j);
+										if(RoutePlanValidator.isSameRoadUID(avoidedUID,neededUID)){
 											needAvoidRoadUIDLstTemp.remove(j);
 											break;
 										}									
@@ -1240,9 +1235,9 @@ public class CldRoute {
 									// The multi-route count is refreshed from the engine only when
 									// more than one route was shown before.
 									if(numOfMulRoute > 1){
-										HPRoutePlanAPI.HPRPErrorInfo ret = new HPRoutePlanAPI.HPRPErrorInfo();
-										routePlanApi.getErrorInfo(ret);
-										numOfMulRoute = ret.routes;
+										HPRoutePlanAPI.HPRPErrorInfo errorInfo = new HPRoutePlanAPI.HPRPErrorInfo();
+										routePlanApi.getErrorInfo(errorInfo);
+										numOfMulRoute = errorInfo.routes;
 									}
 									boolean isAvoidSucceed = checkAvoidSucceed(needAvoidRoadUIDLstTemp);
 									if(isAvoidSucceed){
@@ -1304,9 +1299,9 @@ public class CldRoute {
 			if(planResult == 0){
 				avoidRoadUIDs.clear();
 				if(numOfMulRoute > 1){
-					HPRoutePlanAPI.HPRPErrorInfo ret = new HPRoutePlanAPI.HPRPErrorInfo();
-					routePlanApi.getErrorInfo(ret);
-					numOfMulRoute = ret.routes;
+					HPRoutePlanAPI.HPRPErrorInfo errorInfo = new HPRoutePlanAPI.HPRPErrorInfo();
+					routePlanApi.getErrorInfo(errorInfo);
+					numOfMulRoute = errorInfo.routes;
 				}
 				CldLog.i(routeLogTag,"hpRoadUIDBeanLst  size"+avoidRoadUIDs.size());
 				if(cancleAvoidRoadListner != null){
@@ -1349,10 +1344,10 @@ public class CldRoute {
 						// Each requested UID cancels at most one matching entry, and the loop
 						// stops once nothing is left.
 						for(int i=0;i<needCancleAvoidRoadUIDLst.size();i++){
-							HPRoadUID roadUID1 = needCancleAvoidRoadUIDLst.get(i);
+							HPRoadUID cancelUID = needCancleAvoidRoadUIDLst.get(i);
 							for(int j=0;j<allAvoidRoadUIDLstTemp.size();j++){
-								HPRoadUID roadUID2 = allAvoidRoadUIDLstTemp.get(j);
-								if(RoutePlanValidator.isSameRoadUID(roadUID1,roadUID2)){
+								HPRoadUID avoidedUID = allAvoidRoadUIDLstTemp.get(j);
+								if(RoutePlanValidator.isSameRoadUID(cancelUID,avoidedUID)){
 									allAvoidRoadUIDLstTemp.remove(j);
 									break;
 								}
@@ -1370,9 +1365,9 @@ public class CldRoute {
 							planResult = routePlanApi.plan(getRoutePlanMode(), routePlanOption | 1);
 							if(planResult == 0){
 								if(numOfMulRoute > 1){
-									HPRoutePlanAPI.HPRPErrorInfo ret = new HPRoutePlanAPI.HPRPErrorInfo();
-									routePlanApi.getErrorInfo(ret);
-									numOfMulRoute = ret.routes;
+									HPRoutePlanAPI.HPRPErrorInfo errorInfo = new HPRoutePlanAPI.HPRPErrorInfo();
+									routePlanApi.getErrorInfo(errorInfo);
+									numOfMulRoute = errorInfo.routes;
 								}
 								if(cancleAvoidRoadListner != null){
 									cancleAvoidRoadListner.onCancleAvoidSucess();
@@ -1463,7 +1458,7 @@ public class CldRoute {
      */
     protected static ArrayList<RouteDescItem> getRoadItemList() {
         HPGDRDInfo pRdInfo = null;
-        HPGDRDInfo pRdInfo1 = null;
+        HPGDRDInfo pNextRdInfo = null;
         RouteDescItem hmiRdItem = null;
         int numOfRd = GuideRouteInfoManager.getRoadCount();
         ArrayList<RouteDescItem> hmiRdList = new ArrayList<RouteDescItem>();
@@ -1472,7 +1467,7 @@ public class CldRoute {
         // minus 300 gives 500.
         for (int i = 0; i < numOfRd - 1; i++) {
             pRdInfo = GuideRouteInfoManager.getRoadInfo(i);
-            pRdInfo1 = GuideRouteInfoManager.getRoadInfo(i + 1);
+            pNextRdInfo = GuideRouteInfoManager.getRoadInfo(i + 1);
             hmiRdItem = new RouteDescItem();
             hmiRdItem.rdInfo = pRdInfo;
             hmiRdItem.seqNo = i;
@@ -1488,7 +1483,7 @@ public class CldRoute {
 
             hmiRdItem.roadName = roadName;
 
-            int priority = pRdInfo1.lLength - pRdInfo.lLength;
+            int priority = pNextRdInfo.lLength - pRdInfo.lLength;
             hmiRdItem.priority = priority;
             hmiRdList.add(hmiRdItem);
         }
@@ -1861,7 +1856,7 @@ public class CldRoute {
         // the array.
         int code = routePlanApi.getDetailShapePointsInLength(radius, routeLength, null, result);
         if (code == 0 && result.getData() > 0) {
-            HPDefine.HPWPoint[] points = new HPDefine.HPWPoint[(int) result.getData()];
+            HPDefine.HPWPoint[] points = new HPDefine.HPWPoint[result.getData()];
             for (int i = 0; i < points.length; i++) {
                 points[i] = new HPDefine.HPWPoint();
             }
