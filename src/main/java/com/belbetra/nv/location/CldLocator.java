@@ -413,13 +413,10 @@ public class CldLocator {
         int y = (int) (lat * 3600 * 1000);
         // Negative altitude is stored as 0, and fractions are truncated.
         int z = (int) (alt > 0 ? alt : 0);
-        long ut = timestamp;
-        int gpsTime = utcToLocalTime(ut);
-        float bearingF = bearing;
-        float speedKnots = speed;
+        int gpsTime = utcToLocalTime(timestamp);
         // Converts m/s to 1/3600 knot, e.g. 12 m/s is 43.2 km/h, 23.33 knots, stored as 83978.
         // getGpsPosInfo reverses this to km/h.
-        speedKnots = (float) (speedKnots * 3.6 * 3600 / 1.852);
+        float speedKnots = (float) (speed * 3.6 * 3600 / 1.852);
         
         gpsData.X = x;
         gpsData.Y = y;
@@ -430,11 +427,11 @@ public class CldLocator {
         gpsData.OriginY = y;
         gpsData.OriginZ = z;
         gpsData.GPSTime = gpsTime;
-        gpsData.GPSCourse = (short) bearingF;
+        gpsData.GPSCourse = (short) bearing;
         gpsData.GPSSpeed = (int) speedKnots;
         gpsData.DriveSpeed = 0;
         gpsData.GyroSpeed = 0;
-        fillSysTime(ut, locData.getLocalDateTime());
+        fillSysTime(timestamp, locData.getLocalDateTime());
         
     }
 
@@ -491,7 +488,7 @@ public class CldLocator {
             if (pos != null) {
                 HPDefine.HPLongResult ret = new HPDefine.HPLongResult();
                 pPOISearchApi.getDistrictIDByCoord(pos, 200, ret);
-                districtId = (int)ret.getData();
+                districtId = ret.getData();
             }
         }
         return districtId;
@@ -685,7 +682,6 @@ public class CldLocator {
     }
 
     public static boolean isGpsFixed() {
-        boolean gpsFixed = false;
         // A valid platform fix settles it. Otherwise the engine's last GPRMC flag decides.
         if (CldLocationManager.getInstance().isGpsValid()) {
             return true;
@@ -697,11 +693,10 @@ public class CldLocator {
 
         locApi.getLastInfo(out_piValidSatellites, out_pblGPRMC, null,
                            out_pGpsSatellite, null, null);
-        gpsFixed = out_pblGPRMC.getData() == 1;
-        return gpsFixed;
+        return out_pblGPRMC.getData() == 1;
     }
     
-    public static boolean isLocationValid2() {
+    public static boolean isLocationValid() {
         return CldLocationManager.getInstance().isLocationValid() ? true : isGpsFixed();
     }
     
@@ -829,11 +824,11 @@ public class CldLocator {
         // If this runs before the listener constructor has set sysEnv, the resulting exception is
         // caught and printed.
         try {
-             HPGuidanceAPI mGuidance = sysEnv.getGuidanceAPI();
+             HPGuidanceAPI guidanceApi = sysEnv.getGuidanceAPI();
              HPDefine.HPLongResult longResult = new HPDefine.HPLongResult();
              longResult.setData(open ? 1 : 0);
              // 设置到达目的地回调
-             mGuidance.setParams(8, longResult);
+             guidanceApi.setParams(8, longResult);
              CldLog.v("CLDLOG", "setIsArrivalDestRecall:" + open);
         } catch (Exception e) {
              e.printStackTrace();
