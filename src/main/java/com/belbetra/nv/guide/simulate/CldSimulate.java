@@ -91,7 +91,7 @@ public class CldSimulate {
     }
 
     public int applySettings() {
-        HPEmuAPI.HPEmuSysSettings out_pSysSettings = new HPEmuAPI.HPEmuSysSettings();
+        HPEmuAPI.HPEmuSysSettings sysSettings = new HPEmuAPI.HPEmuSysSettings();
         // The arrays are read by index, one entry per level, so they must keep equal lengths. For
         // example, level 0 pairs speed 10, sleep 1000 and step 5, and iMaxLevel becomes 5.
         short[] speedArray = new short[]{10, 15, 30, 40, 50};
@@ -102,14 +102,14 @@ public class CldSimulate {
             sleepTimeArray = new short[]{90, 90, 36, 20, 36};
             stepArray = new short[]{1, 1, 1, 1, 2};
         }
-        out_pSysSettings.setSpeedArray(speedArray);
-        out_pSysSettings.setSleepTimeArray(sleepTimeArray);
-        out_pSysSettings.setStepArray(stepArray);
-        out_pSysSettings.iMaxLevel = (short) sleepTimeArray.length;
+        sysSettings.setSpeedArray(speedArray);
+        sysSettings.setSleepTimeArray(sleepTimeArray);
+        sysSettings.setStepArray(stepArray);
+        sysSettings.iMaxLevel = (short) sleepTimeArray.length;
         // This uses the enum ordinal, while toEngineLevel maps by name. The two give 2 only while
         // NORMAL is the third constant.
-        out_pSysSettings.iStartedLevel = (short) (SimulateSpeed.NORMAL.ordinal());
-        return mEmuApi.setSysSettings(out_pSysSettings);
+        sysSettings.iStartedLevel = (short) (SimulateSpeed.NORMAL.ordinal());
+        return mEmuApi.setSysSettings(sysSettings);
     }
 
     public boolean isLoop() {
@@ -119,11 +119,11 @@ public class CldSimulate {
     }
 
     public void setStartLevel(SimulateSpeed level) {
-        HPEmuAPI.HPEmuSysSettings out_pSysSettings = new HPEmuAPI.HPEmuSysSettings();
+        HPEmuAPI.HPEmuSysSettings sysSettings = new HPEmuAPI.HPEmuSysSettings();
         // Read-modify-write, so the other system settings are kept.
-        mEmuApi.getSysSettings(out_pSysSettings);
-        out_pSysSettings.iStartedLevel = (short) toEngineLevel(level);
-        mEmuApi.setSysSettings(out_pSysSettings);
+        mEmuApi.getSysSettings(sysSettings);
+        sysSettings.iStartedLevel = (short) toEngineLevel(level);
+        mEmuApi.setSysSettings(sysSettings);
     }
 
     private static int toEngineLevel(SimulateSpeed speedLevel) {
@@ -176,13 +176,12 @@ public class CldSimulate {
     }
 
     public SimulateSpeed getSpeedLevel() {
-        HPDefine.HPIntResult maxlevel = new HPDefine.HPIntResult();
-        HPDefine.HPIntResult Currentlevel = new HPDefine.HPIntResult();
+        HPDefine.HPIntResult maxLevel = new HPDefine.HPIntResult();
+        HPDefine.HPIntResult currentLevel = new HPDefine.HPIntResult();
         if (mEmuApi != null){
-        	mEmuApi.getLevel(maxlevel, Currentlevel);
+        	mEmuApi.getLevel(maxLevel, currentLevel);
         }
-        int enginLevel = Currentlevel.getData();
-        return fromEngineLevel(enginLevel);
+        return fromEngineLevel(currentLevel.getData());
     }
 
     private void speedUp() {
@@ -221,8 +220,8 @@ public class CldSimulate {
         }
     }
 
-    public void setDistrictId(int mNaviEmuDistrictID){
-        this.mDistrictId = mNaviEmuDistrictID;
+    public void setDistrictId(int districtId){
+        this.mDistrictId = districtId;
     }
 
     public int getDistrictId(){
