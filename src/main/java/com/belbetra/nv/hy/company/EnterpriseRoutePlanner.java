@@ -43,15 +43,15 @@ public class EnterpriseRoutePlanner extends OnlineCarPlanner {
     
     @Override
     protected void onPrePlan() {
-        // The weight is overridden for the native calls and restored to w at the end, because the
-        // same setting object stays in planParam.
+        // The weight is overridden for the native calls and restored to fullweight at the end,
+        // because the same setting object stays in planParam.
         HPOSALDefine.HPTruckSetting truckSetting = planParam.truckSetting;
         if (truckSetting != null) {
-            short w = truckSetting.iWeight;
+            short fullweight = truckSetting.iWeight;
             // setParams gets the real weight only when avoiding highways or cities. setTruckParams
             // gets it only when avoiding highways. In every other case the weight is 1.
             if (planParam.isAvoidHighway || planParam.isAvoidCity) {
-                truckSetting.iWeight = w;
+                truckSetting.iWeight = fullweight;
             } else {
                 truckSetting.iWeight = 1;
             }
@@ -60,10 +60,10 @@ public class EnterpriseRoutePlanner extends OnlineCarPlanner {
             if (!planParam.isAvoidHighway) {
                 truckSetting.iWeight = 1;
             } else {
-                truckSetting.iWeight = w;
+                truckSetting.iWeight = fullweight;
             }
             planApi.setTruckParams(truckSetting);
-            truckSetting.iWeight = w;
+            truckSetting.iWeight = fullweight;
         }
         super.onPrePlan();
     }
@@ -162,14 +162,14 @@ public class EnterpriseRoutePlanner extends OnlineCarPlanner {
         if (truckSetting != null) {
             // The URL uses weight 1 unless avoiding highways. The real weight is restored right
             // after.
-            short w = truckSetting.iWeight;
+            short fullweight = truckSetting.iWeight;
             if (planParam.isAvoidHighway) {
-                truckSetting.iWeight = w;
+                truckSetting.iWeight = fullweight;
             } else {
                 truckSetting.iWeight = 1;
             }
             onlineRouteParams.setTruckSetting(truckSetting);
-            truckSetting.iWeight = w;
+            truckSetting.iWeight = fullweight;
         }
         int planRet = planApi.getRouteURL(onlineRouteParams, strURL);
         String url = strURL.getData();
@@ -218,10 +218,10 @@ public class EnterpriseRoutePlanner extends OnlineCarPlanner {
                         EnterpriseRouteState.routeFound = hasEnterpriseRoute;
                         EnterpriseRouteState.corpId = planParam.enterpriseParam.corpId;
                         // The package is written only if this file already exists.
-                        File f1 = new File(CldNvBaseEnv.getAppPath() + "/enterPrise.ums");
-                        if (f1.exists()) {
+                        File packageFile = new File(CldNvBaseEnv.getAppPath() + "/enterPrise.ums");
+                        if (packageFile.exists()) {
                             try {
-                                FileOutputStream fout = new FileOutputStream(f1);
+                                FileOutputStream fout = new FileOutputStream(packageFile);
                                 fout.write(result.rpData, 0, result.rpData.length);
                                 fout.close();
                             } catch (Exception e) {

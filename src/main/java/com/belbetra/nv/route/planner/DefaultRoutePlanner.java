@@ -89,7 +89,6 @@ public class DefaultRoutePlanner extends AbstractRoutePlanner {
 		ArrayList<HPRoutePlanAPI.HPRPPosition> avoidLst = planParam.avoidPoints;
 
 		int planMode = planParam.planMode;
-		int strategy = planParam.strategy;
 		int planOption = planParam.planOption;
 		boolean recoverLast = planParam.recoverLastRoute;
 		HPRoutePlanAPI.HPRPErrorInfo errInfo = planParam.errorInfo;
@@ -297,10 +296,10 @@ public class DefaultRoutePlanner extends AbstractRoutePlanner {
 	 * @param isSave
 	 */
 	protected void setHistorySaving(boolean isSave) {
-		HPHistoryPositionAPI API = CldNvBaseEnv.getHpSysEnv()
+		HPHistoryPositionAPI historyApi = CldNvBaseEnv.getHpSysEnv()
 				.getHistoryPositionAPI();
-		if (API != null) {
-			API.switchAdding(isSave);
+		if (historyApi != null) {
+			historyApi.switchAdding(isSave);
 		}
 	}
 

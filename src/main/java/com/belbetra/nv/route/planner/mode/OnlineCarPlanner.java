@@ -40,16 +40,16 @@ public class OnlineCarPlanner extends DefaultRoutePlanner {
 	@Override
 	protected void onPlanSuccess() {
 		super.onPlanSuccess();
-		HPRoutePlanAPI.HPRPErrorInfo ret = new HPRoutePlanAPI.HPRPErrorInfo();
+		HPRoutePlanAPI.HPRPErrorInfo errorInfo = new HPRoutePlanAPI.HPRPErrorInfo();
 		// After a successful plan the route count is read from the error info; the first route is
 		// highlighted, indices being 1-based.
-		planApi.getErrorInfo(ret);
-		int routeNum = ret.routes;
+		planApi.getErrorInfo(errorInfo);
+		int routeNum = errorInfo.routes;
 		if (routeNum > 0) {
 			CldRoute.highlightMulRoute(1);
 		}
 		CldRoute.setMultRouteMum(routeNum);
-		CldLog.i("RP", "route num:" + ret.routes);
+		CldLog.i("RP", "route num:" + errorInfo.routes);
 	}
 
 	@Override
