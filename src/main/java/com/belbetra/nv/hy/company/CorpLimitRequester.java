@@ -62,12 +62,12 @@ public class CorpLimitRequester {
         // Truck dimensions are sent only when the last plan carried a truck setting. Otherwise
         // these fields keep their defaults.
         if( routePlanParam != null && routePlanParam.truckSetting != null){
-            HPOSALDefine.HPTruckSetting trset = routePlanParam.truckSetting;
-            deliCorpLimitRouteParm.tht = trset.iHeight;
-            deliCorpLimitRouteParm.tad = trset.iAxleLoad;
-            deliCorpLimitRouteParm.twh = trset.iWidth;
-            deliCorpLimitRouteParm.twt = trset.iWeight;
-            deliCorpLimitRouteParm.tvt = trset.ulVehicleType;
+            HPOSALDefine.HPTruckSetting truckSetting = routePlanParam.truckSetting;
+            deliCorpLimitRouteParm.tht = truckSetting.iHeight;
+            deliCorpLimitRouteParm.tad = truckSetting.iAxleLoad;
+            deliCorpLimitRouteParm.twh = truckSetting.iWidth;
+            deliCorpLimitRouteParm.twt = truckSetting.iWeight;
+            deliCorpLimitRouteParm.tvt = truckSetting.ulVehicleType;
         }
         // Cleared before the request because the callback only adds. If the reply has a non-zero
         // errCode, the list stays empty.

@@ -102,13 +102,13 @@ public class EnterpriseRealityGuider extends CldRealityGuider {
                         int ret = enterprisePlanner.plan();
                         if (ret == 0) {
                             autoReplanCount.getAndSet(0);
-                            Bundle b = null;
+                            Bundle bundle = null;
                             // The bundle marks the success as not landing on an enterprise route.
                             if (!EnterpriseRouteState.routeFound || EnterpriseRouteState.getRouteInfo() == null) {
-                                b = new Bundle();
-                                b.putString("YAWINGSUCCESSKEY", "USEENTERPRISEROUTEFAIL");
+                                bundle = new Bundle();
+                                bundle.putString("YAWINGSUCCESSKEY", "USEENTERPRISEROUTEFAIL");
                             }
-                            yaWingRePlanRouteSuccess(b);
+                            yaWingRePlanRouteSuccess(bundle);
                         } else {
                             GuideCityRecorder.getInstance().onReplanFailed(ret);
                             autoReplanCount.getAndIncrement();

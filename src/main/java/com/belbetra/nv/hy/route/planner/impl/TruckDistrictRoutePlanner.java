@@ -99,7 +99,7 @@ public class TruckDistrictRoutePlanner extends OnlineCarPlanner {
 		pPOISearchAPI.asyncGetDistrictIDByCoord(CldRoute.getStart().getPoint(), 20,
 	    new HPPOISearchAPI.HPPSGetNearestInfoInterface(){
 	        @Override
-	        public void OnGetNearestInfo(int lRet, int ulParam, final String pp, final int lDistrictID) {
+	        public void OnGetNearestInfo(int lRet, int ulParam, final String out_puiName, final int lDistrictID) {
 	            if(lRet >= 0 && lDistrictID > 0){
 	                long adcode = CldSearchUtils.getCityId(CldNvBaseEnv.getHpSysEnv(), lDistrictID);
 	                if(adcode > 0){
